@@ -44,9 +44,9 @@ public class WorkoutPowerGenerator extends WorkoutGenerator{
 
         // Beginners read the beginner name list; everyone else reads the power list.
         if(experience.equals(beginner))
-            exerciseNames = MaxLoadsInput.exerciseNamesBeginners;
+            exerciseNames = MaxLoadsInput.exerciseNamesBeginners.toArray(new String[0]);
         else
-            exerciseNames = MaxLoadsInput.exerciseNamesPower;
+            exerciseNames = MaxLoadsInput.exerciseNamesPower.toArray(new String[0]);
 
 
         for (String exerciseName: exerciseNames) {
