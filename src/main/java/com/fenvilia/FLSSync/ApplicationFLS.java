@@ -70,7 +70,7 @@ import java.util.TreeMap;
 public class ApplicationFLS extends Application implements Replication.ChangeListener {
 
     public static final String TAG = "FLSSync";
-    public static final String SYNC_URL_HOST = "203.0.113.5";
+    public static String SYNC_URL_HOST;
 
     public static final String SYNC_URL_PORT = "4984";
     public static final String SYNC_URL_USERNAME = "FLS";
@@ -84,7 +84,7 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
     public static final String COLON = ":";
 
     public static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
-    public static final String EMAIL_APP_ADDR = "http://203.0.113.5:8080/FLS-mailing-app/mail/send";
+    public static String EMAIL_APP_ADDR;
 
     public static final String SENDING_EMAIL_ADDRESS = "sender@mail.example";
     public static final String SENDING_EMAIL_PASSWORD = "YOUR_EMAIL_PASSWORD";
@@ -119,6 +119,9 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
     @Override
     public void onCreate() {
         super.onCreate();
+
+        SYNC_URL_HOST = getString(R.string.server_host);
+        EMAIL_APP_ADDR = "http://" + SYNC_URL_HOST + ":8080/FLS-mailing-app/mail/send";
 
         enableLogging();
 

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvilia.FLSSync.stubs.MailAppStub;
+import com.fenvilia.FLSSync.stubs.SyncGatewayStub;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +29,25 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric, the host here,
  * follows the screens it opens while the splash delays pass, then prints the activity that shows, the text
- * of its visible views, and saves a screenshot under target/. It asserts nothing.
+ * of its visible views, and saves a screenshot under target/. It asserts nothing. The stand-ins of the sync and
+ * mail servers (stubs/) run first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /** Starts the stand-ins of the app's sync and mail servers on 127.0.0.1, or uses those already running there. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        SyncGatewayStub.start();
+        MailAppStub.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        SyncGatewayStub.stop();
+        MailAppStub.stop();
+    }
 
     /** Starts the launcher and follows each activity it starts until none comes within the wait. */
     public static Activity launch() throws Exception {

@@ -480,7 +480,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 String randomPassword = Common.generateRandomPassword();
                 saveUserData(randomPassword);
-                URL url = new URL("http://203.0.113.5:8080/FLS-mailing-app/mail/send");
+                URL url = new URL(ApplicationFLS.EMAIL_APP_ADDR);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
