@@ -1070,7 +1070,8 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
             // Check if the score contains points that are more than achieved for unlocking next level of current achievement
             if (achievement != null && achievementScore.getScores() >= achievement.getNextLevelScores()) {
                 String message = "Achievement '" + achievement.getName() + "' unlocked!";
-                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                // Callers run on worker threads too (LoadingActivityTwo, the statistics AsyncTask), which cannot toast.
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show());
             }
         }
 
