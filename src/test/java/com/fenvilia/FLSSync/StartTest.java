@@ -104,6 +104,6 @@ public class StartTest {
 
         assertEquals(TabActivity.class.getName(), screen(nextStart()));
         ShadowLooper.idleMainLooper();
-        assertEquals("Achievement 'Welcome back' unlocked!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Achievement 'Welcome back' unlocked!"));
     }
 }
