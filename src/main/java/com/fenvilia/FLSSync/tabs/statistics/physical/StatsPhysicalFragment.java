@@ -364,7 +364,8 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
 
         StatisticsData statisticsData = StatisticsData.getStatisticsDataFromString(statisticsString);
 
-        setStatisticsFields(statisticsData);
+        if (statisticsData != null)
+            setStatisticsFields(statisticsData);
     }
 
     public Document readUserFromDb(){
@@ -528,7 +529,6 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
                 }
                 break;
             case R.id.radioGender:
-                // gender selection is not stored from here
                 if(checkedId != null) {
                     if(checkedId == R.id.savedMale && gender != "M"){
                         value = "M";
@@ -537,6 +537,7 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
                         value = "F";
                     }
                 }
+                saveValue = value != null && !value.equals(gender);
                 break;
             default: break;
         }
