@@ -91,7 +91,7 @@ public class BodyPercentageFragment extends Fragment implements View.OnClickList
             Integer year = Integer.parseInt(savedBirthYear);
 
             Calendar savedBirthCal = Calendar.getInstance();
-            savedBirthCal.set(year, month, day);
+            savedBirthCal.set(year, month - 1, day);
             // The age is sent as an int extra. The dialog's density formulas depend on it.
             Integer age = Common.calculateAge(savedBirthCal);
 

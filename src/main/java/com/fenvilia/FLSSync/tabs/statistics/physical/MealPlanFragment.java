@@ -101,7 +101,7 @@ public class MealPlanFragment extends Fragment implements View.OnClickListener {
                 Integer bMonth = Integer.parseInt(savedBirthMonth);
                 Integer bYear = Integer.parseInt(savedBirthYear);
                 Calendar birthDate = Calendar.getInstance();
-                birthDate.set(bYear, bMonth, bDay);
+                birthDate.set(bYear, bMonth - 1, bDay);
 
                 // The age is computed here once, and the dialog receives only the resulting
                 // number.
