@@ -276,13 +276,13 @@ public class RecordsFragment extends Fragment {
 
 
     /**
-     * A challenge counts as complete only when all MAX_RANK lookups find a non-negative integer. A
-     * missing view, blank text or non-integer text fails it.
+     * A challenge counts as complete only when the value fields of all five rows hold a
+     * non-negative integer. A missing view, blank text or non-integer text fails it.
      */
     private void checkIfChallengeCompleted(RecordType recordType, LinearLayout descendingColumnView) {
         boolean challengeCompleted = true;
-        for (int i = 0; i < MAX_RANK; i++) {
-            View viewById = descendingColumnView.findViewWithTag(i + "" + 1);
+        for (int i = 0; i < 5; i++) {
+            View viewById = descendingColumnView.findViewWithTag(recordType.toString() + i + 1);
             String recordScore = null;
             if (viewById != null && ((TextView) viewById).getText() != null) {
                 TextView textViewById = (TextView) viewById;
