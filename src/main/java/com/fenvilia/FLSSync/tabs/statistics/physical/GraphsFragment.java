@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
@@ -172,7 +173,7 @@ public class GraphsFragment extends Fragment {
         rpeSeries.setDrawDataPoints(true);
         rpeSeries.setDataPointsRadius(8);
         rpeSeries.setThickness(6);
-        rpeSeries.setColor(R.color.fenvilia_blue);
+        rpeSeries.setColor(ContextCompat.getColor(getContext(), R.color.fenvilia_blue));
         rpeSeries.setTitle(getResources().getString(R.string.rpeLabel));
         loadAndRpe.addSeries(rpeSeries);
 
@@ -185,7 +186,7 @@ public class GraphsFragment extends Fragment {
         overallWorkSeries.setDrawDataPoints(true);
         overallWorkSeries.setDataPointsRadius(8);
         overallWorkSeries.setThickness(6);
-        overallWorkSeries.setColor(R.color.black);
+        overallWorkSeries.setColor(ContextCompat.getColor(getContext(), R.color.black));
         overallWorkSeries.setTitle(getResources().getString(R.string.overallWorkLabel));
         loadAndRpe.getSecondScale().addSeries(overallWorkSeries);
         loadAndRpe.getSecondScale().setVerticalAxisTitle(getResources().getString(R.string.overallWorkLabel));
@@ -196,7 +197,7 @@ public class GraphsFragment extends Fragment {
         if(overallWorkMinMax.second != null)
             loadAndRpe.getSecondScale().setMaxY(Common.roundToBottomTopValue(overallWorkMinMax.second, false, 100).intValue());
 
-        loadAndRpe.getGridLabelRenderer().setVerticalLabelsSecondScaleColor(R.color.black);
+        loadAndRpe.getGridLabelRenderer().setVerticalLabelsSecondScaleColor(ContextCompat.getColor(getContext(), R.color.black));
 
         loadAndRpe.getGridLabelRenderer().setLabelFormatter(LABEL_FORMATTER);
 
@@ -385,7 +386,7 @@ public class GraphsFragment extends Fragment {
         muscleSeries.setDrawDataPoints(true);
         muscleSeries.setDataPointsRadius(8);
         muscleSeries.setThickness(6);
-        muscleSeries.setColor(R.color.fenvilia_blue);
+        muscleSeries.setColor(ContextCompat.getColor(getContext(), R.color.fenvilia_blue));
         muscleSeries.setTitle(getResources().getString(R.string.weightsLabel));
         graphFatAndMuscles.addSeries(muscleSeries);
 
@@ -402,14 +403,14 @@ public class GraphsFragment extends Fragment {
         fatSeries.setDrawDataPoints(true);
         fatSeries.setDataPointsRadius(8);
         fatSeries.setThickness(6);
-        fatSeries.setColor(R.color.black);
+        fatSeries.setColor(ContextCompat.getColor(getContext(), R.color.black));
         fatSeries.setTitle(getResources().getString(R.string.bodyFatLabel));
         graphFatAndMuscles.getSecondScale().addSeries(fatSeries);
         graphFatAndMuscles.getSecondScale().setVerticalAxisTitle(getResources().getString(R.string.bodyFatLabel));
         graphFatAndMuscles.getSecondScale().setMinY(fatMin);
         graphFatAndMuscles.getSecondScale().setMaxY(fatMax);
 
-        graphFatAndMuscles.getGridLabelRenderer().setVerticalLabelsSecondScaleColor(R.color.black);
+        graphFatAndMuscles.getGridLabelRenderer().setVerticalLabelsSecondScaleColor(ContextCompat.getColor(getContext(), R.color.black));
 
         graphFatAndMuscles.getGridLabelRenderer().setLabelFormatter(LABEL_FORMATTER);
 
