@@ -64,8 +64,9 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
     String latestMeasurements;
 
     /**
-     * Holds only measurements whose database update succeeded. A measurement is appended after
-     * doc.update returns without a CouchbaseLiteException.
+     * Holds only measurements whose database update succeeded, until onClick has added them to
+     * the list. A measurement is appended after doc.update returns without a
+     * CouchbaseLiteException.
      */
     List<Measurement> addedMeasurements = new ArrayList<>();
 
@@ -168,6 +169,7 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
                 bodyPercentageAdapter.add(m);
                 bodyPercentageAdapter.notifyItemInserted(bodyPercentageAdapter.bodyPercentageList.size());
             }
+            addedMeasurements.clear();
             showContent(!bodyPercentageAdapter.bodyPercentageList.isEmpty());
         }
     }
