@@ -118,9 +118,10 @@ public class BodyPercentageFragment extends Fragment implements View.OnClickList
                 Double resultBodyFatPercentage = data.getDoubleExtra("bodyFat", 0.0);
                 if (resultBodyFatPercentage > 0)
                     statsPhysicalFragment.latestBodyFat = resultBodyFatPercentage;
-                // Runs on every RESULT_OK, so the achievement check can use a body fat value set
-                // before this dialog was opened.
-                checkIfAchievementUnlocked();
+                // Runs on every RESULT_OK once a body fat value is known, so the achievement check
+                // can use a body fat value set before this dialog was opened.
+                if (statsPhysicalFragment.latestBodyFat != null)
+                    checkIfAchievementUnlocked();
                 // The dialog returns a null weight when no calculation was made. The parent's
                 // weight field is then left as it was.
                 if (resultWeight != null)
