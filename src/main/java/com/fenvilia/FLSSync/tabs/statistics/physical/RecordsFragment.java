@@ -856,8 +856,10 @@ public class RecordsFragment extends Fragment {
     private String[] getRankMilestones(String description) {
         String[] segments = null;
         // Gender "M" in any case selects the men's arrays, and any other value selects the
-        // women's. Labels not listed here return null, meaning the record has no ranking.
+        // women's. Labels not listed here, and any label while gender is unknown, return null,
+        // meaning the record has no ranking.
         Boolean isMale = (gender == null) ? null : gender.toUpperCase().equals("M");
+        if (isMale == null) return null;
         switch (description) {
             case "Bench press":
                 segments = (isMale) ? getResources().getStringArray(R.array.BenchPressMen) : getResources().getStringArray(R.array.BenchPressWomen);
