@@ -276,13 +276,13 @@ public class RecordsFragment extends Fragment {
 
 
     /**
-     * A challenge counts as complete only when all MAX_RANK lookups find a non-negative integer. A
-     * missing view, blank text or non-integer text fails it.
+     * A challenge counts as complete only when the value fields of all five rows hold a
+     * non-negative integer. A missing view, blank text or non-integer text fails it.
      */
     private void checkIfChallengeCompleted(RecordType recordType, LinearLayout descendingColumnView) {
         boolean challengeCompleted = true;
-        for (int i = 0; i < MAX_RANK; i++) {
-            View viewById = descendingColumnView.findViewWithTag(i + "" + 1);
+        for (int i = 0; i < 5; i++) {
+            View viewById = descendingColumnView.findViewWithTag(recordType.toString() + i + 1);
             String recordScore = null;
             if (viewById != null && ((TextView) viewById).getText() != null) {
                 TextView textViewById = (TextView) viewById;
@@ -856,8 +856,10 @@ public class RecordsFragment extends Fragment {
     private String[] getRankMilestones(String description) {
         String[] segments = null;
         // Gender "M" in any case selects the men's arrays, and any other value selects the
-        // women's. Labels not listed here return null, meaning the record has no ranking.
+        // women's. Labels not listed here, and any label while gender is unknown, return null,
+        // meaning the record has no ranking.
         Boolean isMale = (gender == null) ? null : gender.toUpperCase().equals("M");
+        if (isMale == null) return null;
         switch (description) {
             case "Bench press":
                 segments = (isMale) ? getResources().getStringArray(R.array.BenchPressMen) : getResources().getStringArray(R.array.BenchPressWomen);
