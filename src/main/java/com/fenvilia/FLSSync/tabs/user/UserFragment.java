@@ -645,11 +645,11 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
      * @return
      */
     private Integer calculateLevelPoints(int level){
-        // Sums per-level costs of 100*i for levels 2..10, 200*i for 11..20 and 300*i for 21..50.
-        // Level 3 gives 500, and level 12 gives 5400 + 4600 = 10000. Levels above 50 get the
+        // Sums per-level costs of 100*i for levels 1..10, 200*i for 11..20 and 300*i for 21..50.
+        // Level 3 gives 600, and level 12 gives 5500 + 4600 = 10100. Levels above 50 get the
         // level-50 value.
         if(level <= 10){
-            return calculateLevelPoints(1, level, 1);
+            return calculateLevelPoints(0, level, 1);
         }else if (level <= 20){
             return calculateLevelPoints(10) + calculateLevelPoints(10, level, 2);
         }else if (level <= 50){
@@ -680,7 +680,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
      */
     public static Integer calculateExperienceLevel(Integer points){
         //5500 is the max points for level 10
-        if(points <= 5500){
+        if(points < 5500){
             // guardPoints is the running total needed to finish level i, and the first total above
             // points yields level i-1. For 250 points the totals are 100 and 300, so the level is
             // 1. Under 100 points is level 0.
@@ -691,7 +691,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
                     return (i-1);
                 }
             }
-        }else if(points <= 38500){
+        }else if(points < 36500){
             // The running total resumes at 5500. 7000 points is below 5500 + 2200 = 7700, so the
             // level is 10.
             int guardPoints = 5500;
@@ -702,7 +702,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
                 }
             }
         }else{
-            int guardPoints = 38500;
+            int guardPoints = 36500;
             for(int i = 21; i<=50; i++){
                 guardPoints += i * 300;
                 if (points < guardPoints){
@@ -710,7 +710,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
                 }
             }
         }
-        // Points of 358000 or more, which is 38500 plus 300 * (21+...+50), end here. No level
+        // Points of 356000 or more, which is 36500 plus 300 * (21+...+50), end here. No level
         // above 50 exists.
         return 50; //user is level 50 at this point.
     }

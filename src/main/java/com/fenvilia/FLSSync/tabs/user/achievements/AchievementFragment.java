@@ -259,9 +259,9 @@ public class AchievementFragment extends Fragment {
 
         // Calculate experience points for leveled up achievement and save to DB
         var gainedExperiencePoints = adjustedPairAchievement.second;
-        // The returned total is what the toast shows and what is passed to the parent fragment.
+        // The toast shows the gained points, and the returned total is passed to the parent fragment.
         var totalExperiencePoints = application.addExperiencePointsToDB(gainedExperiencePoints, this.savedUserId);
-        Toast.makeText(getContext(), "Reward claimed. You have gained " + totalExperiencePoints + " experiences.", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Reward claimed. You have gained " + gainedExperiencePoints + " experiences.", Toast.LENGTH_LONG).show();
         ((UserFragment) getParentFragment()).setExperiencePoints(totalExperiencePoints);
     }
 }

@@ -1,0 +1,96 @@
+package com.fenvilia.FLSSync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.couchbase.lite.Database;
+import com.couchbase.lite.Document;
+import com.couchbase.lite.support.CouchbaseLiteHttpClientFactory;
+import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
+import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.util.Common;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/** A user set up the way the app does it, on an install whose replications stay on this machine. */
+public final class UserFixture {
+
+    public static final String PASSWORD = "secret12";
+
+    private UserFixture() {
+    }
+
+    public static ApplicationFLS app() {
+        return (ApplicationFLS) RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's replications find no host, so no request leaves this machine (the sync host is not reached). */
+    public static void offline() {
+        Database db = app().getUserDatabaseInstance();
+        db.getManager().setDefaultHttpClientFactory(new CouchbaseLiteHttpClientFactory(db.getPersistentCookieStore()) {
+            private OkHttpClient client;
+
+            @Override
+            public synchronized OkHttpClient getOkHttpClient() {
+                if (client == null) {
+                    client = super.getOkHttpClient().newBuilder().addInterceptor(chain -> new Response.Builder()
+                            .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("offline")
+                            .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()).build();
+                }
+                return client;
+            }
+        });
+    }
+
+    /**
+     * The user document as SignUpActivity (email, hash, salt) and UserActivity (profile) write it, and the
+     * preferences LoginActivity leaves after a login without "remember me".
+     */
+    public static Document signedUp(String email, String name, String surname) throws Exception {
+        offline();
+        String key = SecurePasswordProvider.getSalt(30);
+        Map<String, Object> user = new HashMap<>();
+        user.put("email", email);
+        user.put("password", SecurePasswordProvider.generateSecurePassword(PASSWORD, key));
+        user.put("key", key);
+        user.put("created_at", Common.getCurrentTime());
+        user.put("anyLogin", false);
+        user.put("userName", name);
+        user.put("userSurname", surname);
+        user.put("birthDay", "4");
+        user.put("birthMonth", "7");
+        user.put("birthYear", "1990");
+        user.put("height", "170");
+        user.put("weight", "65");
+        user.put("gender", "F");
+        user.put("updated_at", Common.getCurrentTime());
+        Document doc = app().getUserDatabaseInstance().getDocument(email);
+        doc.putProperties(user);
+        app().getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
+                .putString("savedUserId", email).putString("email", "").putBoolean("isRememberMe", false)
+                .putBoolean("disclaimerConfirmed", true).putBoolean("anyLogin", true).commit();
+        return doc;
+    }
+
+    /** Opens TabActivity as LoginActivity does (extras savedUserId and email) and clicks the user tab, page 2. */
+    public static TabActivity userTab(String email) {
+        Intent intent = new Intent(app(), TabActivity.class).putExtra("savedUserId", email).putExtra("email", email);
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
+        ShadowLooper.idleMainLooper();
+        return tabs;
+    }
+}

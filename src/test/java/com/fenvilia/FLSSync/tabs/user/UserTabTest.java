@@ -1,0 +1,211 @@
+package com.fenvilia.FLSSync.tabs.user;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.couchbase.lite.Document;
+import com.fenvilia.FLSSync.AppStart;
+import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.UserFixture;
+import com.fenvilia.FLSSync.main.chooseProgram.GoalActivity;
+import com.fenvilia.FLSSync.main.chooseProgram.ProgramActivity;
+import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.mental.MentalGuideActivity;
+import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.physical.TrainingGuideActivity;
+import com.fenvilia.FLSSync.main.login.LoginActivity;
+import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
+import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28-33: the user tab as the app opens it, page 2 of TabActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTabTest {
+
+    static final String EMAIL = "anna@mail.example";
+
+    TabActivity tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        UserFixture.signedUp(EMAIL, "Anna", "Novak");
+        UserFixture.app().addExperiencePointsToDB(250, EMAIL);
+        // records entered on the statistics tab, as RecordsFragment saves them: rank 2 in each of them (weight 65, "F")
+        Map<String, String> loads = new TreeMap<>();
+        loads.put("Bench press", "45");
+        loads.put("Deadlift", "70");
+        loads.put("Front squat", "55");
+        loads.put("Back Squats", "70");
+        Map<String, String> others = new TreeMap<>();
+        others.put("Pull-ups", "4");
+        others.put("Dips", "7");
+        others.put("Glute ham raises", "3");
+        others.put("Airbike 300", "28:00");
+        others.put("Juggernaut 400", "55:00");
+        others.put("Potentiathlon", "250");
+        Map<String, Object> user = new HashMap<>(UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperties());
+        user.put("maxLoads", loads);
+        user.put("maxOthers", others);
+        UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).putProperties(user);
+    }
+
+    void userTab() {
+        tabs = UserFixture.userTab(EMAIL);
+    }
+
+    String text(int id) {
+        return ((TextView) tabs.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileIsEditedAndSavedAndShowsLevel() throws Exception {
+        userTab();
+        assertEquals("Anna", text(R.id.savedUserName));
+        assertEquals("1", text(R.id.experienceLevel));
+        assertEquals("150/200", text(R.id.experienceScore));
+        assertEquals(75, ((ProgressBar) tabs.findViewById(R.id.experienceBar)).getProgress());
+        assertEquals("Apprentice", text(R.id.expertRankValue));
+
+        EditText name = tabs.findViewById(R.id.savedUserName);
+        EditText surname = tabs.findViewById(R.id.savedUserSurname);
+        EditText email = tabs.findViewById(R.id.savedUserEmail);
+        name.requestFocus();
+        name.setText("Hana");
+        surname.requestFocus();
+        surname.setText("Kral");
+        email.requestFocus();
+        email.setText("");
+        name.requestFocus();
+
+        Document user = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL);
+        assertEquals("Hana", user.getProperty("userName"));
+        assertEquals("Kral", user.getProperty("userSurname"));
+        assertEquals(EMAIL, user.getProperty("email"));
+    }
+
+    /** Clicks "change password", types the old and new password, and hands the result back as the app does. */
+    void changePassword(String oldPassword, String newPassword) throws Exception {
+        tabs.findViewById(R.id.changePassword).performClick();
+        Intent asked = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, asked).setup().get();
+        ((EditText) change.findViewById(R.id.oldPassword)).setText(oldPassword);
+        ((EditText) change.findViewById(R.id.newPassword)).setText(newPassword);
+        change.findViewById(R.id.changePasswordConfirm).performClick();
+        if (change.isFinishing()) {
+            shadowOf(tabs).receiveResult(asked, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void passwordIsChangedAndLogsIn() throws Exception {
+        userTab();
+        changePassword("wrong", "newSecret1");
+        assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast());
+
+        changePassword(UserFixture.PASSWORD, "newSecret1");
+        Document user = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL);
+        String hash = (String) user.getProperty("password");
+        assertNotEquals("newSecret1", hash);
+        assertTrue(SecurePasswordProvider.verifyUserPassword("newSecret1", hash, (String) user.getProperty("key")));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("newSecret1");
+        login.findViewById(R.id.loginButton).performClick();
+        Intent next = AppStart.nextStarted(login, 10000);
+        assertNotNull(next);
+        assertEquals(EMAIL, next.getStringExtra("savedUserId"));
+    }
+
+    @Test
+    public void logOutGoesBackToLogin() throws Exception {
+        userTab();
+        tabs.findViewById(R.id.logout).performClick();
+        Intent next = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(tabs.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(login.findViewById(R.id.loginButton).isShown());
+    }
+
+    /** The row of the achievement list whose name is shown as given. */
+    View achievementRow(String name) {
+        RecyclerView list = tabs.findViewById(R.id.achievementsView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.achievementName)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void reachedAchievementIsClaimed() throws Exception {
+        UserFixture.app().increaseAchievement(AchievementType.WORKOUT, 5, EMAIL); // five completed workouts
+        userTab();
+        tabs.findViewById(R.id.showAchievements).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View row = achievementRow("First steps");
+        assertEquals("Claim reward", ((TextView) row.findViewById(R.id.achievementProgressText)).getText().toString());
+        assertEquals(0, ((RatingBar) row.findViewById(R.id.achievementLevelBar)).getRating(), 0);
+        row.findViewById(R.id.achievementProgressBar).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Reward claimed. You have gained 20 experiences.", ShadowToast.getTextOfLatestToast());
+        row = achievementRow("Regular");
+        assertEquals(1, ((RatingBar) row.findViewById(R.id.achievementLevelBar)).getRating(), 0);
+        assertEquals("5/25", ((TextView) row.findViewById(R.id.achievementProgressText)).getText().toString());
+        assertFalse(row.findViewById(R.id.achievementProgressBar).isClickable());
+        assertEquals("170/200", text(R.id.experienceScore));
+        Document user = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL);
+        assertEquals(270, user.getProperty("experiencePoints"));
+    }
+
+    @Test
+    public void changeProgramAndReplayTutorials() throws Exception {
+        userTab();
+        tabs.findViewById(R.id.confirmChangeProgram).performClick();
+        Intent program = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(EMAIL, program.getStringExtra("savedUserId"));
+        Robolectric.buildActivity(ProgramActivity.class, program).setup().get().findViewById(R.id.choosePhysique).performClick();
+        assertEquals(GoalActivity.class.getName(), shadowOf(UserFixture.app()).getNextStartedActivity().getComponent().getClassName());
+
+        tabs.findViewById(R.id.replayTutorialPhysical).performClick();
+        assertTrue(tabs.isFinishing());
+        TrainingGuideActivity physical = Robolectric.buildActivity(TrainingGuideActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        physical.onBackPressed();
+        assertEquals("user", shadowOf(physical).getNextStartedActivity().getStringExtra("selectedPage"));
+
+        userTab();
+        tabs.findViewById(R.id.replayTutorialMental).performClick();
+        MentalGuideActivity mental = Robolectric.buildActivity(MentalGuideActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        mental.onBackPressed();
+        assertEquals("user", shadowOf(mental).getNextStartedActivity().getStringExtra("selectedPage"));
+    }
+}

@@ -1,0 +1,123 @@
+package com.fenvilia.FLSSync.tabs.user.venture;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.gridlayout.widget.GridLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.UserFixture;
+import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 32: the three 28-day ventures, opened from the user tab. */
+@RunWith(RobolectricTestRunner.class)
+public class VentureTest {
+
+    static final String EMAIL = "anna@mail.example";
+
+    VentureActivity ventures;
+
+    @Before
+    public void setUp() throws Exception {
+        VentureActivity.activeVentures.clear(); // a new process for each test
+        UserFixture.signedUp(EMAIL, "Anna", "Novak");
+    }
+
+    /** Clicks "venture" on the user tab and opens the screen it starts. */
+    VentureActivity openVentures() {
+        TabActivity tabs = UserFixture.userTab(EMAIL);
+        tabs.findViewById(R.id.startVenture).performClick();
+        ventures = Robolectric.buildActivity(VentureActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        return ventures;
+    }
+
+    /** The page shown, as the user sees it (FragmentPagerAdapter tags its pages by position). */
+    View page() {
+        int shown = ((ViewPager) ventures.findViewById(R.id.pagerVenture)).getCurrentItem();
+        return ventures.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerVenture + ":" + shown).getView();
+    }
+
+    /** Taps day cells 1..n of the page shown. */
+    void tickDays(int n) {
+        GridLayout grid = page().findViewById(R.id.ventureLayout);
+        for (int day = 1; day <= n; day++) {
+            grid.getChildAt(day + (day - 1) / 7).performClick();
+        }
+    }
+
+    /** The venture of this type on the user document, read back as VentureActivity reads it. */
+    Venture stored(VentureType type) {
+        Object ventures = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("ventures");
+        Gson gson = new Gson();
+        List<Venture> list = gson.fromJson(gson.toJson(ventures, List.class), new TypeToken<List<Venture>>() { }.getType());
+        for (Venture venture : list) {
+            if (venture.getVentureType() == type) {
+                return venture;
+            }
+        }
+        return null;
+    }
+
+    int score(AchievementType type) {
+        for (AchievementScore score : UserFixture.app().pullAchievementScoresFromDB(EMAIL)) {
+            if (score.getId() == type.getValue()) {
+                return score.getScores();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void venturesPageTickFinishAndReset() throws Exception {
+        openVentures();
+        assertEquals("Fasting", ((TextView) page().findViewById(R.id.ventureTitle)).getText().toString());
+        page().findViewById(R.id.goRightVenture).performClick();
+        page().findViewById(R.id.goRightVenture).performClick();
+        assertEquals("Meditation", ((TextView) page().findViewById(R.id.ventureTitle)).getText().toString());
+        page().findViewById(R.id.goLeftVenture).performClick();
+        assertEquals("Workout", ((TextView) page().findViewById(R.id.ventureTitle)).getText().toString());
+
+        tickDays(3);
+        ventures.onBackPressed();
+        assertEquals("user", shadowOf(ventures).getNextStartedActivity().getStringExtra("selectedPage"));
+        assertEquals(List.of(1, 2, 3), stored(VentureType.Workout).getDoneDays());
+
+        openVentures();
+        page().findViewById(R.id.goRightVenture).performClick();
+        assertEquals("", ((TextView) ((GridLayout) page().findViewById(R.id.ventureLayout)).getChildAt(1)).getText().toString());
+        tickDays(28); // days 1-3 are kept ticked: this unticks them
+        tickDays(3);
+        page().findViewById(R.id.finishVenture).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Venture completed! You have gained 50 experiences.", ShadowToast.getTextOfLatestToast());
+        assertEquals(50, UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
+        assertTrue(page().findViewById(R.id.finishedVentureText).isShown());
+        assertEquals(1, score(AchievementType.VENTURE_WORKOUT));
+
+        page().findViewById(R.id.resetVenture).performClick();
+        assertTrue(page().findViewById(R.id.ventureLayout).isShown());
+        assertEquals(List.of(), stored(VentureType.Workout).getDoneDays());
+        assertNull(stored(VentureType.Workout).getVentureFinished());
+    }
+}
