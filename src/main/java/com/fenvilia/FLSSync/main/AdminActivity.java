@@ -296,6 +296,7 @@ public class AdminActivity extends AppCompatActivity
             newUserData.put("password", tempPassword);
             newUserData.put("anyLogin", false);
             newUserData.put("created_at", timeCreated);
+            newUserData.put("adminEmail", adminEmail);
 
             final ApplicationFLS application = (ApplicationFLS) getApplication();
             database = application.getUserDatabaseInstance();

@@ -165,8 +165,9 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminViewHol
 
     public void clear() {
         // Swaps in a new empty list instead of emptying the old one, so a list passed to the
-        // constructor is left as is. No change notification is sent here.
+        // constructor is left as is. The list view is told that its rows are gone.
         userList = new ArrayList<QueryRow>();
+        notifyDataSetChanged();
     }
 
     public static class AdminViewHolder extends RecyclerView.ViewHolder

@@ -858,6 +858,9 @@ public class RecordsFragment extends Fragment {
         // Gender "M" in any case selects the men's arrays, and any other value selects the
         // women's. Labels not listed here return null, meaning the record has no ranking.
         Boolean isMale = (gender == null) ? null : gender.toUpperCase().equals("M");
+        if (isMale == null) {
+            return null; // no milestones until the gender is known
+        }
         switch (description) {
             case "Bench press":
                 segments = (isMale) ? getResources().getStringArray(R.array.BenchPressMen) : getResources().getStringArray(R.array.BenchPressWomen);

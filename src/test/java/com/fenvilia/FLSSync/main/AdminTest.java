@@ -1,0 +1,161 @@
+package com.fenvilia.FLSSync.main;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.couchbase.lite.Document;
+import com.fenvilia.FLSSync.AppStart;
+import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.UserFixture;
+import com.fenvilia.FLSSync.main.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 34: the admin screen, reached by logging in with an email of ApplicationFLS.ADMIN_EMAIL_LIST. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest {
+
+    static final String ADMIN = "admin@company.example";
+
+    AdminActivity admin;
+
+    @Before
+    public void setUp() throws Exception {
+        UserFixture.signedUp(ADMIN, "Ada", "Admin");
+        UserFixture.signedUp("anna@mail.example", "Anna", "Novak"); // signed up herself: not the admin's
+        // a user the admin added last year, as AdminActivity.saveNewUserData writes it
+        Map<String, Object> old = new HashMap<>();
+        old.put("userName", "Olga");
+        old.put("userSurname", "Stara");
+        old.put("email", "olga@mail.example");
+        old.put("password", "abc1234");
+        old.put("anyLogin", false);
+        old.put("created_at", "2020-01-15T10:00:00.000Z");
+        old.put("adminEmail", ADMIN);
+        UserFixture.app().getUserDatabaseInstance().getDocument("olga@mail.example").putProperties(old);
+        // one of her workouts, as WorkoutList writes it
+        Map<String, Object> workout = new HashMap<>();
+        workout.put("user_id", "olga@mail.example");
+        workout.put("workoutName", "Legs");
+        workout.put("program", "Additional workout");
+        workout.put("scheduled_year", 2020);
+        workout.put("scheduled_month", 0);
+        workout.put("scheduled_day", 20);
+        workout.put("isCompleted", false);
+        workout.put("week", 1);
+        workout.put("number", 1);
+        workout.put("created_at", "2020-01-15T10:00:00.000Z");
+        workout.put("selectedExercises", "");
+        UserFixture.app().getWorkoutDatabaseInstance().getDocument("olga-workout").putProperties(workout);
+        login();
+    }
+
+    /** Logs in on the login screen with the admin's email and follows the screen it opens. */
+    void login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(ADMIN);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(UserFixture.PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        admin = Robolectric.buildActivity(AdminActivity.class, AppStart.nextStarted(login, 10000)).setup().get();
+        settle();
+    }
+
+    /** Lets the live query deliver its rows (on a worker thread, then the main looper). */
+    void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) admin.findViewById(id)).getText().toString();
+    }
+
+    /** The name shown in each row of the admin's list. */
+    String rows() {
+        RecyclerView list = admin.findViewById(R.id.adminUserView);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.userNameInAdminText)).getText()).append(";");
+        }
+        return names.toString();
+    }
+
+    View row(int position) {
+        return ((RecyclerView) admin.findViewById(R.id.adminUserView)).getChildAt(position).findViewById(R.id.userNameInAdminText);
+    }
+
+    @Test
+    public void listsAddsAndSearchesTheAdminsUsers() throws Exception {
+        assertEquals("Olga Stara;", rows());
+        assertEquals("1", text(R.id.allUsersNumberValue));
+        assertEquals("0", text(R.id.newUsersNumberValue));
+
+        admin.findViewById(R.id.new_userButton).performClick();
+        Intent asked = shadowOf(admin).getNextStartedActivityForResult().intent;
+        NewUserActivity form = Robolectric.buildActivity(NewUserActivity.class, asked).setup().get();
+        ((EditText) form.findViewById(R.id.newUserName)).setText("Petra");
+        ((EditText) form.findViewById(R.id.newUserSurname)).setText("Nova");
+        form.findViewById(R.id.newUserDataSave).performClick();
+        assertEquals("Please input email.", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.newUserEmail)).setText("petra@mail.example");
+        form.findViewById(R.id.newUserDataSave).performClick();
+        shadowOf(admin).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        settle();
+
+        assertEquals("2", text(R.id.allUsersNumberValue));
+        assertEquals("1", text(R.id.newUsersNumberValue));
+        assertTrue(rows().contains("Petra Nova;"));
+
+        ((EditText) admin.findViewById(R.id.userSearch)).setText("STAR");
+        settle();
+        assertEquals("Olga Stara;", rows());
+        ((EditText) admin.findViewById(R.id.userSearch)).setText("petra nova");
+        settle();
+        assertEquals("Petra Nova;", rows());
+    }
+
+    @Test
+    public void deletesAUserAndTheirWorkouts() throws Exception {
+        row(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(UserFixture.app().getUserDatabaseInstance().getDocument("olga@mail.example").isDeleted());
+        assertTrue(UserFixture.app().getWorkoutDatabaseInstance().getDocument("olga-workout").isDeleted());
+        assertEquals("0", text(R.id.allUsersNumberValue));
+    }
+
+    @Test
+    public void logsInAsAUserAndLogsOut() throws Exception {
+        row(0).performClick();
+        Intent tabs = shadowOf(admin).getNextStartedActivity();
+        assertTrue(admin.isFinishing());
+        com.fenvilia.FLSSync.tabs.TabActivity shown = Robolectric.buildActivity(com.fenvilia.FLSSync.tabs.TabActivity.class, tabs).setup().get();
+        assertEquals("Olga", ((TextView) shown.findViewById(R.id.savedUserName)).getText().toString());
+
+        login();
+        admin.findViewById(R.id.logout_admin).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, UserFixture.app().getSharedPreferences("userData", 0).getString("savedUserId", null));
+    }
+}
