@@ -112,7 +112,7 @@ public class AdminTest {
         assertEquals("0", text(R.id.newUsersNumberValue));
 
         admin.findViewById(R.id.new_userButton).performClick();
-        Intent asked = shadowOf(admin).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(admin).getNextStartedActivity();
         NewUserActivity form = Robolectric.buildActivity(NewUserActivity.class, asked).setup().get();
         ((EditText) form.findViewById(R.id.newUserName)).setText("Petra");
         ((EditText) form.findViewById(R.id.newUserSurname)).setText("Nova");

@@ -290,9 +290,8 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
                 try
                 {
                     // saveUserPassword handles CouchbaseLiteException itself, so this catch sees
-                    // only other exceptions. password is assigned only if none was thrown.
+                    // only other exceptions.
                     saveUserPassword(newPassword);
-                    password = newPassword;
                 }
                 catch (Exception e)
                 {
@@ -386,6 +385,9 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
 
                 }
             });
+            // The next change checks against the stored hash and salt.
+            password = securePassword;
+            key = newKey;
             // The push runs only after the local update succeeded, and an exception skips it.
             application.pushUserDataOnly(savedUserId);
         }

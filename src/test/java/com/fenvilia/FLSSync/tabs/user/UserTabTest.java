@@ -7,10 +7,12 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Document;
 import com.fenvilia.FLSSync.AppStart;
+import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.main.chooseProgram.GoalActivity;
@@ -20,6 +22,7 @@ import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.physical.TrainingGu
 import com.fenvilia.FLSSync.main.login.LoginActivity;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 
 import org.junit.Before;
@@ -109,7 +112,7 @@ public class UserTabTest {
     /** Clicks "change password", types the old and new password, and hands the result back as the app does. */
     void changePassword(String oldPassword, String newPassword) throws Exception {
         tabs.findViewById(R.id.changePassword).performClick();
-        Intent asked = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(tabs).getNextStartedActivity();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, asked).setup().get();
         ((EditText) change.findViewById(R.id.oldPassword)).setText(oldPassword);
         ((EditText) change.findViewById(R.id.newPassword)).setText(newPassword);
@@ -207,5 +210,93 @@ public class UserTabTest {
         MentalGuideActivity mental = Robolectric.buildActivity(MentalGuideActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
         mental.onBackPressed();
         assertEquals("user", shadowOf(mental).getNextStartedActivity().getStringExtra("selectedPage"));
+    }
+
+    // The rules the jobs rest on.
+
+    UserFragment userFragment() {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserFragment) {
+                return (UserFragment) f;
+            }
+        }
+        throw new AssertionError("no user tab");
+    }
+
+    @Test
+    public void experienceLevelsFollowTheThresholds() throws Exception {
+        int[][] levels = {{99, 0}, {100, 1}, {5499, 9}, {5500, 10}, {36499, 19}, {36500, 20}, {42800, 21}, {355999, 49}, {356000, 50}};
+        for (int[] level : levels) {
+            assertEquals("points " + level[0], level[1], (int) UserFragment.calculateExperienceLevel(level[0]));
+        }
+        userTab();
+        String[][] shown = {{"5500", "10", "0/2200"}, {"36499", "19", "3999/4000"}, {"42799", "20", "6299/6300"}};
+        for (String[] points : shown) {
+            userFragment().setExperiencePoints(Integer.valueOf(points[0]));
+            assertEquals(points[1], text(R.id.experienceLevel));
+            assertEquals(points[2], text(R.id.experienceScore));
+        }
+        UserFixture.app().addExperiencePointsToDB(5250, EMAIL); // 250 + 5250 = 5500
+        assertEquals("New level 10 reached!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordChangesTwiceInOneVisit() throws Exception {
+        userTab();
+        changePassword(UserFixture.PASSWORD, "newSecret1");
+        changePassword("newSecret1", "newSecret2");
+        Document user = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL);
+        assertTrue(SecurePasswordProvider.verifyUserPassword("newSecret2", (String) user.getProperty("password"), (String) user.getProperty("key")));
+    }
+
+    int score(AchievementType type) {
+        for (AchievementScore score : UserFixture.app().pullAchievementScoresFromDB(EMAIL)) {
+            if (score.getId() == type.getValue()) {
+                return score.getScores();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void achievementScoresAddSetAndCountDistinctValues() throws Exception {
+        ApplicationFLS app = UserFixture.app();
+        app.increaseAchievement(AchievementType.WORKOUT, 1, EMAIL);
+        app.increaseAchievement(AchievementType.WORKOUT, 1, EMAIL);
+        assertEquals(2, score(AchievementType.WORKOUT));
+        app.setAchievement(AchievementType.REPS, 500, EMAIL);
+        app.setAchievement(AchievementType.REPS, 300, EMAIL);
+        assertEquals(300, score(AchievementType.REPS));
+        app.setAchievement(AchievementType.BODY_FAT_WOMEN, 2, EMAIL);
+        app.setAchievement(AchievementType.BODY_FAT_WOMEN, 1, EMAIL); // body fat only rises
+        assertEquals(2, score(AchievementType.BODY_FAT_WOMEN));
+        app.increaseAchievement(AchievementType.CHALLENGE, 1, "TITAN", EMAIL);
+        app.increaseAchievement(AchievementType.CHALLENGE, 1, "TITAN", EMAIL); // the same challenge again
+        app.increaseAchievement(AchievementType.CHALLENGE, 1, "INFERNAL", EMAIL);
+        assertEquals(2, score(AchievementType.CHALLENGE));
+    }
+
+    @Test
+    public void claimTakesEveryLevelTheScoresReach() throws Exception {
+        UserFixture.app().setAchievement(AchievementType.BODY_FAT_WOMEN, 3, EMAIL); // the best body fat level
+        UserFixture.app().increaseAchievement(AchievementType.WORKOUT, 30, EMAIL);
+        userTab();
+        tabs.findViewById(R.id.showAchievements).performClick();
+        ShadowLooper.idleMainLooper();
+
+        achievementRow("First steps").findViewById(R.id.achievementProgressBar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Reward claimed. You have gained 70 experiences.", ShadowToast.getTextOfLatestToast());
+        View row = achievementRow("Workout master");
+        assertEquals(2, ((RatingBar) row.findViewById(R.id.achievementLevelBar)).getRating(), 0);
+        assertEquals("30/100", ((TextView) row.findViewById(R.id.achievementProgressText)).getText().toString());
+
+        achievementRow("Fit").findViewById(R.id.achievementProgressBar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Reward claimed. You have gained 190 experiences.", ShadowToast.getTextOfLatestToast());
+        row = achievementRow("Toned");
+        assertEquals(3, ((RatingBar) row.findViewById(R.id.achievementLevelBar)).getRating(), 0);
+        assertFalse(row.findViewById(R.id.achievementProgressBar).isShown());
+        assertEquals(250 + 70 + 190, UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
     }
 }

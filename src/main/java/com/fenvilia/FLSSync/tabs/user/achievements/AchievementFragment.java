@@ -198,19 +198,18 @@ public class AchievementFragment extends Fragment {
     }
 
     /**
-     * Applies every level-up the scores cover and sums the rewards. With level 0 (threshold 10,
-     * reward 5), level 1 (threshold 20) and 25 scores: one pass gains 5 and leaves 15 at level 1,
-     * and 15 < 20 stops the loop.
+     * Applies every level-up the scores cover and sums the rewards. Scores are running totals, and
+     * each level's threshold is a total too. With level 0 (threshold 10, reward 5), level 1
+     * (threshold 20) and 15 scores: one pass gains 5 and 15 < 20 stops the loop at level 1. Level
+     * 3 is the last.
      */
     private Pair<Achievement, Integer> adjustAchievementScore(Achievement achievement) {
         var gainedExperiencePoints = 0;
         var scores = achievement.getScores();
         while (scores >= achievement.getNextLevelScores()
-                && achievement.getLevel() <= 3) {
-            var scoreDelta = scores - achievement.getNextLevelScores(); // residual scores that are not counted to next level
+                && achievement.getLevel() < 3) {
             gainedExperiencePoints += achievement.getReward();
             achievement = jumpToNextLevel(achievement, scores);
-            scores = scoreDelta;
         }
         return new Pair<>(achievement, gainedExperiencePoints);
     }
