@@ -97,16 +97,20 @@ public class UserTabTest {
         EditText email = tabs.findViewById(R.id.savedUserEmail);
         name.requestFocus();
         name.setText("Hana");
-        surname.requestFocus();
+        surname.requestFocus(); // a field is saved when it loses focus
         surname.setText("Kral");
         email.requestFocus();
-        email.setText("");
+        email.setText("hana@mail.example");
         name.requestFocus();
-
         Document user = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL);
         assertEquals("Hana", user.getProperty("userName"));
         assertEquals("Kral", user.getProperty("userSurname"));
-        assertEquals(EMAIL, user.getProperty("email"));
+        assertEquals("hana@mail.example", user.getProperty("email"));
+
+        email.requestFocus();
+        email.setText(""); // an empty email is not saved
+        name.requestFocus();
+        assertEquals("hana@mail.example", user.getProperty("email"));
     }
 
     /** Clicks "change password", types the old and new password, and hands the result back as the app does. */

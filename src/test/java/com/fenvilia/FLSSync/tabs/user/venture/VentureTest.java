@@ -120,4 +120,26 @@ public class VentureTest {
         assertEquals(List.of(), stored(VentureType.Workout).getDoneDays());
         assertNull(stored(VentureType.Workout).getVentureFinished());
     }
+
+    @Test
+    public void daysAreKeptAcrossARestartAndMissingDaysGiveNoReward() throws Exception {
+        openVentures();
+        tickDays(27);
+        ventures.onBackPressed();
+        VentureActivity.activeVentures.clear(); // the app starts again
+
+        openVentures();
+        GridLayout grid = page().findViewById(R.id.ventureLayout);
+        assertEquals("", ((TextView) grid.getChildAt(30)).getText().toString()); // day 27 ticked
+        assertEquals("28", ((TextView) grid.getChildAt(31)).getText().toString());
+        page().findViewById(R.id.finishVenture).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("You have finished this venture.\nStart a new venture whenever you are ready.",
+                ((TextView) page().findViewById(R.id.finishedVentureText)).getText().toString());
+        assertEquals(0, score(AchievementType.VENTURE_FASTING));
+        assertNull(UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
+
+        grid.getChildAt(31).performClick(); // a finished venture takes no more days
+        assertEquals("28", ((TextView) grid.getChildAt(31)).getText().toString());
+    }
 }
