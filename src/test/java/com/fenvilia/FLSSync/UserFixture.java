@@ -8,6 +8,8 @@ import com.couchbase.lite.Document;
 import com.couchbase.lite.support.CouchbaseLiteHttpClientFactory;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 import com.fenvilia.FLSSync.util.Common;
 
 import com.google.android.material.tabs.TabLayout;
@@ -92,5 +94,15 @@ public final class UserFixture {
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
         ShadowLooper.idleMainLooper();
         return tabs;
+    }
+
+    /** The scores of one achievement on the user document (0 before any). */
+    public static int score(String email, AchievementType type) {
+        for (AchievementScore score : app().pullAchievementScoresFromDB(email)) {
+            if (score.getId() == type.getValue()) {
+                return score.getScores();
+            }
+        }
+        return 0;
     }
 }

@@ -76,12 +76,12 @@ public class AdminTest {
         ((EditText) login.findViewById(R.id.loginPassword)).setText(UserFixture.PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
         admin = Robolectric.buildActivity(AdminActivity.class, AppStart.nextStarted(login, 10000)).setup().get();
-        settle();
+        awaitUsers("1");
     }
 
-    /** Lets the live query deliver its rows (on a worker thread, then the main looper). */
-    void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+    /** Waits (real time) until the live query, on a worker thread then the main looper, shows this many users. */
+    void awaitUsers(String count) throws InterruptedException {
+        for (int i = 0; i < 100 && !count.equals(text(R.id.allUsersNumberValue)); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -121,17 +121,17 @@ public class AdminTest {
         ((EditText) form.findViewById(R.id.newUserEmail)).setText("petra@mail.example");
         form.findViewById(R.id.newUserDataSave).performClick();
         shadowOf(admin).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        settle();
+        awaitUsers("2");
 
         assertEquals("2", text(R.id.allUsersNumberValue));
         assertEquals("1", text(R.id.newUsersNumberValue));
         assertTrue(rows().contains("Petra Nova;"));
 
         ((EditText) admin.findViewById(R.id.userSearch)).setText("STAR");
-        settle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Olga Stara;", rows());
         ((EditText) admin.findViewById(R.id.userSearch)).setText("petra nova");
-        settle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Petra Nova;", rows());
     }
 
@@ -139,7 +139,7 @@ public class AdminTest {
     public void deletesAUserAndTheirWorkouts() throws Exception {
         row(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        awaitUsers("0");
         assertTrue(UserFixture.app().getUserDatabaseInstance().getDocument("olga@mail.example").isDeleted());
         assertTrue(UserFixture.app().getWorkoutDatabaseInstance().getDocument("olga-workout").isDeleted());
         assertEquals("0", text(R.id.allUsersNumberValue));

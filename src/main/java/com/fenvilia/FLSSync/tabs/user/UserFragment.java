@@ -681,7 +681,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
      * @return
      */
     public static Integer calculateExperienceLevel(Integer points){
-        //5500 is the max points for level 10
+        //5500 points reach level 10
         if(points < 5500){
             // guardPoints is the running total needed to finish level i, and the first total above
             // points yields level i-1. For 250 points the totals are 100 and 300, so the level is

@@ -22,7 +22,6 @@ import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.physical.TrainingGu
 import com.fenvilia.FLSSync.main.login.LoginActivity;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
-import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 
 import org.junit.Before;
@@ -253,31 +252,22 @@ public class UserTabTest {
         assertTrue(SecurePasswordProvider.verifyUserPassword("newSecret2", (String) user.getProperty("password"), (String) user.getProperty("key")));
     }
 
-    int score(AchievementType type) {
-        for (AchievementScore score : UserFixture.app().pullAchievementScoresFromDB(EMAIL)) {
-            if (score.getId() == type.getValue()) {
-                return score.getScores();
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void achievementScoresAddSetAndCountDistinctValues() throws Exception {
         ApplicationFLS app = UserFixture.app();
         app.increaseAchievement(AchievementType.WORKOUT, 1, EMAIL);
         app.increaseAchievement(AchievementType.WORKOUT, 1, EMAIL);
-        assertEquals(2, score(AchievementType.WORKOUT));
+        assertEquals(2, UserFixture.score(EMAIL, AchievementType.WORKOUT));
         app.setAchievement(AchievementType.REPS, 500, EMAIL);
         app.setAchievement(AchievementType.REPS, 300, EMAIL);
-        assertEquals(300, score(AchievementType.REPS));
+        assertEquals(300, UserFixture.score(EMAIL, AchievementType.REPS));
         app.setAchievement(AchievementType.BODY_FAT_WOMEN, 2, EMAIL);
         app.setAchievement(AchievementType.BODY_FAT_WOMEN, 1, EMAIL); // body fat only rises
-        assertEquals(2, score(AchievementType.BODY_FAT_WOMEN));
+        assertEquals(2, UserFixture.score(EMAIL, AchievementType.BODY_FAT_WOMEN));
         app.increaseAchievement(AchievementType.CHALLENGE, 1, "TITAN", EMAIL);
         app.increaseAchievement(AchievementType.CHALLENGE, 1, "TITAN", EMAIL); // the same challenge again
         app.increaseAchievement(AchievementType.CHALLENGE, 1, "INFERNAL", EMAIL);
-        assertEquals(2, score(AchievementType.CHALLENGE));
+        assertEquals(2, UserFixture.score(EMAIL, AchievementType.CHALLENGE));
     }
 
     @Test

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.tabs.TabActivity;
-import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -79,15 +78,6 @@ public class VentureTest {
         return null;
     }
 
-    int score(AchievementType type) {
-        for (AchievementScore score : UserFixture.app().pullAchievementScoresFromDB(EMAIL)) {
-            if (score.getId() == type.getValue()) {
-                return score.getScores();
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void venturesPageTickFinishAndReset() throws Exception {
         openVentures();
@@ -113,7 +103,7 @@ public class VentureTest {
         assertEquals("Venture completed! You have gained 50 experiences.", ShadowToast.getTextOfLatestToast());
         assertEquals(50, UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
         assertTrue(page().findViewById(R.id.finishedVentureText).isShown());
-        assertEquals(1, score(AchievementType.VENTURE_WORKOUT));
+        assertEquals(1, UserFixture.score(EMAIL, AchievementType.VENTURE_WORKOUT));
 
         page().findViewById(R.id.resetVenture).performClick();
         assertTrue(page().findViewById(R.id.ventureLayout).isShown());
@@ -136,7 +126,7 @@ public class VentureTest {
         ShadowLooper.idleMainLooper();
         assertEquals("You have finished this venture.\nStart a new venture whenever you are ready.",
                 ((TextView) page().findViewById(R.id.finishedVentureText)).getText().toString());
-        assertEquals(0, score(AchievementType.VENTURE_FASTING));
+        assertEquals(0, UserFixture.score(EMAIL, AchievementType.VENTURE_FASTING));
         assertNull(UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
 
         grid.getChildAt(31).performClick(); // a finished venture takes no more days
