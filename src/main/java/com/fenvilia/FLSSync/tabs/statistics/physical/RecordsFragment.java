@@ -859,7 +859,9 @@ public class RecordsFragment extends Fragment {
         // women's. Labels not listed here, and any label while gender is unknown, return null,
         // meaning the record has no ranking.
         Boolean isMale = (gender == null) ? null : gender.toUpperCase().equals("M");
-        if (isMale == null) return null;
+        if (isMale == null) {
+            return null; // no milestones until the gender is known
+        }
         switch (description) {
             case "Bench press":
                 segments = (isMale) ? getResources().getStringArray(R.array.BenchPressMen) : getResources().getStringArray(R.array.BenchPressWomen);

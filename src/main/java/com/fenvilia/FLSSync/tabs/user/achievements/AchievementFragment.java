@@ -198,19 +198,18 @@ public class AchievementFragment extends Fragment {
     }
 
     /**
-     * Applies every level-up the scores cover and sums the rewards. With level 0 (threshold 10,
-     * reward 5), level 1 (threshold 20) and 25 scores: one pass gains 5 and leaves 15 at level 1,
-     * and 15 < 20 stops the loop.
+     * Applies every level-up the scores cover and sums the rewards. Scores are running totals, and
+     * each level's threshold is a total too. With level 0 (threshold 10, reward 5), level 1
+     * (threshold 20) and 15 scores: one pass gains 5 and 15 < 20 stops the loop at level 1. Level
+     * 3 is the last.
      */
     private Pair<Achievement, Integer> adjustAchievementScore(Achievement achievement) {
         var gainedExperiencePoints = 0;
         var scores = achievement.getScores();
         while (scores >= achievement.getNextLevelScores()
-                && achievement.getLevel() <= 3) {
-            var scoreDelta = scores - achievement.getNextLevelScores(); // residual scores that are not counted to next level
+                && achievement.getLevel() < 3) {
             gainedExperiencePoints += achievement.getReward();
             achievement = jumpToNextLevel(achievement, scores);
-            scores = scoreDelta;
         }
         return new Pair<>(achievement, gainedExperiencePoints);
     }
@@ -259,9 +258,9 @@ public class AchievementFragment extends Fragment {
 
         // Calculate experience points for leveled up achievement and save to DB
         var gainedExperiencePoints = adjustedPairAchievement.second;
-        // The returned total is what the toast shows and what is passed to the parent fragment.
+        // The toast shows the gained points, and the returned total is passed to the parent fragment.
         var totalExperiencePoints = application.addExperiencePointsToDB(gainedExperiencePoints, this.savedUserId);
-        Toast.makeText(getContext(), "Reward claimed. You have gained " + totalExperiencePoints + " experiences.", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Reward claimed. You have gained " + gainedExperiencePoints + " experiences.", Toast.LENGTH_LONG).show();
         ((UserFragment) getParentFragment()).setExperiencePoints(totalExperiencePoints);
     }
 }
