@@ -1,5 +1,6 @@
 package com.fenvilia.FLSSync.main.chooseProgram;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -68,20 +69,7 @@ public class MaxLoadsInput extends AppCompatActivity {
 		else {
 			setContentView(R.layout.max_load_layout_power);
 		}
-		String[] exerciseNamesArrayBeginners = {
-				getString(R.string.powerClean),
-				getString(R.string.boxSquat),
-				getString(R.string.benchPress),
-				getString(R.string.pullUp),
-				getString(R.string.frontSquat),
-				getString(R.string.overheadPress),
-				getString(R.string.deadLift),
-				getString(R.string.backSquat),
-				getString(R.string.floorPress)
-		};
-		// The order here must match maxLoad1..maxLoad9, because fillMaxLoads pairs the k-th
-		// non-null field with the k-th name.
-		exerciseNamesBeginners = Arrays.asList(exerciseNamesArrayBeginners);
+		exerciseNamesBeginners = getExerciseNamesBeginners(this);
 		String[] exerciseNamesArrayPower = {
                 getString(R.string.overheadPress),
                 getString(R.string.backSquat),
@@ -115,7 +103,7 @@ public class MaxLoadsInput extends AppCompatActivity {
 				// returns.
 				TreeMap<String, String> maxLoads = getMaxLoads();
 				Intent intent;
-				if(tutorialNeeded == false) {
+				if(tutorialNeeded) {
 					intent = new Intent (getApplicationContext(), TrainingGuideActivity.class);
 					intent.putExtra("isNewWorkout", true);
 				}
@@ -132,6 +120,24 @@ public class MaxLoadsInput extends AppCompatActivity {
 		});
 	}
 	
+	/**
+	 * The order here must match maxLoad1..maxLoad9, because fillMaxLoads pairs the k-th non-null
+	 * field with the k-th name. The generator reads the saved loads by these names, also in a
+	 * process where this screen never opened.
+	 */
+	public static List<String> getExerciseNamesBeginners(Context context) {
+		return Arrays.asList(
+				context.getString(R.string.powerClean),
+				context.getString(R.string.boxSquat),
+				context.getString(R.string.benchPress),
+				context.getString(R.string.pullUp),
+				context.getString(R.string.frontSquat),
+				context.getString(R.string.overheadPress),
+				context.getString(R.string.deadLift),
+				context.getString(R.string.backSquat),
+				context.getString(R.string.floorPress));
+	}
+
 	private TreeMap<String, String> getMaxLoads() {
         return maxLoads;
 	}
@@ -163,25 +169,22 @@ public class MaxLoadsInput extends AppCompatActivity {
 	}
 
 	/**
-	 * Saved entries come back in TreeMap key order, sorted by exercise name, and entry i goes to
-	 * allFields[i] by position, not by name. A null map or an empty value leaves the field as the
-	 * layout set it.
+	 * Field i shows the saved load of the i-th name. A null map or an empty value leaves the field
+	 * as the layout set it.
 	 */
 	private void fillInitialValues(EditText[] allFields) {
 		maxLoads = getSavedMaxLoads();
 		if (maxLoads != null) {
-			int i = 0;
-			for (Map.Entry<String, String> entry : maxLoads.entrySet())
+			List<String> exerciseNames = experienceName == R.string.beginnerName ? exerciseNamesBeginners : exerciseNamesPower;
+			for (int i = 0; i < exerciseNames.size(); i++)
 			{
-				String maxLoadName = entry.getKey();
 				EditText field = allFields[i];
-				String value = maxLoads.get(maxLoadName);
+				String value = maxLoads.get(exerciseNames.get(i));
 				if (field != null && value != null) {
 					if (!value.equals("")) {
 						field.setText(value);
 					}
 				}
-				i++;
 			}
 		}
 	}
@@ -196,7 +199,9 @@ public class MaxLoadsInput extends AppCompatActivity {
         database = application.getUserDatabaseInstance();
         application.pullData(DbType.USER, email, false);
         Document userDocument = database.getDocument(savedUserId);
-        maxLoads = (TreeMap<String, String>) userDocument.getProperty("maxLoads");
+        // Read back from the database the map is not a TreeMap, so it is copied into one.
+        Map<String, String> savedMaxLoads = (Map<String, String>) userDocument.getProperty("maxLoads");
+        maxLoads = savedMaxLoads != null ? new TreeMap<>(savedMaxLoads) : null;
 		return maxLoads;
 	}
 	

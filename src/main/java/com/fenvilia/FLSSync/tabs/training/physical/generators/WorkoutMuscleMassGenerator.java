@@ -1325,7 +1325,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         int index = 0;
         // Keys are assigned 1, 2, 3… in the iteration order of this list. generateMain5x5Exercises
         // reads keys 1–9 as fixed lifts, so the list order must match the lift order used there.
-        for (String exercise : MaxLoadsInput.exerciseNamesBeginners)
+        for (String exercise : MaxLoadsInput.getExerciseNamesBeginners(context))
         {
             Double[] loads = new Double[5];
             // The input is parsed as a whole number, and the top set uses 70% of it. A missing or
