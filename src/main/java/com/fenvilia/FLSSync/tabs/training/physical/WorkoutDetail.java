@@ -319,7 +319,6 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
             // 3 cycles finished of Muscle Mass program
             Resources res = getResources();
             String fatLoss = res.getString(R.string.fatLossName);
-            String physique = res.getString(R.string.physiqueName);
             String message = "Do you want to continue with muscle mass program or switch to " + fatLoss + " or other program?";
             dialog = builder.setTitle("")
                     .setMessage(message)
@@ -345,8 +344,8 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             // open experience options for the fat loss goal
                             Intent intent = new Intent(getApplicationContext(), ExperienceActivity.class);
-                            intent.putExtra("programName", physique);
-                            intent.putExtra("goalName", fatLoss);
+                            intent.putExtra("programName", R.string.physiqueName);
+                            intent.putExtra("goalName", R.string.fatLossName);
                             intent.putExtra("savedUserId", savedUserId);
                             intent.putExtra("email", email);
                             startActivity(intent);
@@ -662,7 +661,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
         HashMap<String, String> maxLoads = new HashMap<>();
         database = application.getUserDatabaseInstance();
         Document document = database.getDocument(savedUserId);
-        TreeMap<String, String> maxLoadsProps = (TreeMap<String, String>) document.getProperty("maxLoads");
+        Map<String, String> maxLoadsProps = (Map<String, String>) document.getProperty("maxLoads");
         String muscleGroupsOrderProp = (String) document.getProperty("muscleGroupsOrder");
         ArrayList<String> orderedMuscleGroups = getMuscleGroupsFromString(muscleGroupsOrderProp);
 
