@@ -88,8 +88,8 @@ public class TrainingGuideActivity extends AppCompatActivity {
 
 
     /**
-     * Passes all original extras on. isNewWorkout picks WorkoutNew or TabActivity. This activity
-     * is not finished here.
+     * Passes all original extras on. isNewWorkout picks WorkoutNew or TabActivity, which a replay
+     * returns to on the user page it came from. This activity is not finished here.
      */
     protected void finishTutorial(){
         Intent intent;
@@ -97,7 +97,10 @@ public class TrainingGuideActivity extends AppCompatActivity {
 
                 if (extras.getBoolean("isNewWorkout")) {
                     intent = new Intent(getApplicationContext(), WorkoutNew.class);
-                } else intent = new Intent(getApplicationContext(), TabActivity.class);
+                } else {
+                    intent = new Intent(getApplicationContext(), TabActivity.class);
+                    intent.putExtra("selectedPage", "user");
+                }
                 intent.putExtras(extras);
                 startActivity(intent);
 
