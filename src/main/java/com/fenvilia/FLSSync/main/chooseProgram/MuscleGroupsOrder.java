@@ -52,9 +52,9 @@ public class MuscleGroupsOrder extends AppCompatActivity implements OnStartDragL
 		isSecondCycle = intent.getBooleanExtra("isSecondCycle", false);
 		tutorialNeeded = intent.getBooleanExtra("tutorialNeeded", false);
 		muscleGroupOrder = getSavedMuscleGroups();
-		// A saved order is used unless there is none. A second cycle always starts from
-		// upperLowerArray.
-		if(muscleGroupOrder.isEmpty() || isSecondCycle) {
+		// A saved order of these muscle groups is used, but not the second cycle's upper/lower
+		// order saved under the same name. A second cycle always starts from upperLowerArray.
+		if(!muscleGroupOrder.containsAll(readFromStringXml()) || isSecondCycle) {
 			muscleGroupOrder = readFromStringXml();
 		}
 		setContentView(R.layout.muscle_group_order);
