@@ -18,9 +18,9 @@ import com.couchbase.lite.Manager;
 import com.couchbase.lite.Query;
 import com.couchbase.lite.QueryRow;
 import com.couchbase.lite.android.AndroidContext;
-import com.couchbase.lite.support.HttpClientFactory;
 import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.ApplicationFLS;
+import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.training.physical.dataModels.Exercise;
 
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -38,12 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * A signed-up user with a profile, written the way SignUpActivity and UserActivity write it, and
@@ -90,7 +83,7 @@ public class ProgramUser {
             throw new AssertionError(e);
         }
         app.getSharedPreferences("userData", Context.MODE_PRIVATE).edit().putString("savedUserId", EMAIL).commit();
-        app.getUserDatabaseInstance().getManager().setDefaultHttpClientFactory(new Offline());
+        UserFixture.offline();
     }
 
     /** A workout of this user scheduled for today, saved as WorkoutNew and WorkoutDetail save them. */
@@ -225,20 +218,5 @@ public class ProgramUser {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, end, 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
-    /** Answers every request of a replication with 401 before any connection, so it stops at once. */
-    static class Offline implements HttpClientFactory {
-        private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain ->
-                new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(401)
-                        .message("no sync server in tests").body(ResponseBody.create(null, "")).build()).build();
-
-        public OkHttpClient getOkHttpClient() { return client; }
-        public void addCookies(List<Cookie> cookies) { }
-        public void deleteCookie(String name) { }
-        public void deleteCookie(URL url) { }
-        public void resetCookieStore() { }
-        public CookieJar getCookieStore() { return CookieJar.NO_COOKIES; }
-        public void evictAllConnectionsInPool() { }
     }
 }

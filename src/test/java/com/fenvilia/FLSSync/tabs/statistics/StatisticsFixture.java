@@ -8,9 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
-import com.couchbase.lite.support.CouchbaseLiteHttpClientFactory;
-import com.couchbase.lite.support.PersistentCookieJar;
 import com.fenvilia.FLSSync.ApplicationFLS;
+import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
@@ -35,11 +34,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * A user as SignUpActivity and UserActivity write them, logged in with remember me, and the tabs
@@ -55,19 +49,7 @@ public abstract class StatisticsFixture {
     @Before
     public void noSyncServer() {
         app = (ApplicationFLS) RuntimeEnvironment.getApplication();
-        // No sync server runs in these tests: every replication request is answered 404 at once,
-        // so no pull or push reaches the network.
-        app.getUserDatabaseInstance().getManager().setDefaultHttpClientFactory(
-                new CouchbaseLiteHttpClientFactory(new PersistentCookieJar(app.getUserDatabaseInstance())) {
-                    @Override
-                    public synchronized OkHttpClient getOkHttpClient() {
-                        return super.getOkHttpClient().newBuilder().addInterceptor(chain -> {
-                            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                                    .code(404).message("no sync server")
-                                    .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
-                        }).build();
-                    }
-                });
+        UserFixture.offline();
     }
 
     /** The user document of a signed-up user who filled in the profile form. */

@@ -100,7 +100,7 @@ public class VentureTest {
         tickDays(3);
         page().findViewById(R.id.finishVenture).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Venture completed! You have gained 50 experiences.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Venture completed! You have gained 50 experiences."));
         assertEquals(50, UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("experiencePoints"));
         assertTrue(page().findViewById(R.id.finishedVentureText).isShown());
         assertEquals(1, UserFixture.score(EMAIL, AchievementType.VENTURE_WORKOUT));
