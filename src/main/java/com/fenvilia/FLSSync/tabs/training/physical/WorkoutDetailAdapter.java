@@ -591,9 +591,8 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
 
         Exercise removeExercise = exerciseList.remove(fromPosition);
-        // Removing fromPosition shifts every later row up by one, so a downward move inserts at
-        // toPosition - 1.
-        exerciseList.add(toPosition > fromPosition ? toPosition - 1 : toPosition, removeExercise);
+        // The row ends at toPosition, where notifyItemMoved shows it.
+        exerciseList.add(toPosition, removeExercise);
 
         notifyItemMoved(fromPosition, toPosition);
 
