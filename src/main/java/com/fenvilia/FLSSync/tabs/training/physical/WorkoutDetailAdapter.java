@@ -463,6 +463,11 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Only the user's typing saves: binding a reused holder sets its name while its
+                // other fields still show the row bound before.
+                if (!holder.exerciseName.hasFocus()) {
+                    return;
+                }
                 int position = holder.getLayoutPosition();
                 String exName = holder.exerciseName.getText() == null ? null : holder.exerciseName.getText().toString();
                 // The weight is null for pain-free rows because their holder never looks up a
