@@ -54,7 +54,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
     /**
      * Holds one flag per row, index-aligned with exerciseList. A flag is true when that row has a
      * weight entered. updateExerciseData, add, the delete dialog and the name watcher each keep
-     * the two lists the same length.
+     * the two lists the same length, and onItemMove moves a flag with its row.
      */
     ArrayList<Boolean> savedLoads;
     static boolean isTablet;
@@ -596,8 +596,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
 
         Exercise removeExercise = exerciseList.remove(fromPosition);
-        // The row ends at toPosition, where notifyItemMoved shows it.
+        // The row ends at toPosition, where notifyItemMoved shows it, and its load flag with it.
         exerciseList.add(toPosition, removeExercise);
+        savedLoads.add(toPosition, savedLoads.remove(fromPosition));
 
         notifyItemMoved(fromPosition, toPosition);
 
