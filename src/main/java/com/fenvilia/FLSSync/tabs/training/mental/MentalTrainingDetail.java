@@ -344,6 +344,9 @@ public class MentalTrainingDetail extends AppCompatActivity {
         // Duration is read back from the text field. Empty or non-numeric text throws
         // NumberFormatException, which the catch below does not handle.
         duration = Integer.parseInt(durationField.getText().toString());
+        // The day shown, which the date picker may have changed.
+        final Calendar trainingDate = Calendar.getInstance();
+        trainingDate.setTime(Common.convertStringToDate(((TextView) findViewById(R.id.mentalTrainingDate)).getText().toString()));
         try {
             final Document doc = application.getWorkoutDatabaseInstance().getDocument(documentId);
 
@@ -362,6 +365,7 @@ public class MentalTrainingDetail extends AppCompatActivity {
                         properties.put("mindfulness", mindfulnessRating);
                     if (duration != null)
                         properties.put("duration", duration);
+                    properties.put("training_date", Common.convertCalendarToString(trainingDate));
 
                     //set updated date/time
                     properties.put("updated_at", Common.getCurrentTime());
