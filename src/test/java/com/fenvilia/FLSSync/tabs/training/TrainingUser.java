@@ -19,10 +19,12 @@ import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.training.mental.MentalTrainingFragment;
 import com.fenvilia.FLSSync.tabs.training.physical.WorkoutNew;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +55,8 @@ public class TrainingUser {
     /** The user document as SignUpActivity and UserActivity write it, with FrequencyActivity's choices. */
     public static void signUp() throws Exception {
         offline(app().getUserDatabaseInstance());
+        // as in a new process, the calendar's map starts empty
+        MentalTrainingFragment.events.clear();
         Map<String, Object> user = new HashMap<>();
         user.put("email", EMAIL);
         user.put("password", "hash");
@@ -79,7 +83,7 @@ public class TrainingUser {
     }
 
     /** The wizard's last step starts WorkoutNew with FrequencyActivity's extras; it opens the tabs. */
-    public static TabActivity openTabs() throws Exception {
+    public static ActivityController<TabActivity> openTabs() throws Exception {
         signUp();
         Intent intent = new Intent(app(), WorkoutNew.class);
         intent.putExtra("savedUserId", EMAIL);
@@ -90,7 +94,7 @@ public class TrainingUser {
         intent.putExtra("frequencyId", 3);
         Activity workoutNew = Robolectric.buildActivity(WorkoutNew.class, intent).setup().get();
         Intent tabs = AppStart.nextStarted(workoutNew, 5000);
-        return Robolectric.buildActivity(TabActivity.class, tabs).setup().get();
+        return Robolectric.buildActivity(TabActivity.class, tabs).setup();
     }
 
     public static Document user() {

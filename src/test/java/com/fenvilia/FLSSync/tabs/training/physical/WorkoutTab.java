@@ -43,7 +43,7 @@ public abstract class WorkoutTab {
 
     @Before
     public void openTabs() throws Exception {
-        tabs = TrainingUser.openTabs();
+        tabs = TrainingUser.openTabs().get();
         todo = tabs.findViewById(R.id.recycler_view);
         done = tabs.findViewById(R.id.recycler_view2);
         waitUntil(() -> todo.getChildCount() == 1);
