@@ -329,8 +329,8 @@ public class MentalTrainingDetail extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // Every stop saves, including when the session is already finished; in that case the
-        // isFinished branch below runs.
+        // Every stop saves, including when the session is already finished; when it was finished
+        // on this screen, the isFinished branch of saveMentalTraining runs.
         saveMentalTraining();
 
         if (backgroundMusic != null)
@@ -375,9 +375,9 @@ public class MentalTrainingDetail extends AppCompatActivity {
                 }
             });
 
-            // For a finished session the calendar entry is refreshed to show it done, and
-            // experience and statistics are added.
-            if (isFinished) {
+            // For a session finished on this screen the calendar entry is refreshed to show it
+            // done, and experience and statistics are added; one opened already done adds nothing.
+            if (isFinished && !getIntent().getBooleanExtra("isFinished", false)) {
                 TextView text = findViewById(R.id.mentalTrainingDate);
                 Date newDate = Common.getDateWithoutHours(Common.convertStringToDate(text.getText().toString()));
 
