@@ -211,6 +211,7 @@ public class MentalTrainingFragment extends Fragment {
         Integer duration = (Integer) document.getProperty("duration");
         Integer relaxation = (Integer) document.getProperty("relaxation");
         Integer mindfulness = (Integer) document.getProperty("mindfulness");
+        Boolean isFinished = (Boolean) document.getProperty("isFinished");
 
         try {
             document.update(new Document.DocumentUpdater() {
@@ -231,9 +232,12 @@ public class MentalTrainingFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Converts seconds to minutes, e.g. 90 becomes 1.5.
-        Double durationInMinutes = duration / 60.0;
-        application.updateMentalStatisticsData(durationInMinutes, mindfulness, relaxation, savedUserId, true);
+        // Only a done training was counted in the statistics, so only it is taken off them.
+        if (isFinished != null && isFinished) {
+            // Minutes become hours, as they were counted.
+            Double durationInMinutes = duration / 60.0;
+            application.updateMentalStatisticsData(durationInMinutes, mindfulness, relaxation, savedUserId, true);
+        }
     }
 
     private void showDeleteAlert(final Date date) {
