@@ -22,6 +22,7 @@ import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.training.mental.MentalTrainingFragment;
 import com.fenvilia.FLSSync.tabs.training.physical.WorkoutNew;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +46,14 @@ import okhttp3.Response;
  * A signed-up user with a profile and a generated program (physique / fat loss, beginner, 3 a
  * week), set up as the app does it, and the tabs opened on it.
  */
-public class TrainingUser {
+public abstract class TrainingUser {
     public static final String EMAIL = "ana@example.com";
+    private static final int RETRIES = RemoteRequestRetry.MAX_RETRIES;
+
+    @After
+    public void retryAgain() {
+        RemoteRequestRetry.MAX_RETRIES = RETRIES;
+    }
 
     public static ApplicationFLS app() {
         return (ApplicationFLS) RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public abstract class MentalTab {
+public abstract class MentalTab extends TrainingUser {
     ActivityController<TabActivity> tabs;
     GridView calendar;
 

@@ -9,12 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.training.TrainingUser;
 
+import com.couchbase.lite.Document;
+import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.statistics.physical.dataModels.StatisticsData;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenvilia.FLSSync.tabs.training.TrainingUser.waitUntil;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -41,5 +53,79 @@ public class WorkoutRulesTest extends WorkoutTab {
         detail.findViewById(R.id.finish_workout).performClick();
         assertEquals("Please input all your loads.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens a workout of a list and finishes it as it was generated. */
+    private WorkoutDetail finish(RecyclerView list, int row) {
+        WorkoutDetail detail = open(list, row);
+        detail.findViewById(R.id.finish_workout).performClick();
+        TrainingUser.answer(DialogInterface.BUTTON_POSITIVE);
+        return detail;
+    }
+
+    private static int rowOf(RecyclerView list, String name) {
+        List<String> rows = TrainingUser.rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).endsWith(" " + name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in " + rows);
+    }
+
+    /** Workouts, reps, series and work (tons) of the user's statistics. */
+    private static List<Object> statistics() {
+        StatisticsData data = StatisticsData.getStatisticsDataFromString((String) TrainingUser.user().getProperty("statisticsData"));
+        return Arrays.asList(data.getAllWorkouts(), data.getAllReps(), data.getAllSeries(), data.getOverallWork());
+    }
+
+    private static String training(int week, int number) {
+        return "Body fat loss (BEG) - Week " + week + ", Training " + number;
+    }
+
+    @Test
+    public void statisticsAndExperienceFollowFinishedAndDeletedWorkouts() throws Exception {
+        // a generated training: 7 exercises, 2 series of 6 reps, no load (so the body weight, 60 kg)
+        List<Object> one = Arrays.asList(1, 42, 14, 5.04);
+        finish(todo, 0);
+        waitUntil(() -> TrainingUser.user().getProperty("statisticsData") != null);
+        assertEquals(one, statistics());
+        waitUntil(() -> TrainingUser.rows(todo).size() == 1 && TrainingUser.rows(todo).get(0).endsWith(training(1, 2)));
+        finish(todo, 0);
+        assertEquals(Arrays.asList(2, 84, 28, 10.08), statistics());
+        assertEquals(40, TrainingUser.user().getProperty("experiencePoints"));
+
+        waitUntil(() -> done.getChildCount() == 2 && todo.getChildCount() == 1);
+        menu(todo, 0, 2);
+        assertEquals(Arrays.asList(2, 84, 28, 10.08), statistics());
+        menu(done, rowOf(done, FIRST), 2);
+        assertEquals(one, statistics());
+        assertEquals(40, TrainingUser.user().getProperty("experiencePoints"));
+    }
+
+    @Test
+    public void theNextWorkoutIsTheWeeksNextTrainingThenTheNextWeeksFirst() throws Exception {
+        for (String next : new String[]{training(1, 2), training(1, 3), training(2, 1)}) {
+            finish(todo, 0);
+            waitUntil(() -> TrainingUser.rows(todo).equals(Arrays.asList(day(1) + " " + next)));
+        }
+    }
+
+    @Test
+    public void theLastTrainingOfACycleOffersToContinueWithTheNextWeek() throws Exception {
+        menu(todo, 0, 3);
+        waitUntil(() -> todo.getChildCount() == 2);
+        // the copy made the last training of the beginner's 7-week cycle
+        Document copy = TrainingUser.workout(id(todo, rowOf(todo, FIRST + "-copy")));
+        Map<String, Object> properties = new HashMap<>(copy.getProperties());
+        properties.put("week", 7);
+        properties.put("number", 3);
+        copy.putProperties(properties);
+        WorkoutDetail detail = finish(todo, rowOf(todo, FIRST + "-copy"));
+        assertFalse(detail.isFinishing());
+        TrainingUser.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(detail.isFinishing());
+        assertEquals(TabActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> TrainingUser.rows(todo).contains(day(1) + " " + training(8, 1)));
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
-public abstract class WorkoutTab {
+public abstract class WorkoutTab extends TrainingUser {
     static final String FIRST = "Body fat loss (BEG) - Week 1, Training 1";
 
     TabActivity tabs;
@@ -42,7 +42,7 @@ public abstract class WorkoutTab {
     RecyclerView done;
 
     @Before
-    public void openTabs() throws Exception {
+    public void openTrainingTab() throws Exception {
         tabs = TrainingUser.openTabs().get();
         todo = tabs.findViewById(R.id.recycler_view);
         done = tabs.findViewById(R.id.recycler_view2);
