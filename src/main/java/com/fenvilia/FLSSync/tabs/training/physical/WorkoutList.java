@@ -189,8 +189,9 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
                                         application.resolveWorkoutConflict(doc.getId());
                                         String user_id = (String) doc.getProperty("user_id");
                                         Boolean isCompleted = ((Boolean) doc.getProperty("isCompleted"));
-                                        // Check if the calendar entry has the correct user id
-                                        if (user_id.equals(savedUserId)) {
+                                        // Check if the calendar entry has the correct user id. A
+                                        // workout deleted since the query ran has no properties.
+                                        if (user_id != null && user_id.equals(savedUserId)) {
                                                 // A missing isCompleted counts as not done.
                                                 if (isCompleted != null && isCompleted) {
                                                     workoutDoneArrayAdapter.add(row);
