@@ -60,7 +60,7 @@ public abstract class TrainingUser {
     }
 
     /** The user document as SignUpActivity and UserActivity write it, with FrequencyActivity's choices. */
-    public static void signUp() throws Exception {
+    private static void signUp() throws Exception {
         offline(app().getUserDatabaseInstance());
         // as in a new process, the calendar's map starts empty
         MentalTrainingFragment.events.clear();

@@ -6,29 +6,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvilia.FLSSync.R;
-import com.fenvilia.FLSSync.tabs.training.TrainingUser;
-
 import com.couchbase.lite.Document;
+import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.statistics.physical.dataModels.StatisticsData;
+import com.fenvilia.FLSSync.tabs.training.TrainingUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.fenvilia.FLSSync.tabs.training.TrainingUser.waitUntil;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.fenvilia.FLSSync.tabs.training.TrainingUser.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the workout jobs rest on. */
 public class WorkoutRulesTest extends WorkoutTab {
