@@ -329,8 +329,8 @@ public class MentalTrainingDetail extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // Every stop saves, including when the session is already finished; in that case the
-        // isFinished branch below runs.
+        // Every stop saves, including when the session is already finished; when it was finished
+        // on this screen, the isFinished branch of saveMentalTraining runs.
         saveMentalTraining();
 
         if (backgroundMusic != null)
@@ -344,6 +344,9 @@ public class MentalTrainingDetail extends AppCompatActivity {
         // Duration is read back from the text field. Empty or non-numeric text throws
         // NumberFormatException, which the catch below does not handle.
         duration = Integer.parseInt(durationField.getText().toString());
+        // The day shown, which the date picker may have changed.
+        final Calendar trainingDate = Calendar.getInstance();
+        trainingDate.setTime(Common.convertStringToDate(((TextView) findViewById(R.id.mentalTrainingDate)).getText().toString()));
         try {
             final Document doc = application.getWorkoutDatabaseInstance().getDocument(documentId);
 
@@ -362,6 +365,7 @@ public class MentalTrainingDetail extends AppCompatActivity {
                         properties.put("mindfulness", mindfulnessRating);
                     if (duration != null)
                         properties.put("duration", duration);
+                    properties.put("training_date", Common.convertCalendarToString(trainingDate));
 
                     //set updated date/time
                     properties.put("updated_at", Common.getCurrentTime());
@@ -371,9 +375,9 @@ public class MentalTrainingDetail extends AppCompatActivity {
                 }
             });
 
-            // For a finished session the calendar entry is refreshed to show it done, and
-            // experience and statistics are added.
-            if (isFinished) {
+            // For a session finished on this screen the calendar entry is refreshed to show it
+            // done, and experience and statistics are added; one opened already done adds nothing.
+            if (isFinished && !getIntent().getBooleanExtra("isFinished", false)) {
                 TextView text = findViewById(R.id.mentalTrainingDate);
                 Date newDate = Common.getDateWithoutHours(Common.convertStringToDate(text.getText().toString()));
 

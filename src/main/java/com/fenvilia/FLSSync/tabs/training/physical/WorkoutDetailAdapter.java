@@ -54,7 +54,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
     /**
      * Holds one flag per row, index-aligned with exerciseList. A flag is true when that row has a
      * weight entered. updateExerciseData, add, the delete dialog and the name watcher each keep
-     * the two lists the same length.
+     * the two lists the same length, and onItemMove moves a flag with its row.
      */
     ArrayList<Boolean> savedLoads;
     static boolean isTablet;
@@ -463,6 +463,11 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Only the user's typing saves: binding a reused holder sets its name while its
+                // other fields still show the row bound before.
+                if (!holder.exerciseName.hasFocus()) {
+                    return;
+                }
                 int position = holder.getLayoutPosition();
                 String exName = holder.exerciseName.getText() == null ? null : holder.exerciseName.getText().toString();
                 // The weight is null for pain-free rows because their holder never looks up a
@@ -591,9 +596,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
 
         Exercise removeExercise = exerciseList.remove(fromPosition);
-        // Removing fromPosition shifts every later row up by one, so a downward move inserts at
-        // toPosition - 1.
-        exerciseList.add(toPosition > fromPosition ? toPosition - 1 : toPosition, removeExercise);
+        // The row ends at toPosition, where notifyItemMoved shows it, and its load flag with it.
+        exerciseList.add(toPosition, removeExercise);
+        savedLoads.add(toPosition, savedLoads.remove(fromPosition));
 
         notifyItemMoved(fromPosition, toPosition);
 
