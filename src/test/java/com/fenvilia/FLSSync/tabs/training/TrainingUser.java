@@ -10,27 +10,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
-import com.couchbase.lite.replicator.RemoteRequestRetry;
-import com.couchbase.lite.support.CouchbaseLiteHttpClientFactory;
-import com.couchbase.lite.support.PersistentCookieJar;
 import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.ApplicationFLS;
+import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.training.mental.MentalTrainingFragment;
 import com.fenvilia.FLSSync.tabs.training.physical.WorkoutNew;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +32,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
 
 /**
  * A signed-up user with a profile and a generated program (physique / fat loss, beginner, 3 a
@@ -48,12 +39,6 @@ import okhttp3.Response;
  */
 public abstract class TrainingUser {
     public static final String EMAIL = "ana@example.com";
-    private static final int RETRIES = RemoteRequestRetry.MAX_RETRIES;
-
-    @After
-    public void retryAgain() {
-        RemoteRequestRetry.MAX_RETRIES = RETRIES;
-    }
 
     public static ApplicationFLS app() {
         return (ApplicationFLS) RuntimeEnvironment.getApplication();
@@ -61,7 +46,7 @@ public abstract class TrainingUser {
 
     /** The user document as SignUpActivity and UserActivity write it, with FrequencyActivity's choices. */
     private static void signUp() throws Exception {
-        offline(app().getUserDatabaseInstance());
+        UserFixture.offline();
         // as in a new process, the calendar's map starts empty
         MentalTrainingFragment.events.clear();
         Map<String, Object> user = new HashMap<>();
@@ -144,24 +129,5 @@ public abstract class TrainingUser {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-    }
-
-    /**
-     * No test may reach the sync server's address (203.0.113.5): every replication request of the
-     * app's Couchbase Lite manager fails at once, as with no server in reach, and is not retried.
-     */
-    private static void offline(Database db) {
-        RemoteRequestRetry.MAX_RETRIES = 0;
-        db.getManager().setDefaultHttpClientFactory(new CouchbaseLiteHttpClientFactory(new PersistentCookieJar(db)) {
-            @Override
-            public synchronized OkHttpClient getOkHttpClient() {
-                return super.getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        throw new ConnectException("no sync server here");
-                    }
-                }).build();
-            }
-        });
     }
 }
