@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.couchbase.lite.Document;
@@ -98,10 +97,7 @@ public class AccountTest {
 
     /** Logs in on a new login screen and returns the screen the app opens next. */
     static Intent logIn(String email, boolean rememberMe) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((CheckBox) login.findViewById(R.id.rememberMe)).setChecked(rememberMe);
-        fillAndClick(login, R.id.loginUserNameText, email, R.id.loginPassword, PASSWORD, R.id.loginButton);
-        return AppStart.nextStarted(login, 30000);
+        return UserFixture.logIn(email, PASSWORD, rememberMe);
     }
 
     /** Runs the main looper until an alert other than the progress dialog shows (background tasks report through one). */

@@ -2,10 +2,13 @@ package com.fenvilia.FLSSync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.support.CouchbaseLiteHttpClientFactory;
+import com.fenvilia.FLSSync.main.login.LoginActivity;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
@@ -85,6 +88,16 @@ public final class UserFixture {
                 .putString("savedUserId", email).putString("email", "").putBoolean("isRememberMe", false)
                 .putBoolean("disclaimerConfirmed", true).putBoolean("anyLogin", true).commit();
         return doc;
+    }
+
+    /** Logs in on a new login screen and returns the screen the app opens next. */
+    public static Intent logIn(String email, String password, boolean rememberMe) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.rememberMe)).setChecked(rememberMe);
+        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return AppStart.nextStarted(login, 30000);
     }
 
     /** Opens TabActivity as LoginActivity does (extras savedUserId and email) and clicks the user tab, page 2. */

@@ -32,6 +32,7 @@ import com.fenvilia.FLSSync.main.AdminActivity;
 import com.fenvilia.FLSSync.main.UserActivity;
 import com.fenvilia.FLSSync.main.chooseProgram.ProgramActivity;
 import com.fenvilia.FLSSync.tabs.TabActivity;
+import com.fenvilia.FLSSync.tabs.training.mental.MentalTrainingFragment;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 import com.fenvilia.FLSSync.util.Common;
 import com.fenvilia.FLSSync.util.DbType;
@@ -404,6 +405,8 @@ public class LoginActivity extends AppCompatActivity {
                 editor.putString("savedUserId", savedUserId);
                 editor.putBoolean("anyLogin", true);
                 editor.apply();
+                // The calendar's trainings of an earlier user are not this user's.
+                MentalTrainingFragment.events.clear();
                 pDialog.dismiss();
                 application.increaseAchievement(AchievementType.LOGIN, 1, savedUserId); // login achievement
                 if (!anyLogin) {

@@ -137,6 +137,12 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
             @Override
             public void onClick(View v)
             {
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE).edit();
+                editor.putString("savedUserId", null);
+                editor.putString("email", null);
+                editor.putBoolean("isRememberMe", false);
+                editor.apply();
+
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 UserFragment.this.startActivity(loginIntent);
                 // Finishing the host activity keeps Back from returning here after logout.
@@ -312,12 +318,10 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
             savedUserId = prefs.getString("savedUserId", null);
             String emailTemp = prefs.getString("email", null);
 
-            // the user document is looked up by email, falling back to the saved user id
-            String userDocId = emailTemp == null || emailTemp.equals("")
-                    ? savedUserId : emailTemp;
+            // the user document is looked up by the saved user id, falling back to the email
+            String userDocId = savedUserId == null || savedUserId.equals("")
+                    ? emailTemp : savedUserId;
 
-            // Reads may address the document by email, while the save methods below always address
-            // it by savedUserId.
             savedUserDoc = application.getUserDocument(userDocId);
 
             // If no document is returned, this throws and the catch below leaves the remaining

@@ -22,6 +22,7 @@ import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.training.physical.dataModels.Exercise;
 
 import org.robolectric.Robolectric;
@@ -60,8 +61,9 @@ public class ProgramUser {
     public ProgramUser(Map<String, Object> saved, Map<String, Object>... workouts) throws CouchbaseLiteException {
         Map<String, Object> props = new HashMap<>(saved);
         props.put("email", EMAIL);
-        props.put("password", "hash");
-        props.put("key", "salt");
+        String key = SecurePasswordProvider.getSalt(30);
+        props.put("password", SecurePasswordProvider.generateSecurePassword(UserFixture.PASSWORD, key));
+        props.put("key", key);
         props.put("created_at", "2024-01-01T10:00:00.000Z");
         props.put("anyLogin", false);
         props.put("userName", "Anna");

@@ -19,6 +19,7 @@ import com.fenvilia.FLSSync.main.chooseProgram.GoalActivity;
 import com.fenvilia.FLSSync.main.chooseProgram.ProgramActivity;
 import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.mental.MentalGuideActivity;
 import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.physical.TrainingGuideActivity;
+import com.fenvilia.FLSSync.main.loading.LoadingActivityTwo;
 import com.fenvilia.FLSSync.main.login.LoginActivity;
 import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
@@ -110,6 +111,12 @@ public class UserTabTest {
         email.setText(""); // an empty email is not saved
         name.requestFocus();
         assertEquals("hana@mail.example", user.getProperty("email"));
+
+        // the new email logs in with "remember me", and the tabs open on the same user
+        assertNotNull(UserFixture.logIn("hana@mail.example", UserFixture.PASSWORD, true));
+        userTab();
+        assertEquals("hana@mail.example", text(R.id.savedUserEmail));
+        assertEquals("150/200", text(R.id.experienceScore));
     }
 
     /** Clicks "change password", types the old and new password, and hands the result back as the app does. */
@@ -138,17 +145,14 @@ public class UserTabTest {
         assertNotEquals("newSecret1", hash);
         assertTrue(SecurePasswordProvider.verifyUserPassword("newSecret1", hash, (String) user.getProperty("key")));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("newSecret1");
-        login.findViewById(R.id.loginButton).performClick();
-        Intent next = AppStart.nextStarted(login, 10000);
+        Intent next = UserFixture.logIn(EMAIL, "newSecret1", false);
         assertNotNull(next);
         assertEquals(EMAIL, next.getStringExtra("savedUserId"));
     }
 
     @Test
-    public void logOutGoesBackToLogin() throws Exception {
+    public void logOutGoesBackToLoginAlsoOnTheNextStart() throws Exception {
+        UserFixture.logIn(EMAIL, UserFixture.PASSWORD, true);
         userTab();
         tabs.findViewById(R.id.logout).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
@@ -156,6 +160,8 @@ public class UserTabTest {
         assertTrue(tabs.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(login.findViewById(R.id.loginButton).isShown());
+        Intent start = AppStart.nextStarted(Robolectric.buildActivity(LoadingActivityTwo.class).setup().get(), 30000);
+        assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
     }
 
     /** The row of the achievement list whose name is shown as given. */

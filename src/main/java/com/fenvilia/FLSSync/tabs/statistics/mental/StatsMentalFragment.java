@@ -56,12 +56,12 @@ public class StatsMentalFragment extends Fragment {
         String email = settings.getString("email", null);
         String userEmail;
 
-        // The stored email is the lookup key when it is present and non-empty; otherwise
-        // savedUserId is used, which is null when that preference is missing too.
-        if (email != null && !email.equals("")) {
-            userEmail = email;
-        } else {
+        // The saved user id is the lookup key when it is present and non-empty; otherwise
+        // the stored email is used, which is null when that preference is missing too.
+        if (savedUserId != null && !savedUserId.equals("")) {
             userEmail = savedUserId;
+        } else {
+            userEmail = email;
         }
 
         // A null result means there are no statistics, and the else branch then shows zeros.

@@ -103,6 +103,8 @@ public class MentalTrainingDetail extends AppCompatActivity {
                         final Handler handler = new Handler();
 
                         timerView = (TextView) findViewById(R.id.mentalTimer);
+                        // The countdown runs from the duration shown in the field.
+                        duration = Integer.parseInt(durationField.getText().toString());
                         setTimerText(duration * 60);
                         timerView.setVisibility(View.VISIBLE);
 

@@ -493,7 +493,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Reads the body weight string from the workout document; a missing or empty value counts as
+     * Reads the body weight string from the user document; a missing or empty value counts as
      * 0.0. A non-numeric value throws and is caught by the outer catch, so nothing is saved. The
      * updater may run more than once if revisions conflict, so it only writes values into the
      * given revision.
@@ -505,7 +505,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
             Database userDb = application.getUserDatabaseInstance();
             final Document userDoc = userDb.getDocument(savedUserId);
 
-            String weightTxt = (String) document.getProperty("weight");
+            String weightTxt = (String) userDoc.getProperty("weight");
             double weight = 0.0;
             if (weightTxt != null && !weightTxt.equals("")) {
                 weight = Double.parseDouble(weightTxt);

@@ -24,13 +24,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hosts the three venture pages. The static activeVentures map is shared by every fragment and
- * keyed by type, so each type holds at most one venture.
+ * Hosts the three venture pages. The current user's activeVentures map is shared by every
+ * fragment and keyed by type, so each type holds at most one venture.
  */
 public class VentureActivity extends AppCompatActivity {
 
+    // Saved Ventures of each user, by user id
+    static Map<String, Map<VentureType, Venture>> usersVentures = new HashMap<>();
     // Saved Ventures for the current user
-    static Map<VentureType, Venture> activeVentures = new HashMap<>();
+    Map<VentureType, Venture> activeVentures;
 
     protected ViewPager viewPager;
     private VenturePagerAdapter mAdapter;
@@ -51,13 +53,17 @@ public class VentureActivity extends AppCompatActivity {
 
         savedUserId = getIntent().getStringExtra("savedUserId");
         application = (ApplicationFLS) getApplication();
-        // Loading merges into the static map, which may still hold entries from an earlier visit.
+        if (!usersVentures.containsKey(savedUserId)) {
+            usersVentures.put(savedUserId, new HashMap<VentureType, Venture>());
+        }
+        activeVentures = usersVentures.get(savedUserId);
+        // Loading merges into the user's map, which may still hold entries from an earlier visit.
         loadCurrentVentures();
     }
 
     @Override
     public void onBackPressed() {
-        // Save before leaving, since day changes otherwise live only in the static map.
+        // Save before leaving, since day changes otherwise live only in the user's map.
         saveCurrentVentures();
         Intent intent = new Intent(getApplicationContext(), TabActivity.class);
         intent.putExtra("selectedPage", "user");

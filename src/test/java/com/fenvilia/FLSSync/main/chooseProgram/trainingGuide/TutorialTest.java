@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.couchbase.lite.Document;
 import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.main.chooseProgram.ProgramUser;
 import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.mental.MentalGuideActivity;
 import com.fenvilia.FLSSync.main.chooseProgram.trainingGuide.physical.TrainingGuideActivity;
@@ -143,6 +144,11 @@ public class TutorialTest {
 
     @Test
     public void mentalTutorialOkPlansATrainingOnEachOfTheNextThirtyDaysThatHasNone() throws Exception {
+        // another user planned a day on this install before Anna logged in: it is not hers
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.DATE, 10);
+        user.app.createNewMentalTraining(other.getTime(), "ben@mail.example");
+        UserFixture.logIn(ProgramUser.EMAIL, UserFixture.PASSWORD, false);
         Calendar planned = Calendar.getInstance();
         planned.add(Calendar.DATE, 5);
         user.app.createNewMentalTraining(planned.getTime(), ProgramUser.EMAIL);
@@ -150,6 +156,8 @@ public class TutorialTest {
         assertOpensTheMentalTab(tap(mentalTutorial(), R.id.mentalGuideOk));
         assertEquals(30, user.app.getMentalTrainingDocuments(ProgramUser.EMAIL).size());
         assertEquals(nextThirtyDays(), plannedDays());
+        String shown = MentalTrainingFragment.events.get(Common.getDateWithoutHours(other.getTime())).first; // what the calendar's day opens
+        assertEquals(ProgramUser.EMAIL, user.app.getWorkoutDatabaseInstance().getDocument(shown).getProperty("user_id"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -80,10 +81,11 @@ public class MentalJobsTest extends MentalTab {
         TrainingUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(later), date.getText().toString());
 
+        ((EditText) detail.findViewById(R.id.mentalTrainingDuration)).setText("15");
         Button button = detail.findViewById(R.id.startMindTraining);
         button.performClick();
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
-        assertEquals("19:55", ((TextView) detail.findViewById(R.id.mentalTimer)).getText().toString());
+        assertEquals("14:55", ((TextView) detail.findViewById(R.id.mentalTimer)).getText().toString());
         detail.findViewById(R.id.relaxation4).performClick();
         detail.findViewById(R.id.mindfulness3).performClick();
         button.performClick();
@@ -91,12 +93,12 @@ public class MentalJobsTest extends MentalTab {
         back(controller);
 
         Map<String, Object> training = TrainingUser.workout(id).getProperties();
-        assertEquals(Arrays.asList(true, 4, 3, 20), Arrays.asList(training.get("isFinished"), training.get("relaxation"), training.get("mindfulness"), training.get("duration")));
+        assertEquals(Arrays.asList(true, 4, 3, 15), Arrays.asList(training.get("isFinished"), training.get("relaxation"), training.get("mindfulness"), training.get("duration")));
         assertTrue(((String) training.get("training_date")).startsWith(String.format("%tF", later)));
         assertFalse(planned(day(1)));
         assertTrue(done(later));
         assertEquals(10, TrainingUser.user().getProperty("experiencePoints"));
         StatsMentalData statistics = TrainingUser.app().getMentalStatisticsFromDb(TrainingUser.EMAIL);
-        assertEquals(Arrays.asList(1, 20 / 60.0, 3, 4), Arrays.asList(statistics.getAllTrainings(), statistics.getOverallTime(), statistics.getAllMindfulness(), statistics.getAllRelaxation()));
+        assertEquals(Arrays.asList(1, 15 / 60.0, 3, 4), Arrays.asList(statistics.getAllTrainings(), statistics.getOverallTime(), statistics.getAllMindfulness(), statistics.getAllRelaxation()));
     }
 }

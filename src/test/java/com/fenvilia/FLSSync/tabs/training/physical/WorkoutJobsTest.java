@@ -83,6 +83,7 @@ public class WorkoutJobsTest extends WorkoutTab {
         assertTrue(detail.isFinishing());
 
         Map<String, Object> saved = TrainingUser.workout(id).getProperties();
+        assertEquals(5760, saved.get("overallWork")); // body-weight rows count the user's 60 kg
         assertEquals(Arrays.asList(true, "felt strong", 7), Arrays.asList(saved.get("isCompleted"), saved.get("notes"), saved.get("rpeRating")));
         List<Exercise> list = Exercise.parseExerciseListString((String) saved.get("selectedExercises"));
         assertEquals(Arrays.asList("Lying leg raise", "Romanian deadlift"), Arrays.asList(list.get(0).getExerciseName(), list.get(1).getExerciseName()));

@@ -34,18 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class VentureTest {
 
     static final String EMAIL = "anna@mail.example";
+    static final String BEN = "ben@mail.example";
 
     VentureActivity ventures;
 
     @Before
     public void setUp() throws Exception {
-        VentureActivity.activeVentures.clear(); // a new process for each test
+        VentureActivity.usersVentures.clear(); // a new process for each test
         UserFixture.signedUp(EMAIL, "Anna", "Novak");
     }
 
     /** Clicks "venture" on the user tab and opens the screen it starts. */
     VentureActivity openVentures() {
-        TabActivity tabs = UserFixture.userTab(EMAIL);
+        return openVentures(EMAIL);
+    }
+
+    VentureActivity openVentures(String email) {
+        TabActivity tabs = UserFixture.userTab(email);
         tabs.findViewById(R.id.startVenture).performClick();
         ventures = Robolectric.buildActivity(VentureActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
         return ventures;
@@ -67,7 +72,11 @@ public class VentureTest {
 
     /** The venture of this type on the user document, read back as VentureActivity reads it. */
     Venture stored(VentureType type) {
-        Object ventures = UserFixture.app().getUserDatabaseInstance().getDocument(EMAIL).getProperty("ventures");
+        return stored(EMAIL, type);
+    }
+
+    Venture stored(String email, VentureType type) {
+        Object ventures = UserFixture.app().getUserDatabaseInstance().getDocument(email).getProperty("ventures");
         Gson gson = new Gson();
         List<Venture> list = gson.fromJson(gson.toJson(ventures, List.class), new TypeToken<List<Venture>>() { }.getType());
         for (Venture venture : list) {
@@ -116,7 +125,7 @@ public class VentureTest {
         openVentures();
         tickDays(27);
         ventures.onBackPressed();
-        VentureActivity.activeVentures.clear(); // the app starts again
+        VentureActivity.usersVentures.clear(); // the app starts again
 
         openVentures();
         GridLayout grid = page().findViewById(R.id.ventureLayout);
@@ -131,5 +140,12 @@ public class VentureTest {
 
         grid.getChildAt(31).performClick(); // a finished venture takes no more days
         assertEquals("28", ((TextView) grid.getChildAt(31)).getText().toString());
+
+        // a second user in the same process sees and saves none of these days
+        UserFixture.signedUp(BEN, "Ben", "Horak");
+        openVentures(BEN);
+        assertEquals("27", ((TextView) ((GridLayout) page().findViewById(R.id.ventureLayout)).getChildAt(30)).getText().toString());
+        ventures.onBackPressed();
+        assertEquals(List.of(), stored(BEN, VentureType.Fasting).getDoneDays());
     }
 }
