@@ -60,12 +60,8 @@ public final class UserFixture {
         });
     }
 
-    /**
-     * The user document as SignUpActivity (email, hash, salt) and UserActivity (profile) write it, and the
-     * preferences LoginActivity leaves after a login without "remember me".
-     */
-    public static Document signedUp(String email, String name, String surname) throws Exception {
-        offline();
+    /** The user document as SignUpActivity (email, hash, salt) and UserActivity (profile) write it. */
+    public static Map<String, Object> profile(String email, String name, String surname) {
         String key = SecurePasswordProvider.getSalt(30);
         Map<String, Object> user = new HashMap<>();
         user.put("email", email);
@@ -82,8 +78,14 @@ public final class UserFixture {
         user.put("weight", "65");
         user.put("gender", "F");
         user.put("updated_at", Common.getCurrentTime());
+        return user;
+    }
+
+    /** The user of {@link #profile}, and the preferences LoginActivity leaves after a login without "remember me". */
+    public static Document signedUp(String email, String name, String surname) throws Exception {
+        offline();
         Document doc = app().getUserDatabaseInstance().getDocument(email);
-        doc.putProperties(user);
+        doc.putProperties(profile(email, name, surname));
         app().getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
                 .putString("savedUserId", email).putString("email", "").putBoolean("isRememberMe", false)
                 .putBoolean("disclaimerConfirmed", true).putBoolean("anyLogin", true).commit();

@@ -22,7 +22,6 @@ import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
-import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.training.physical.dataModels.Exercise;
 
 import org.robolectric.Robolectric;
@@ -59,21 +58,8 @@ public class ProgramUser {
      */
     @SafeVarargs
     public ProgramUser(Map<String, Object> saved, Map<String, Object>... workouts) throws CouchbaseLiteException {
-        Map<String, Object> props = new HashMap<>(saved);
-        props.put("email", EMAIL);
-        String key = SecurePasswordProvider.getSalt(30);
-        props.put("password", SecurePasswordProvider.generateSecurePassword(UserFixture.PASSWORD, key));
-        props.put("key", key);
-        props.put("created_at", "2024-01-01T10:00:00.000Z");
-        props.put("anyLogin", false);
-        props.put("userName", "Anna");
-        props.put("userSurname", "Novak");
-        props.put("birthDay", "1");
-        props.put("birthMonth", "2");
-        props.put("birthYear", "1990");
-        props.put("height", "170");
-        props.put("weight", "65");
-        props.put("gender", "F");
+        Map<String, Object> props = UserFixture.profile(EMAIL, "Anna", "Novak");
+        props.putAll(saved);
         try {
             Manager earlierRun = new Manager(new AndroidContext(app), Manager.DEFAULT_OPTIONS);
             earlierRun.getDatabase(ApplicationFLS.DATABASE_USERDATA).getDocument(EMAIL).putProperties(props);

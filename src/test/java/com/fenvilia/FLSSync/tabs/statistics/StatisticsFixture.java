@@ -11,7 +11,6 @@ import com.couchbase.lite.Document;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.R;
-import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.statistics.physical.BodyPercentageDialog;
 import com.fenvilia.FLSSync.tabs.training.physical.dataModels.Exercise;
@@ -54,22 +53,13 @@ public abstract class StatisticsFixture {
 
     /** The user document of a signed-up user who filled in the profile form. */
     protected void signedUp(String gender, String day, String month, String year, String height, String weight) throws Exception {
-        String key = SecurePasswordProvider.getSalt(30);
-        Map<String, Object> user = new HashMap<>();
-        user.put("email", EMAIL);
-        user.put("password", SecurePasswordProvider.generateSecurePassword("secret1", key));
-        user.put("key", key);
-        user.put("created_at", Common.getCurrentTime());
-        user.put("anyLogin", true);
-        user.put("userName", "Ana");
-        user.put("userSurname", "Novak");
+        Map<String, Object> user = UserFixture.profile(EMAIL, "Ana", "Novak");
         user.put("birthDay", day);
         user.put("birthMonth", month);
         user.put("birthYear", year);
         user.put("height", height);
         user.put("weight", weight);
         user.put("gender", gender);
-        user.put("updated_at", Common.getCurrentTime());
         userDocument().putProperties(user);
         app.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
                 .putBoolean("isRememberMe", true).putString("email", EMAIL).putString("savedUserId", EMAIL)

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -49,26 +48,13 @@ public abstract class TrainingUser {
         UserFixture.offline();
         // as in a new process, the calendar's map starts empty
         MentalTrainingFragment.events.clear();
-        Map<String, Object> user = new HashMap<>();
-        user.put("email", EMAIL);
-        user.put("password", "hash");
-        user.put("key", "salt");
-        user.put("created_at", "2024-01-01T10:00:00.000Z");
-        user.put("anyLogin", true);
-        user.put("userName", "Ana");
-        user.put("userSurname", "Novak");
-        user.put("birthDay", "1");
-        user.put("birthMonth", "2");
-        user.put("birthYear", "1990");
-        user.put("height", "170");
+        Map<String, Object> user = UserFixture.profile(EMAIL, "Ana", "Novak");
         user.put("weight", "60");
-        user.put("gender", "F");
         user.put("program", app().getString(R.string.physiqueName));
         user.put("goal", app().getString(R.string.fatLossName));
         user.put("experience", app().getString(R.string.beginnerName));
         user.put("frequency", 3);
         user.put("isProgramSelected", true);
-        user.put("updated_at", "2024-01-01T10:00:00.000Z");
         app().getUserDatabaseInstance().getDocument(EMAIL).putProperties(user);
         app().getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
                 .putString("savedUserId", EMAIL).putBoolean("isProgramSelected", true).commit();

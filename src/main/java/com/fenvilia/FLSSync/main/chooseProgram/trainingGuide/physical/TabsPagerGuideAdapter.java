@@ -4,22 +4,18 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.tabs.TabsPagerAdapter;
 
 /**
- * Guide copy of the main tabs: the workout list guide at position 0, an empty statistics page at 1
- * and the user guide at 2. TabGuideFragment casts the pages at 0 and 2, so the order is fixed.
+ * Guide copy of the main tabs, with their tab texts: the workout list guide at position 0, an empty
+ * statistics page at 1 and the user guide at 2. TabGuideFragment casts the pages at 0 and 2, so the
+ * order is fixed.
  */
-public class TabsPagerGuideAdapter extends FragmentPagerAdapter {
-
-    Context context;
+public class TabsPagerGuideAdapter extends TabsPagerAdapter {
 
     public TabsPagerGuideAdapter(FragmentManager fragmentManager, Context context) {
-        super(fragmentManager);
-
-        this.context = context;
+        super(fragmentManager, context);
     }
 
     @Override
@@ -35,25 +31,5 @@ public class TabsPagerGuideAdapter extends FragmentPagerAdapter {
         }
         // Positions outside 0..2 return null; getCount keeps the pager within that range.
         return null;
-    }
-
-    @Override
-    public String getPageTitle(int position) {
-        // Same tab texts as the main screen
-        switch (position) {
-            case 0:
-                return context.getString(R.string.trainingTab);
-            case 1:
-                return context.getString(R.string.statisticsTab);
-            case 2:
-                return context.getString(R.string.userTab);
-        }
-        return null;
-    }
-
-    @Override
-    public int getCount() {
-        // Returns the total number of tabs (= fragments)
-        return 3;
     }
 }
