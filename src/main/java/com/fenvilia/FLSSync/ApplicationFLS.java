@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -298,13 +299,14 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
     public void startAdminReplication() {
 
         Authenticator auth = new BasicAuthenticator(SYNC_ADMIN_URL_USERNAME, SYNC_ADMIN_URL_PASSWORD);
-        startUserReplication(null, null);
+        startUserReplication(auth, null);
     }
 
     public void startUserReplication(Authenticator authenticator, String user) {
         if (mUserPull == null) {
             mUserPull = getDatabase(DbType.USER).createPullReplication(getSyncUrl(DbType.USER));
             mUserPull.setContinuous(true);
+            mUserPull.setAuthenticator(authenticator);
 
             if (user != null) {
                 List<String> channels = new ArrayList<>();
@@ -326,6 +328,7 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
 
             mUserPush = db.createPushReplication(getSyncUrl(DbType.USER));
             mUserPush.setContinuous(true);
+            mUserPush.setAuthenticator(authenticator);
             if (user != null) {
                 mUserPush.setFilter("byUser");
 
@@ -352,6 +355,7 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
         if (mWorkoutPull == null) {
             mWorkoutPull = getDatabase(DbType.WORKOUT).createPullReplication(getSyncUrl(DbType.WORKOUT));
             mWorkoutPull.setContinuous(true);
+            mWorkoutPull.setAuthenticator(authenticator);
 
             if (user != null) {
                 List<String> channels = new ArrayList<>();
@@ -997,7 +1001,8 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
 
             Integer maxNumberOfTimes = 0;
             Integer currentNumberOfTimes = 0;
-            for (String record : allRecords) {
+            for (int i = 0; i < allRecords.length; i++) {
+                String record = allRecords[i];
                 String[] partialResult = record.split(COMMA);
                 String valueStringValue = partialResult[0];
                 Integer times = Integer.parseInt(partialResult[1]);
@@ -1008,8 +1013,8 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
 
                 if (valueStringValue.equals(value)) {
                     currentNumberOfTimes = times + 1;
-                    String newRecordComment = getNewRecordComment(valueStringValue, currentNumberOfTimes);
-                    comment = comment.replace(record, newRecordComment);
+                    allRecords[i] = getNewRecordComment(valueStringValue, currentNumberOfTimes);
+                    comment = TextUtils.join(SEMICOLON, allRecords);
                 }
             }
 

@@ -208,6 +208,22 @@ public class AccountTest {
         assertEquals(string(R.string.loginUserNotFound), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void forgotPasswordKeepsThePasswordWhenTheMailIsNotSent() throws Exception {
+        Document user = putUser(EMAIL, new HashMap<>());
+        ApplicationFLS.EMAIL_APP_ADDR = "http://127.0.0.1:1/FLS-mailing-app/mail/send"; // the mail server does not answer
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(EMAIL);
+        login.findViewById(R.id.forgotPassword).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!string(R.string.passwordChangeFailed).equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(string(R.string.passwordChangeFailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(SecurePasswordProvider.verifyUserPassword(PASSWORD, (String) user.getProperty("password"), (String) user.getProperty("key")));
+    }
+
     /** UserActivity as LoginActivity opens it for a user without a profile. */
     static UserActivity profileForm() {
         Intent intent = new Intent(app(), UserActivity.class);

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,8 @@ public class SyncAndMailTest {
 
     private static final String SYNC_EMAIL = "synced@fls.example";
     private static final String FORGOT_EMAIL = "forgetful@fls.example";
+    private static final String MOVED_EMAIL = "moved@fls.example";
+    private static final String NEW_EMAIL = "moved.new@fls.example";
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -76,6 +79,27 @@ public class SyncAndMailTest {
     @Test
     public void forgotPasswordMailsANewPasswordThatLogsIn() throws Exception {
         LoginActivity login = signUp(FORGOT_EMAIL, "secret2");
+        assertLogsIn(login, FORGOT_EMAIL, forgotPassword(login, FORGOT_EMAIL));
+    }
+
+    @Test
+    public void forgotPasswordAfterAnEmailChangeMailsAPasswordThatLogsIn() throws Exception {
+        LoginActivity login = signUp(MOVED_EMAIL, "secret3");
+        // the email changed on the user tab, as UserFragment saves it: the document keeps its id
+        UserFixture.app().getUserDatabaseInstance().getDocument(MOVED_EMAIL).update(revision -> {
+            Map<String, Object> properties = revision.getUserProperties();
+            properties.put("email", NEW_EMAIL);
+            revision.setUserProperties(properties);
+            return true;
+        });
+        ((EditText) login.findViewById(R.id.loginUserNameText)).setText(NEW_EMAIL);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(forgotPassword(login, NEW_EMAIL));
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(MOVED_EMAIL, AppStart.nextStarted(login, 30000).getStringExtra("savedUserId"));
+    }
+
+    /** Taps "forgot password" for the email in the field; returns the new password from the mail the app sent. */
+    private static String forgotPassword(LoginActivity login, String email) throws Exception {
         login.findViewById(R.id.forgotPassword).performClick();
         String sent = login.getString(R.string.passwordChangeSuccess);
         long end = System.currentTimeMillis() + 20000;
@@ -86,9 +110,9 @@ public class SyncAndMailTest {
         assertEquals(sent, ShadowToast.getTextOfLatestToast());
         List<String> outbox = Files.readAllLines(MailAppStub.OUTBOX.toPath());
         JsonObject mail = JsonParser.parseString(outbox.get(outbox.size() - 1)).getAsJsonObject();
-        assertEquals(FORGOT_EMAIL, mail.get("email").getAsString());
+        assertEquals(email, mail.get("email").getAsString());
         String message = mail.get("message").getAsString();
-        assertLogsIn(login, FORGOT_EMAIL, message.substring(message.lastIndexOf(' ') + 1));
+        return message.substring(message.lastIndexOf(' ') + 1);
     }
 
     /** Signs up through the login screen's sign-up button; returns the login screen with the result handed back. */

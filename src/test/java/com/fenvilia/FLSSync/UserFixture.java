@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -44,6 +46,11 @@ public final class UserFixture {
 
     /** The app's replications find no host, so no request leaves this machine (the sync host is not reached). */
     public static void offline() {
+        offline(request -> { });
+    }
+
+    /** As {@link #offline()}, and each request the app would send is handed to {@code seen} first. */
+    public static void offline(Consumer<Request> seen) {
         Database db = app().getUserDatabaseInstance();
         db.getManager().setDefaultHttpClientFactory(new CouchbaseLiteHttpClientFactory(db.getPersistentCookieStore()) {
             private OkHttpClient client;
@@ -51,9 +58,11 @@ public final class UserFixture {
             @Override
             public synchronized OkHttpClient getOkHttpClient() {
                 if (client == null) {
-                    client = super.getOkHttpClient().newBuilder().addInterceptor(chain -> new Response.Builder()
-                            .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("offline")
-                            .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()).build();
+                    client = super.getOkHttpClient().newBuilder().addInterceptor(chain -> {
+                        seen.accept(chain.request());
+                        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("offline")
+                                .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
+                    }).build();
                 }
                 return client;
             }

@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.main.login.LoginActivity;
+import com.fenvilia.FLSSync.main.login.SecurePasswordProvider;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.WrapContentLinearLayoutManager;
 import com.fenvilia.FLSSync.util.Common;
@@ -219,8 +220,6 @@ public class AdminActivity extends AppCompatActivity
                 }
             });
             liveQuery.start();
-            liveQuery.waitForRows();
-            progressDialog.dismiss();
         }
     }
 
@@ -235,6 +234,9 @@ public class AdminActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (liveQuery != null) {
+            liveQuery.stop();
+        }
     }
 
     /**
@@ -289,11 +291,13 @@ public class AdminActivity extends AppCompatActivity
 
             // generate a random temporary password
             String tempPassword = Common.generateRandomPassword();
+            String key = SecurePasswordProvider.getSalt(30);
             Map<String, Object> newUserData = new HashMap<>();
             newUserData.put("userName", userName);
             newUserData.put("userSurname", userSurname);
             newUserData.put("email", email);
-            newUserData.put("password", tempPassword);
+            newUserData.put("password", SecurePasswordProvider.generateSecurePassword(tempPassword, key));
+            newUserData.put("key", key);
             newUserData.put("anyLogin", false);
             newUserData.put("created_at", timeCreated);
             newUserData.put("adminEmail", adminEmail);

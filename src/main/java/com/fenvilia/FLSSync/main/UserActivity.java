@@ -94,8 +94,8 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns false only when validation fails. A CouchbaseLiteException is printed, and true is
-     * still returned, so navigation goes ahead.
+     * Returns false when validation fails, or when saving throws a CouchbaseLiteException, which is
+     * printed; navigation then does not go ahead.
      */
     public boolean saveNewUserData() {
         boolean success = readFields();
@@ -154,6 +154,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
         } catch(CouchbaseLiteException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -202,8 +203,8 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             editor.apply();
         } catch(CouchbaseLiteException e) {
             e.printStackTrace();
+            return false;
         }
-        // Logged even when the update threw and was caught above.
         Log.i("UserActivity", "Successfully updated data for userId: " + savedUserId);
 
         return true;

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Document;
 import com.fenvilia.FLSSync.AppStart;
+import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.main.login.LoginActivity;
@@ -19,14 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Credentials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +43,16 @@ public class AdminTest {
 
     static final String ADMIN = "admin@company.example";
 
+    ActivityController<AdminActivity> screen;
+    /** The Authorization header of each request the app sends to the sync server. */
+    final List<String> signIns = new CopyOnWriteArrayList<>();
     AdminActivity admin;
 
     @Before
     public void setUp() throws Exception {
         UserFixture.signedUp(ADMIN, "Ada", "Admin");
         UserFixture.signedUp("anna@mail.example", "Anna", "Novak"); // signed up herself: not the admin's
-        // a user the admin added last year, as AdminActivity.saveNewUserData writes it
+        // a user the admin added last year, as AdminActivity.saveNewUserData writes it (an older plain password)
         Map<String, Object> old = new HashMap<>();
         old.put("userName", "Olga");
         old.put("userSurname", "Stara");
@@ -66,6 +76,7 @@ public class AdminTest {
         workout.put("created_at", "2020-01-15T10:00:00.000Z");
         workout.put("selectedExercises", "");
         UserFixture.app().getWorkoutDatabaseInstance().getDocument("olga-workout").putProperties(workout);
+        UserFixture.offline(request -> signIns.add(String.valueOf(request.header("Authorization"))));
         login();
     }
 
@@ -75,7 +86,8 @@ public class AdminTest {
         ((EditText) login.findViewById(R.id.loginUserNameText)).setText(ADMIN);
         ((EditText) login.findViewById(R.id.loginPassword)).setText(UserFixture.PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
-        admin = Robolectric.buildActivity(AdminActivity.class, AppStart.nextStarted(login, 10000)).setup().get();
+        screen = Robolectric.buildActivity(AdminActivity.class, AppStart.nextStarted(login, 10000)).setup();
+        admin = screen.get();
         awaitUsers("1");
     }
 
@@ -110,6 +122,12 @@ public class AdminTest {
         assertEquals("Olga Stara;", rows());
         assertEquals("1", text(R.id.allUsersNumberValue));
         assertEquals("0", text(R.id.newUsersNumberValue));
+        // the admin's sync of all users signs in as the sync server's admin
+        String asAdmin = Credentials.basic(ApplicationFLS.SYNC_ADMIN_URL_USERNAME, ApplicationFLS.SYNC_ADMIN_URL_PASSWORD);
+        for (int i = 0; i < 100 && !signIns.contains(asAdmin); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(signIns.contains(asAdmin));
 
         admin.findViewById(R.id.new_userButton).performClick();
         Intent asked = shadowOf(admin).getNextStartedActivity();
@@ -126,6 +144,7 @@ public class AdminTest {
         assertEquals("2", text(R.id.allUsersNumberValue));
         assertEquals("1", text(R.id.newUsersNumberValue));
         assertTrue(rows().contains("Petra Nova;"));
+        assertNotNull(UserFixture.app().getUserDatabaseInstance().getDocument("petra@mail.example").getProperty("key")); // password hashed
 
         ((EditText) admin.findViewById(R.id.userSearch)).setText("STAR");
         ShadowLooper.idleMainLooper();
@@ -133,6 +152,19 @@ public class AdminTest {
         ((EditText) admin.findViewById(R.id.userSearch)).setText("petra nova");
         ShadowLooper.idleMainLooper();
         assertEquals("Petra Nova;", rows());
+    }
+
+    @Test
+    public void aClosedAdminScreenNoLongerFollowsTheUsers() throws Exception {
+        screen.pause().stop().destroy();
+        Map<String, Object> user = new HashMap<>();
+        user.put("userName", "Petra");
+        user.put("email", "petra@mail.example");
+        user.put("created_at", "2020-02-15T10:00:00.000Z");
+        user.put("adminEmail", ADMIN);
+        UserFixture.app().getUserDatabaseInstance().getDocument("petra@mail.example").putProperties(user);
+        awaitUsers("2");
+        assertEquals("1", text(R.id.allUsersNumberValue));
     }
 
     @Test

@@ -132,14 +132,14 @@ public class LoginActivity extends AppCompatActivity {
                         toast.show();
                         return;
                     }
-                    savedUserId = editable.toString();
-                    Document sharedUserDoc = findUserDocument(savedUserId);
+                    Document sharedUserDoc = findUserDocument(editable.toString());
                     if (sharedUserDoc == null) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginUserNotFound), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                         toast.show();
                         return;
                     }
+                    savedUserId = sharedUserDoc.getId();
                     new SendEmailAsyncTask().execute();
                 } catch (Exception e) {
                     Log.e("SendMail", e.getMessage(), e);
@@ -482,7 +482,6 @@ public class LoginActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
                 String randomPassword = Common.generateRandomPassword();
-                saveUserData(randomPassword);
                 URL url = new URL(ApplicationFLS.EMAIL_APP_ADDR);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
@@ -510,6 +509,7 @@ public class LoginActivity extends AppCompatActivity {
                 in.close();
 
                 if (sb.toString().contains("true")) {
+                    saveUserData(randomPassword);
                     result = true;
                 }
 

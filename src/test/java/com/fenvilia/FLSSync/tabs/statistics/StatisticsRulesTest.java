@@ -10,6 +10,7 @@ import com.fenvilia.FLSSync.tabs.statistics.physical.IdealBodyWeightDialog;
 import com.fenvilia.FLSSync.tabs.statistics.physical.MealPlanDialog;
 import com.fenvilia.FLSSync.tabs.statistics.physical.MuscleMassDialog;
 import com.fenvilia.FLSSync.tabs.statistics.physical.dataModels.Measurement;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementScore;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 
 import org.junit.Test;
@@ -167,5 +168,25 @@ public class StatisticsRulesTest extends StatisticsFixture {
         assertEquals("20", ((TextView) card.findViewById(R.id.enduranceTotalValue)).getText().toString());
         assertEquals("25", ((TextView) card.findViewById(R.id.enduranceBestValue)).getText().toString());
         assertEquals(Integer.valueOf(1), score(AchievementType.RECORD));
+    }
+
+    @Test
+    public void aSecondRecordOnOneAirbikeCardCountsOnlyOnThatCard() throws Exception {
+        signedUp("M", "15", "5", "1990", "180", "80");
+        openStatistics();
+        View times = tabs.findViewById(R.id.recordsEnduranceGrid1);
+        View elsewhere = tabs.findViewById(R.id.savedUserHeight);
+        enter(times.findViewWithTag("100"), "2", elsewhere);
+        enter(times.findViewWithTag("102"), "30", elsewhere);
+        enter(times.findViewWithTag("110"), "3", elsewhere);
+        enter(times.findViewWithTag("112"), "15", elsewhere);
+        enter(times.findViewWithTag("000"), "4", elsewhere);
+        enter(times.findViewWithTag("002"), "10", elsewhere);
+        enter(times.findViewWithTag("000"), "3", elsewhere);
+        String comment = null;
+        for (AchievementScore score : app.pullAchievementScoresFromDB(EMAIL))
+            if (score.getId() == AchievementType.RECORD.getValue())
+                comment = score.getComment();
+        assertEquals("50+100 kcal,1;100 kcal,2", comment);
     }
 }
