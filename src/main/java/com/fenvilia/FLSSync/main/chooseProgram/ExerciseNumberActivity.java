@@ -123,8 +123,8 @@ public class ExerciseNumberActivity extends AppCompatActivity implements View.On
 
     /**
      * Updates the user document keyed by savedUserId. Goal and experience are overwritten with
-     * empty strings, which replaces any earlier choice. A CouchbaseLiteException is only printed,
-     * so the caller still moves on to the next screen.
+     * empty strings, which replaces any earlier choice. A CouchbaseLiteException is rethrown, so
+     * the caller shows its error and stays on this screen.
      */
     public void saveUserData(){
         database = application.getUserDatabaseInstance();
@@ -160,6 +160,7 @@ public class ExerciseNumberActivity extends AppCompatActivity implements View.On
 
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

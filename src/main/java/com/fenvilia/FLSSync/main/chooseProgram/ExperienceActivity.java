@@ -168,8 +168,8 @@ public class ExperienceActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Writes the choices to the user document, pushes it, and sets the local flag. Failures are
-     * only printed.
+     * Writes the choices to the user document, pushes it, and sets the local flag. A
+     * CouchbaseLiteException is rethrown, so the caller shows its error and stays on this screen.
      */
     public void saveUserData(){
         database = application.getUserDatabaseInstance();
@@ -207,6 +207,7 @@ public class ExperienceActivity extends AppCompatActivity implements View.OnClic
 
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

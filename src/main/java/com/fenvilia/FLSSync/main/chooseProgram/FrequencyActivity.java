@@ -164,7 +164,7 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Writes the choices to the user document, pushes it, and sets the local flag. A
-     * CouchbaseLiteException is only printed.
+     * CouchbaseLiteException is rethrown, so the caller shows its error and stays on this screen.
      */
     public void saveUserData(){
         database = application.getUserDatabaseInstance();
@@ -201,6 +201,7 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
 
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

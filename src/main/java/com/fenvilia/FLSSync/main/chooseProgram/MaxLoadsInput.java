@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -98,7 +99,10 @@ public class MaxLoadsInput extends AppCompatActivity {
 		intentActivityStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveMaxLoads(allFields);
+				// If the loads cannot be saved, the screen stays.
+				if(!saveMaxLoads(allFields)) {
+					return;
+				}
 				// This must run after saveMaxLoads, which rebuilds the map that getMaxLoads
 				// returns.
 				TreeMap<String, String> maxLoads = getMaxLoads();
@@ -207,8 +211,9 @@ public class MaxLoadsInput extends AppCompatActivity {
 	
 	/**
 	 * The map is rebuilt from the fields first, so the updater below sees the current input.
+	 * Returns false, after a toast, when the user document cannot be updated.
 	 */
-	private void saveMaxLoads(EditText[] allFields) {
+	private boolean saveMaxLoads(EditText[] allFields) {
 		fillMaxLoads(allFields);
         ApplicationFLS application = (ApplicationFLS) getApplication();
         database = application.getUserDatabaseInstance();
@@ -232,7 +237,10 @@ public class MaxLoadsInput extends AppCompatActivity {
             application.pushUserDataOnly(savedUserId);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error generating training, see logs for details", Toast.LENGTH_LONG).show();
+            return false;
         }
         Log.i("MaxLoads", "Successfully updated data for userId: " + savedUserId);
+        return true;
 	}
 }

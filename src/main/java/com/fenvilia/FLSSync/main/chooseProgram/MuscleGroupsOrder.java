@@ -71,8 +71,10 @@ public class MuscleGroupsOrder extends AppCompatActivity implements OnStartDragL
 		confirmMusclesGroups.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The order is saved before both exits.
-				savePreferredOrder();
+				// The order is saved before both exits. If it cannot be saved, the screen stays.
+				if(!savePreferredOrder()) {
+					return;
+				}
 				// In a second cycle this screen returns the order to its caller through setResult
 				// instead of opening a new screen.
 				if(isSecondCycle) {
@@ -128,7 +130,7 @@ public class MuscleGroupsOrder extends AppCompatActivity implements OnStartDragL
 		return muscleGroups;
 	}
 
-	private void savePreferredOrder() {
+	private boolean savePreferredOrder() {
 		ApplicationFLS application = (ApplicationFLS) getApplication();
 		Document userDocument = application.getUserDatabaseInstance().getDocument(savedUserId);
 		// The order is stored as a JSON array string, for example ["A","B"] becomes
@@ -148,8 +150,11 @@ public class MuscleGroupsOrder extends AppCompatActivity implements OnStartDragL
 			application.pushUserDataOnly(savedUserId);
 		} catch (CouchbaseLiteException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Error generating training, see logs for details", Toast.LENGTH_LONG).show();
+			return false;
 		}
 		Log.i("MuscleGroupOrder", "Successfully updated data for userId: " + savedUserId);
+		return true;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.couchbase.lite.Document;
 import com.fenvilia.FLSSync.AppStart;
 import com.fenvilia.FLSSync.R;
@@ -19,7 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,11 +33,13 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static com.fenvilia.FLSSync.main.chooseProgram.ProgramUser.click;
 import static com.fenvilia.FLSSync.main.chooseProgram.ProgramUser.confirm;
 import static com.fenvilia.FLSSync.main.chooseProgram.ProgramUser.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 9 (the physical tutorial) and job 10 (the mental tutorial). */
@@ -106,6 +113,73 @@ public class TutorialTest {
         assertEquals(TabActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("user", back.getStringExtra("selectedPage"));
         assertEquals(0, user.workouts().size());
+    }
+
+    /** The physical tutorial as the user tab's "Replay physical tutorial" opens it. */
+    ActivityController<TrainingGuideActivity> replay() {
+        Intent intent = new Intent(user.app, TrainingGuideActivity.class);
+        intent.putExtra("isNewWorkout", false);
+        intent.putExtra("savedUserId", ProgramUser.EMAIL);
+        return Robolectric.buildActivity(TrainingGuideActivity.class, intent).setup();
+    }
+
+    static String progressAfter(Activity guide, int nexts) {
+        for (int i = 0; i < nexts; i++) {
+            label(tap(guide, R.id.nextPhysical), R.id.guideProgressPercentage);
+        }
+        return label(guide, R.id.guideProgressPercentage);
+    }
+
+    @Test
+    public void physicalTutorialTimerStepEnteredAgainCountsDownOnce() {
+        Activity guide = replay().get();
+        assertEquals("21 %", progressAfter(guide, 2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        tap(tap(guide, R.id.previousPhysical), R.id.nextPhysical); // back, and to the timer again: only its new countdown runs
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        RecyclerView rows = guide.findViewById(R.id.workout_details_guide);
+        assertEquals("1:55", ((TextView) rows.getChildAt(0).findViewById(R.id.timer)).getText().toString());
+    }
+
+    @Test
+    public void physicalTutorialTurnedMidwayKeepsItsStep() {
+        ActivityController<TrainingGuideActivity> controller = replay();
+        assertEquals("56 %", progressAfter(controller.get(), 7));
+        controller.recreate(); // the device turned
+        assertEquals("49 %", label(controller.get(), R.id.guideProgressPercentage)); // the list part starts again
+        assertEquals(2, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void physicalTutorialLeftAtTheEditDemoOpensAndClosesNoMenuLater() {
+        ActivityController<TrainingGuideActivity> skipped = replay();
+        assertEquals("71 %", progressAfter(skipped.get(), 9));
+        tap(skipped.get(), R.id.skipPhysicalTutorial);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog()); // no demo menu opens on the guide left
+        skipped.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        ActivityController<TrainingGuideActivity> back = replay();
+        progressAfter(back.get(), 9);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the demo menu shows
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void mentalTutorialBreathingCircleKeepsTheScreenAnswering() throws Exception {
+        Intent intent = new Intent(user.app, MentalGuideActivity.class);
+        intent.putExtra("savedUserId", ProgramUser.EMAIL);
+        Activity guide = ProgramUser.open(intent);
+        for (int i = 0; i < 9; i++) {
+            tap(guide, R.id.nextMental);
+        }
+        assertEquals("83 %", label(guide, R.id.guideMentalProgressPercentage));
+        long start = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS); // ten breaths
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     /** The next 30 days, today left out, as the mental trainings store their dates. */

@@ -515,9 +515,10 @@ public class MentalGuideActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                sleep(1000);
-
                 final Animation contract = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.contract);
+                // The one-second pause before contracting is a start offset, so the main thread
+                // stays free.
+                contract.setStartOffset(1000);
 
                 mentalGuideImageHolder.startAnimation(contract);
 

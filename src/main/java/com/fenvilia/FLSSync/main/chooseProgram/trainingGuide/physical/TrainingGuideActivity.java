@@ -47,8 +47,11 @@ public class TrainingGuideActivity extends AppCompatActivity {
         setProgressBar(0);
 
 
-        // The tour always opens on the workout detail step.
-        skipToWorkoutDetail();
+        // The tour opens on the workout detail step. A re-created activity keeps the step
+        // fragment its fragment manager restored.
+        if (savedInstanceState == null) {
+            skipToWorkoutDetail();
+        }
 
     }
 

@@ -184,6 +184,10 @@ public class WorkoutDetailGuideFragment extends Fragment{
         activity.previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
+
                 clearAnimations();
 
                 isPlaying = true;
@@ -194,8 +198,8 @@ public class WorkoutDetailGuideFragment extends Fragment{
         activity.next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The countdown is cancelled before leaving step3 so it does not keep writing into
-                // row 0 during later steps.
+                // The countdown is cancelled before leaving step3 in either direction so it does
+                // not keep writing into row 0 during other steps.
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
@@ -258,7 +262,8 @@ public class WorkoutDetailGuideFragment extends Fragment{
 
         /**
          * Shows 0:00 at once. After 2000 ms the full length comes back: 120000 / 1000 = 120 s,
-         * shown as "2:00". The delayed reset runs whether or not isPlaying is still true.
+         * shown as "2:00". The delayed reset runs only while the row still shows that 0, not
+         * once another step or a newer countdown has set it.
          */
         @Override
         public void onFinish() {
@@ -268,7 +273,9 @@ public class WorkoutDetailGuideFragment extends Fragment{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tmpPointer.justFinish(timerLength/1000);
+                    if (adapter.exerciseList.get(position).getTimer() == 0) {
+                        tmpPointer.justFinish(timerLength/1000);
+                    }
                 }
             }, 2000);
         }

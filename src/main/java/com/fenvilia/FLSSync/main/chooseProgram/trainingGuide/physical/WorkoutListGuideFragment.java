@@ -34,8 +34,8 @@ public class WorkoutListGuideFragment extends Fragment {
      */
     boolean isPlaying = false;
     /**
-     * Set when the edit-workout demo is scheduled. Leaving step 4 in either direction clears it so
-     * the delayed long click does not fire later.
+     * Set when the edit-workout demo is scheduled. Leaving step 4 in either direction, or skipping,
+     * clears it so the delayed long click does not fire later.
      */
     boolean shouldOpenEditWindow = false;
 
@@ -136,6 +136,7 @@ public class WorkoutListGuideFragment extends Fragment {
         activity.skipTutorial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                shouldOpenEditWindow = false;
                 clearAnimations();
                 activity.finishTutorial();
             }
@@ -150,7 +151,11 @@ public class WorkoutListGuideFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so a restarted fragment goes back to the first step.
+        // Runs on every start, so a restarted fragment goes back to the first step, after
+        // clearing the step it left as the step buttons do.
+        shouldOpenEditWindow = false;
+        clearAnimations();
+        isPlaying = true;
         step1();
     }
 
@@ -453,7 +458,10 @@ public class WorkoutListGuideFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().closeContextMenu();
+                        // The guide may have closed in the meantime.
+                        if (getActivity() != null) {
+                            getActivity().closeContextMenu();
+                        }
                     }
                 }, 3000);
             }
