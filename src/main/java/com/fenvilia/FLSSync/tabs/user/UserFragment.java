@@ -63,7 +63,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
     String experience;
     Integer frequency;
     Boolean isProgramSelected;
-    Integer experiencePoints;
+    Integer experiencePoints = 0;
 
     public String savedUserId;
     ApplicationFLS application;
@@ -210,7 +210,8 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
         experienceBar = (ProgressBar) view.findViewById(R.id.experienceBar);
 
         // Fills the fields used by the setText calls below, so it must run first. If the lookup
-        // fails, the fields keep their previous values, which are null on first creation.
+        // fails, the fields keep their previous values, which are null on first creation (0 for
+        // the experience points, which setExperiencePoints unboxes).
         readUserFromDb();
 
         SharedPreferences prefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
