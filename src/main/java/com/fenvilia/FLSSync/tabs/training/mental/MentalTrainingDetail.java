@@ -25,6 +25,7 @@ import com.couchbase.lite.UnsavedRevision;
 import com.flurry.android.FlurryAgent;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.tabs.statistics.mental.StatsMentalData;
 import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 import com.fenvilia.FLSSync.util.Common;
 
@@ -100,11 +101,19 @@ public class MentalTrainingDetail extends AppCompatActivity {
                 public void onClick(View view) {
                     if (!isRunning) {
                         button.setText(getString(R.string.finishMindTraining));
+                        // Not clickable until the timer starts, so a second tap in the delay
+                        // starts no second timer and music.
+                        button.setClickable(false);
                         final Handler handler = new Handler();
 
                         timerView = (TextView) findViewById(R.id.mentalTimer);
-                        // The countdown runs from the duration shown in the field.
-                        duration = Integer.parseInt(durationField.getText().toString());
+                        // The countdown runs from the duration shown in the field; an empty or
+                        // non-numeric field keeps the last duration.
+                        try {
+                            duration = Integer.parseInt(durationField.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // duration stays as it was
+                        }
                         setTimerText(duration * 60);
                         timerView.setVisibility(View.VISIBLE);
 
@@ -114,7 +123,10 @@ public class MentalTrainingDetail extends AppCompatActivity {
                             @Override
                             public void run() {
                                 //Do something after 3000ms
-                                startTimer();
+                                button.setClickable(true);
+                                // A screen closed in the delay starts nothing.
+                                if (!isFinishing())
+                                    startTimer();
                             }
                         }, 3000);
 
@@ -168,7 +180,12 @@ public class MentalTrainingDetail extends AppCompatActivity {
                         saveMentalTraining();
                         isFinished = true;
 
-                        application.increaseAchievement(AchievementType.MENTAL, duration / 60, savedUserId);
+                        // The achievement counts hours: the whole hours the mental time reaches
+                        // with this session, so shorter sessions add up. The statistics take this
+                        // session only at the save in onStop.
+                        StatsMentalData mentalData = application.getMentalStatisticsFromDb(savedUserId);
+                        int minutesBefore = mentalData == null ? 0 : (int) Math.round(mentalData.getOverallTime() * 60);
+                        application.increaseAchievement(AchievementType.MENTAL, (minutesBefore + duration) / 60 - minutesBefore / 60, savedUserId);
 
                         MentalTrainingDetail.this.onBackPressed();
                         break;
@@ -223,12 +240,13 @@ public class MentalTrainingDetail extends AppCompatActivity {
         if (startSoundId != -1) {
             MediaPlayer mp = MediaPlayer.create(this.getApplicationContext(), startSoundId);
             mp.start();
-            // Background music waits for the start sound to end; with no start sound it starts at
-            // once.
+            // Background music waits for the start sound to end, and not for a screen closed
+            // meanwhile; with no start sound it starts at once.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    MentalTrainingDetail.this.playBackgroundMusic();
+                    if (!isFinishing())
+                        MentalTrainingDetail.this.playBackgroundMusic();
                 }
             });
         }
@@ -326,6 +344,9 @@ public class MentalTrainingDetail extends AppCompatActivity {
 
         if (backgroundMusic != null)
             backgroundMusic.stop();
+        // The countdown stops with the screen, so no end sound plays after it is gone.
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         super.onBackPressed();
     }
 
@@ -343,9 +364,13 @@ public class MentalTrainingDetail extends AppCompatActivity {
     }
 
     private void saveMentalTraining() {
-        // Duration is read back from the text field. Empty or non-numeric text throws
-        // NumberFormatException, which the catch below does not handle.
-        duration = Integer.parseInt(durationField.getText().toString());
+        // Duration is read back from the text field. Empty or non-numeric text keeps the last
+        // duration.
+        try {
+            duration = Integer.parseInt(durationField.getText().toString());
+        } catch (NumberFormatException e) {
+            // duration stays as it was
+        }
         // The day shown, which the date picker may have changed.
         final Calendar trainingDate = Calendar.getInstance();
         trainingDate.setTime(Common.convertStringToDate(((TextView) findViewById(R.id.mentalTrainingDate)).getText().toString()));

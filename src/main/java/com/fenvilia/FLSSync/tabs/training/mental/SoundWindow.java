@@ -136,9 +136,11 @@ public class SoundWindow extends AppCompatActivity {
     }
 
     private void playSound(Integer id, SoundType type) {
-        // Only one preview plays at a time; picking "none" also silences the current one.
+        // Only one preview plays at a time; picking "none" also silences the current one. The
+        // old player is released.
         if (nowPlaying != null) {
-            nowPlaying.stop();
+            nowPlaying.release();
+            nowPlaying = null;
         }
 
         if (id == null) {
@@ -152,11 +154,13 @@ public class SoundWindow extends AppCompatActivity {
         // Start and end previews are cut off after 5000 ms. Background music plays until it is
         // stopped or another sound is picked.
         if (!type.equals(SoundType.BACKGROUND)) {
+            final MediaPlayer player = nowPlaying;
             stopPlayingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (nowPlaying.isPlaying()) {
-                        nowPlaying.stop();
+                    // Only this preview's own player, while no other sound replaced it.
+                    if (player == nowPlaying && player.isPlaying()) {
+                        player.stop();
                     }
                 }
             }, 5000);
@@ -182,5 +186,16 @@ public class SoundWindow extends AppCompatActivity {
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player is released with the window.
+        if (nowPlaying != null) {
+            nowPlaying.release();
+            nowPlaying = null;
+        }
+
+        super.onDestroy();
     }
 }

@@ -3,6 +3,10 @@ package com.fenvilia.FLSSync.tabs.training.mental;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,5 +105,55 @@ public class MentalJobsTest extends MentalTab {
         assertEquals(10, TrainingUser.user().getProperty("experiencePoints"));
         StatsMentalData statistics = TrainingUser.app().getMentalStatisticsFromDb(TrainingUser.EMAIL);
         assertEquals(Arrays.asList(1, 15 / 60.0, 3, 4), Arrays.asList(statistics.getAllTrainings(), statistics.getOverallTime(), statistics.getAllMindfulness(), statistics.getAllRelaxation()));
+    }
+
+    @Test
+    public void soundPreviewsAreReleased() throws Exception {
+        tabs.get().findViewById(R.id.soundStartButton).performClick();
+        ActivityController<SoundWindow> window = Robolectric.buildActivity(SoundWindow.class, shadowOf(tabs.get()).getNextStartedActivityForResult().intent).setup();
+        RadioGroup sounds = window.get().findViewById(R.id.chooseSoundRadio);
+        sounds.getChildAt(0).performClick();
+        MediaPlayer gong = window.get().nowPlaying;
+        sounds.getChildAt(1).performClick();
+        MediaPlayer alarm = window.get().nowPlaying;
+        window.get().findViewById(R.id.soundCancel).performClick();
+        window.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(gong).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+    }
+
+    /** A finger tap, which a view that is not clickable ignores. */
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void leavingAStartedTrainingStopsItsTimer() throws Exception {
+        // the duration cleared, start, back in the start delay: the 20 minutes stay and no timer runs on
+        ActivityController<MentalTrainingDetail> controller = tap(day(1));
+        String id = controller.get().getIntent().getStringExtra("documentId");
+        TextView timer = controller.get().findViewById(R.id.mentalTimer);
+        ((EditText) controller.get().findViewById(R.id.mentalTrainingDuration)).setText("");
+        controller.get().findViewById(R.id.startMindTraining).performClick();
+        back(controller);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("20:00", timer.getText().toString());
+        assertEquals(20, TrainingUser.workout(id).getProperty("duration"));
+
+        // start tapped twice, then back while the timer runs: no timer runs on
+        controller = tap(day(1));
+        timer = controller.get().findViewById(R.id.mentalTimer);
+        Button start = controller.get().findViewById(R.id.startMindTraining);
+        start.performClick();
+        touch(start);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        back(controller);
+        String shown = timer.getText().toString();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(shown, timer.getText().toString());
     }
 }

@@ -3,8 +3,10 @@ package com.fenvilia.FLSSync.tabs.training.mental;
 import android.content.DialogInterface;
 
 import com.fenvilia.FLSSync.R;
+import com.fenvilia.FLSSync.UserFixture;
 import com.fenvilia.FLSSync.tabs.statistics.mental.StatsMentalData;
 import com.fenvilia.FLSSync.tabs.training.TrainingUser;
+import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -57,5 +59,14 @@ public class MentalRulesTest extends MentalTab {
         assertEquals(Arrays.asList(1, 20 / 60.0, 3, 4), statistics());
         delete(day(1));
         assertEquals(Arrays.asList(0, 0.0, 0, 0), statistics());
+    }
+
+    @Test
+    public void shortTrainingsAddUpToMentalHours() throws Exception {
+        finish(1);
+        finish(2);
+        assertEquals(0, UserFixture.score(TrainingUser.EMAIL, AchievementType.MENTAL));
+        finish(3); // three trainings of 20 minutes
+        assertEquals(1, UserFixture.score(TrainingUser.EMAIL, AchievementType.MENTAL));
     }
 }
