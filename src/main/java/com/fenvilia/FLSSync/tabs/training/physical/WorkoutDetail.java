@@ -52,6 +52,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -588,6 +589,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Calendar calendar = GregorianCalendar.getInstance();
         // The next workout is scheduled for tomorrow. created_at and the scheduled_* fields all
@@ -828,7 +830,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                         // if selectedMuscleCycle == 3 - select from the same week, same number, 3rd cycle
                         // if selectedMuscleCycle == 2 - select from same week, same number, 2nd cycle
                         // if selectedMuscleCycle == 1 - from same week, 1st cycle, weeks: x, x-1, ...
-                        if (selectedMuscleCycle != 1 || selectedWeek % cycleLength != week % cycleLength || selectedWeek >= week)
+                        if (selectedWeek % cycleLength != week % cycleLength || selectedWeek >= week)
                             continue;
                         String previousExercises = (String) document.getProperty("selectedExercises");
                         if (number == selectedNumber) {
@@ -1140,15 +1142,17 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
     private ArrayList<Exercise> findPreviousEnergyExercises(String documentId, int newWeek, int newNumber, boolean getMainWithAssistants) {
         ArrayList<Exercise> selectedExercises = new ArrayList<>();
         if (getMainWithAssistants) selectedExercises = getPreviousExercises(documentId);
-        Pair<Integer, Integer> weekAndNumber = getPreviousEnergyNumbers(newWeek, newNumber, getMainWithAssistants);
+        // Without the given document the search starts from the new training itself, so its first
+        // mapped slot is the first one queried.
+        Pair<Integer, Integer> weekAndNumber = getMainWithAssistants ? getPreviousEnergyNumbers(newWeek, newNumber, true) : new Pair<>(newWeek, newNumber);
         int prevWeek = weekAndNumber.first;
         int prevNumber = weekAndNumber.second;
         if (selectedExercises == null ||
                 (selectedExercises.isEmpty() && (newWeek > 1 || newNumber > 2))) {
-            // Steps once before each query, so the first slot queried is two mappings away from
-            // the new one. Example with frequency 3 and new (4, 1): start (3, 2), then the query
-            // is for (2, 3). It ends on the first non-empty list, or when a week or number reaches
-            // 0.
+            // Steps once before each query. With the given document, which stands for the first
+            // mapped slot, the first slot queried is two mappings away from the new one. Example
+            // with frequency 3 and new (4, 1): start (3, 2), then the query is for (2, 3). It ends
+            // on the first non-empty list, or when a week or number reaches 0.
             do {
                 if (prevWeek <= 0 || prevNumber <= 0) break;
                 Pair<Integer, Integer> integerPair = getPreviousEnergyNumbers(prevWeek, prevNumber, getMainWithAssistants);

@@ -129,14 +129,13 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         if (goalName == null && !programName.equals(context.getString(R.string.powerName))) { // the user has not chosen exercises
         } else { //the user has chosen exercises
-            if (goalName.equals(context.getString(R.string.noPainName))) {
+            if (goalName != null && goalName.equals(context.getString(R.string.noPainName))) {
                 isPainFree = true;
-            } else if (goalName.equals(context.getString(R.string.muscleMassName)) ||
+            } else if ((goalName != null && goalName.equals(context.getString(R.string.muscleMassName))) ||
                     programName.equals(context.getString(R.string.powerName))) {
                 if (experienceName.equals(context.getString(R.string.beginnerName))) {
-                    for (int i = 0; i < 15; i++) {
-                        savedLoads.remove(i);
-                        savedLoads.add(true);
+                    for (int i = 0; i < 15 && i < savedLoads.size(); i++) {
+                        savedLoads.set(i, true);
                     }
                 }
             }
@@ -303,6 +302,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
             weightString = Common.doubleWithoutZeros(weight);
         }
 
+        holder.exerciseName.removeTextChangedListener(holder.nameWatcher);
         holder.exerciseName.setText(name);
         if (series != null) {
             holder.series.setText(series.toString());
@@ -342,6 +342,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
             if (timer > 0) {
                 String finalTime = Common.secondsToTime(timer);
                 holder.timer.setText(finalTime);
+                holder.timer.setVisibility(View.VISIBLE);
             } else {
                 holder.timer.setVisibility(View.INVISIBLE);
             }
@@ -350,6 +351,8 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
 
         //Hide exercise name box if user is beginner and the exercise is not a custom exercise
+        holder.exerciseName.setVisibility(View.VISIBLE);
+        holder.exerciseName.setEnabled(!isCompleted);
         if (goalName != null && (goalName.equals(context.getString(R.string.muscleMassName))
                 || programName.equals(context.getString(R.string.powerName)))) {
             if (experienceName != null &&
@@ -391,6 +394,8 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         if (isPainFree) {
             if (!exType.equals("bridge")) {
                 holder.bridges.setVisibility(View.INVISIBLE);
+            } else {
+                holder.bridges.setVisibility(View.VISIBLE);
             }
         }
 
@@ -416,7 +421,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                                     boolean isLastItem = (goalName != null && goalName.equals(context.getString(R.string.fatLossName))
                                             && position == (exerciseList.size()-1)) ? true : false;
 
-                                    if (isLastItem) {
+                                    if (isLastItem && position > 0) {
                                         Integer secondsLeftInLastExercise = exerciseList.get(position).getTimer();
                                         exerciseList.get(position-1).setTimer("" + secondsLeftInLastExercise);
                                         notifyItemChanged(position-1);
@@ -450,7 +455,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         //Set up text change listeners to save values to Exercise class from created view
 
-        holder.exerciseName.addTextChangedListener(new TextWatcher() {
+        holder.exerciseName.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -463,8 +468,8 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only the user's typing saves: binding a reused holder sets its name while its
-                // other fields still show the row bound before.
+                // Only the user's typing saves. A bind removes the watcher of the row bound before
+                // it sets the name, so each holder has one watcher, for its current row.
                 if (!holder.exerciseName.hasFocus()) {
                     return;
                 }
@@ -650,6 +655,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         TextView timer;
         TextView bridges;
         CheckBox failureSelected;
+        TextWatcher nameWatcher;
 
         public IMyViewHolderClicks mListener;
 
@@ -842,14 +848,16 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
 
         /**
-         * Clears all countdown state so another row can start a timer, then stores secs and shows
-         * it as m:ss, so 90 shows as "1:30".
+         * Clears the countdown state, if it is still this timer's, so another row can start a
+         * timer, then stores secs and shows it as m:ss, so 90 shows as "1:30".
          */
         public void justFinish(long secs) {
             Exercise ex =  exerciseList.get(position);
-            timerRunning = false;
-            countdownTimer = null;
-            timerPosition = null;
+            if (countdownTimer == this) {
+                timerRunning = false;
+                countdownTimer = null;
+                timerPosition = null;
+            }
             ex.setTimer("" + secs);
             TextView tv = caller.findViewById(R.id.timer);
             long millis = secs*1000;

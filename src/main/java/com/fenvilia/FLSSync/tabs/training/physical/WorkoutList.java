@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Fragment showing the signed-in user's workouts in two lists, to do and done, fed by a Couchbase
@@ -154,10 +155,10 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
     }
 
     private void startLiveQuery(com.couchbase.lite.View tasksView) throws Exception {
-        final ProgressDialog progressDialog = showLoadingSpinner();
         // The query is only built once per fragment instance. A later call reuses the running
-        // query and adds no second listener.
+        // query and adds no second listener, and shows no loading spinner.
         if (liveQuery == null) {
+            final ProgressDialog progressDialog = showLoadingSpinner();
             liveQuery = tasksView.createQuery().toLiveQuery();
             // Rows come in descending key order, and the adapters keep that order.
             liveQuery.setDescending(true);
@@ -254,7 +255,9 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onDestroy() {
-
+        if (liveQuery != null) {
+            liveQuery.stop();
+        }
         super.onDestroy();
     }
 
@@ -357,9 +360,9 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
                                       int month,
                                       int day) throws Exception {
 
-        // The trailing Z is quoted text. The time itself is formatted in the device's default time
-        // zone.
+        // The trailing Z marks UTC, so the time is formatted in UTC.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = GregorianCalendar.getInstance();
         String currentTimeString = df.format(c.getTime());
         database = application.getWorkoutDatabaseInstance();
@@ -417,6 +420,7 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
             String id = Common.generateId(Common.getCurrentTime(), weekCurrent, swc);
             database = application.getWorkoutDatabaseInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = GregorianCalendar.getInstance();
         // Moves the calendar one day ahead, so both the schedule fields and created_at/updated_at
         // describe tomorrow.

@@ -309,9 +309,9 @@ public class WorkoutListAdapter extends RecyclerView.Adapter<WorkoutListAdapter.
 	}
 	
 	public void clear() {
-		// Replaces the list with a new empty one. The list passed to the constructor is untouched
-		// and no change is notified.
+		// Replaces the list with a new empty one. The list passed to the constructor is untouched.
 		workoutList = new ArrayList<>();
+		notifyDataSetChanged();
 	}
 	
 	private static StringBuilder getDateText(int year, int month, int day) {

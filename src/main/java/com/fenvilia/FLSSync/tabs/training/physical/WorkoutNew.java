@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Screen with no layout of its own. It generates and saves the first workout, then opens
@@ -92,6 +93,7 @@ public class WorkoutNew extends Activity {
 		
 		//Misc
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     	Calendar cal = GregorianCalendar.getInstance();
     	String createdDate = sdf.format(cal.getTime());
 

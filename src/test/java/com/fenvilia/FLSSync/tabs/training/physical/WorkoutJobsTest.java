@@ -16,10 +16,12 @@ import com.fenvilia.FLSSync.tabs.training.physical.dataModels.Exercise;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static com.fenvilia.FLSSync.tabs.training.TrainingUser.rows;
 import static com.fenvilia.FLSSync.tabs.training.TrainingUser.waitUntil;
@@ -134,12 +136,24 @@ public class WorkoutJobsTest extends WorkoutTab {
         tabs.findViewById(R.id.new_workoutButton).performClick();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 2);
-        forResult(tabs, extra -> {
-            ((EditText) extra.findViewById(R.id.additionalWorkoutName)).setText("Climbing");
-            ((DatePicker) extra.findViewById(R.id.additionalWorkoutDate)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            extra.findViewById(R.id.additionalWorkoutOK).performClick();
-        });
+        TimeZone zone = TimeZone.getDefault();
+        // a device on Tokyo time
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            forResult(tabs, extra -> {
+                ((EditText) extra.findViewById(R.id.additionalWorkoutName)).setText("Climbing");
+                ((DatePicker) extra.findViewById(R.id.additionalWorkoutDate)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                extra.findViewById(R.id.additionalWorkoutOK).performClick();
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         waitUntil(() -> todo.getChildCount() == 2);
         assertEquals(Arrays.asList(day(2) + " Climbing", day(0) + " " + FIRST), rows(todo));
+        // created_at is UTC, as its Z says
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long createdAt = utc.parse((String) TrainingUser.workout(id(todo, 0)).getProperty("created_at")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - createdAt) < 60000);
     }
 }

@@ -1,7 +1,9 @@
 package com.fenvilia.FLSSync.tabs.training.physical;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,15 +13,20 @@ import com.fenvilia.FLSSync.R;
 import com.fenvilia.FLSSync.tabs.TabActivity;
 import com.fenvilia.FLSSync.tabs.statistics.physical.dataModels.StatisticsData;
 import com.fenvilia.FLSSync.tabs.training.TrainingUser;
+import com.fenvilia.FLSSync.tabs.training.physical.generators.WorkoutGenerator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.fenvilia.FLSSync.tabs.training.TrainingUser.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -126,5 +133,90 @@ public class WorkoutRulesTest extends WorkoutTab {
         assertTrue(detail.isFinishing());
         assertEquals(TabActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> TrainingUser.rows(todo).contains(day(1) + " " + training(8, 1)));
+    }
+
+    /** Makes the to-do workout the first training of another program, as WorkoutNew stores it. */
+    private void becomes(int program, int goal, int experience) throws Exception {
+        HashMap<String, String> maxLoads = new HashMap<>();
+        for (String lift : new String[]{"Power clean", "Box squat", "Bench press", "Pull-up", "Front squat", "Overhead press", "Deadlift", "Back squat", "Floor press"}) {
+            maxLoads.put(lift, "100");
+        }
+        Document workout = TrainingUser.workout(id(todo, 0));
+        Map<String, Object> properties = new HashMap<>(workout.getProperties());
+        properties.remove("circuits");
+        properties.put("program", tabs.getString(program));
+        properties.put("goal", tabs.getString(goal));
+        properties.put("experience", tabs.getString(experience));
+        properties.put("selectedExercises", new WorkoutGenerator(tabs, program, goal, experience, 3, 0)
+                .generateWorkout(1, 1, null, null, maxLoads, new ArrayList<>(), null).getSelectedExercises());
+        workout.putProperties(properties);
+    }
+
+    private static void delete(RecyclerView exercises, int row) throws Exception {
+        int rows = exercises.getAdapter().getItemCount();
+        field(exercises, row, R.id.exerciseNameInWorkout).performLongClick();
+        TrainingUser.answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> exercises.getAdapter().getItemCount() == rows - 1);
+    }
+
+    @Test
+    public void rowsCanBeDeletedToTheLastOne() throws Exception {
+        RecyclerView exercises = open(todo, 0).findViewById(R.id.workout_exercises);
+        for (int rows = 7; rows > 0; rows--) {
+            delete(exercises, 0);
+        }
+    }
+
+    @Test
+    public void aBeginnersMuscleMassTrainingOpensAgainWithRowsDeleted() throws Exception {
+        // three of the seventeen rows deleted
+        becomes(R.string.physiqueName, R.string.muscleMassName, R.string.beginnerName);
+        WorkoutDetail detail = open(todo, 0);
+        RecyclerView exercises = detail.findViewById(R.id.workout_exercises);
+        for (int row : new int[]{10, 5, 0}) {
+            delete(exercises, row);
+        }
+        detail.onBackPressed();
+        exercises = open(todo, 0).findViewById(R.id.workout_exercises);
+        assertEquals(14, exercises.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsRestTime() throws Exception {
+        // a muscle mass training: a row that runs straight into the next one shows no rest time
+        becomes(R.string.physiqueName, R.string.muscleMassName, R.string.intermediateName);
+        WorkoutDetail detail = open(todo, 0);
+        RecyclerView exercises = detail.findViewById(R.id.workout_exercises);
+        assertEquals(View.INVISIBLE, field(exercises, 0, R.id.timer).getVisibility());
+        delete(exercises, 0);
+        waitUntil(() -> exercises.getChildCount() == 8);
+        field(exercises, 0, R.id.timer).performLongClick();
+        forResult(detail, timer -> {
+            ((NumberPicker) timer.findViewById(R.id.timerMinutes)).setValue(1);
+            ((NumberPicker) timer.findViewById(R.id.timerSeconds)).setValue(30);
+            timer.findViewById(R.id.timerOK).performClick();
+        });
+        TextView rest = (TextView) field(exercises, 0, R.id.timer);
+        assertEquals(Arrays.asList("1:30", View.VISIBLE), Arrays.asList(rest.getText().toString(), rest.getVisibility()));
+    }
+
+    @Test
+    public void aCountdownStartedWhileTheAlarmRingsCanBeStopped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        becomes(R.string.vitalityName, R.string.energyName, R.string.experiencedName);
+        WorkoutDetail detail = open(todo, 0);
+        RecyclerView exercises = detail.findViewById(R.id.workout_exercises);
+        TextView first = (TextView) field(exercises, 0, R.id.timer);
+        TextView second = (TextView) field(exercises, 1, R.id.timer);
+        assertEquals(Arrays.asList("2:30", "2:00"), Arrays.asList(first.getText().toString(), second.getText().toString()));
+        first.performClick();
+        ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS);
+        // the first countdown is over and its alarm rings for three seconds
+        second.performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        second.performClick();
+        String stopped = second.getText().toString();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("1:56", "1:56", "2:30"), Arrays.asList(stopped, second.getText().toString(), first.getText().toString()));
     }
 }

@@ -57,7 +57,7 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
         } else {
             ArrayList<Exercise> allExercises= new ArrayList<>(currentExercises);
             allExercises.addAll(failureExercises);
-            exerciseArrayList = generateNextWorkout(month, week, allExercises, assistingExercisesNames);
+            exerciseArrayList = generateNewWorkout(month, week, allExercises, assistingExercisesNames, true);
         }
         workout.setExerciseList(exerciseArrayList);
         return workout;
@@ -217,15 +217,18 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
             }
         }
         if (!experience.equals(beginner) && !experience.equals(intermediate)){
-            if (assistingExercisesNames == null && assistingExercisesNames.isEmpty()){
-                nextExercises.addAll(generateNewWorkout(month, week, nextExercises,
-                        new ArrayList<>(), false));
-            }
-            for (String name: assistingExercisesNames){
+            if (assistingExercisesNames == null || assistingExercisesNames.isEmpty()){
+                nextExercises = generateAssistantExercises(month, week, nextExercises);
+            } else for (String name: assistingExercisesNames){
                 Exercise assistingExercise = assistingExercises.get(name);
                 if (assistingExercise != null){
                     nextExercises.add(generateNextAssistantExercise(month, assistingExercise));
-                } else nextExercises = generateAssistantExercises(month, week, nextExercises);
+                } else {
+                    // A name without a saved exercise starts again from its template entry.
+                    for (Exercise fresh: generateAssistantExercises(month, week, new ArrayList<>())){
+                        if (fresh.getExerciseName().equals(name)) nextExercises.add(fresh);
+                    }
+                }
             }
         } return nextExercises;
     }

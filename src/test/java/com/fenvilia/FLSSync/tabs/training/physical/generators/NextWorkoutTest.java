@@ -198,4 +198,45 @@ public class NextWorkoutTest {
         assertEquals(Arrays.asList("Squat", "11 80.0 false", "Plank", "3 null false"),
                 Arrays.asList(exercises.get(0).getExerciseName(), load(exercises.get(0)), exercises.get(1).getExerciseName(), load(exercises.get(1))));
     }
+
+    /** The next energy training after an earlier one, with the assistants whose loads were found (key 1) and the names to follow. */
+    Workout nextEnergy(int experience, int week, int number, Workout earlier, int found, ArrayList<String> names) {
+        ArrayList<Exercise> done = stored(earlier);
+        int mains = experience == R.string.experiencedName ? 1 : 2;
+        ArrayList<Exercise> assistants = new ArrayList<>(done.subList(mains, mains + found));
+        return next(earlier, "Vitality", "Optimal well-being", context.getString(experience), 3, week, number,
+                new ArrayList<>(done.subList(0, mains)), assistants, names, new ArrayList<>(), null);
+    }
+
+    Workout energy(int experience, int week, int number) {
+        return new WorkoutGenerator(context, R.string.vitalityName, R.string.energyName, experience, 3, 0)
+                .generateWorkout(week, number, null, null, maxLoads, new ArrayList<>(), null);
+    }
+
+    @Test
+    public void energyAssistantsWithoutLoadsStartAfreshEachOnce() {
+        // advanced: the week's first training takes the names of the week before's second; loads were found for four of them
+        Workout earlier = energy(R.string.advancedName, 1, 2);
+        ArrayList<String> names = names(stored(earlier).subList(2, 8));
+        List<Exercise> exercises = stored(nextEnergy(R.string.advancedName, 2, 1, earlier, 4, names));
+        assertEquals(names, names(exercises.subList(2, exercises.size())));
+    }
+
+    @Test
+    public void energyAssistantsOfAnAdvancedThirdTrainingComeFromItsTemplate() {
+        // the third training of an even week takes its assistants from the same template as the week's first
+        Workout earlier = energy(R.string.advancedName, 2, 1);
+        ArrayList<String> names = names(stored(earlier).subList(2, 8));
+        List<Exercise> exercises = stored(nextEnergy(R.string.advancedName, 2, 3, earlier, 5, names));
+        assertEquals(names, names(exercises.subList(2, exercises.size())));
+        assertEquals(Arrays.asList("11 null false", "10 null false"), Arrays.asList(load(exercises.get(2)), load(exercises.get(7))));
+    }
+
+    @Test
+    public void energyAssistantsOfTheTemplateWithoutEarlierNames() {
+        // experienced, with no assistant names from the earlier training
+        Workout earlier = energy(R.string.experiencedName, 1, 1);
+        List<Exercise> exercises = stored(nextEnergy(R.string.experiencedName, 2, 1, earlier, 0, new ArrayList<>()));
+        assertEquals(names(stored(earlier)), names(exercises));
+    }
 }
