@@ -163,6 +163,14 @@ public abstract class StatisticsFixture {
         idle();
     }
 
+    /** Types into a field as the keyboard does, through the field's filters, and moves the focus on. */
+    protected void key(View field, String value, View next) {
+        field.requestFocus();
+        ((TextView) field).getEditableText().replace(0, ((TextView) field).length(), value);
+        next.requestFocus();
+        idle();
+    }
+
     /** The body-fat calculator that its button started for a result, and the request it answers. */
     protected BodyPercentageDialog openBodyFat() {
         click(tabs, R.id.openBodyFatDialog);

@@ -91,7 +91,7 @@ public class StatisticsJobsTest extends StatisticsFixture {
 
         List<Measurement> saved = Measurement.getMeasurementsFromString((String) userDocument().getProperty("bodyFatPercentages"));
         assertEquals(2, saved.size());
-        assertEquals(14.77, saved.get(0).getPercentage(), 0.001);
+        assertEquals(19.38, saved.get(0).getPercentage(), 0.001);
         assertEquals(62.0, saved.get(0).getWeight(), 0.001);
         RecyclerView list = dialog.findViewById(R.id.bodyFatPercentageView);
         list.measure(0, 0);
@@ -131,6 +131,9 @@ public class StatisticsJobsTest extends StatisticsFixture {
         TimePlanDialog dialog = open(R.id.openTimePlan, TimePlanDialog.class);
         click(dialog, R.id.calculateTimePlan);
         assertEquals("Please input your weight loss goal.", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.timePlanFatLossValue, ".");
+        click(dialog, R.id.calculateTimePlan);
+        assertEquals("Please input a valid weight loss goal.", ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.timePlanFatLossValue, "6");
         ((Spinner) dialog.findViewById(R.id.intensityValue)).setSelection(1);
         click(dialog, R.id.calculateTimePlan);

@@ -35,6 +35,10 @@ public class StatisticsRulesTest extends StatisticsFixture {
         type(dialog, R.id.chestSkinFold, "15");
         type(dialog, R.id.abdominalSkinFold, "25");
         type(dialog, R.id.thighSkinFold, "20");
+        type(dialog, R.id.bodyPercentageWeight, ".");
+        click(dialog, R.id.calculateBodyFat);
+        assertEquals("Please input a valid weight.", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.bodyPercentageWeight, "80");
         click(dialog, R.id.calculateBodyFat);
         dialog.findViewById(R.id.fold7).performClick();
         type(dialog, R.id.tricepsSkinFold, "10");
@@ -43,7 +47,7 @@ public class StatisticsRulesTest extends StatisticsFixture {
         type(dialog, R.id.subscapularSkinFold, "9");
         click(dialog, R.id.calculateBodyFat);
         List<Measurement> saved = Measurement.getMeasurementsFromString((String) userDocument().getProperty("bodyFatPercentages"));
-        assertEquals(19.75, saved.get(0).getPercentage(), 0.001);
+        assertEquals(18.58, saved.get(0).getPercentage(), 0.001);
         assertEquals(15.39, saved.get(1).getPercentage(), 0.001);
 
         back(dialog);
@@ -67,6 +71,9 @@ public class StatisticsRulesTest extends StatisticsFixture {
         type(dialog, R.id.idealBodyPercentageValue, "20");
         click(dialog, R.id.calculateIdealWeight);
         assertEquals("Please input your weight.", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.idealBodyWeightValue, ".");
+        click(dialog, R.id.calculateIdealWeight);
+        assertEquals("Please input a valid number.", ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.idealBodyWeightValue, "80");
         click(dialog, R.id.calculateIdealWeight);
         assertEquals("75.56", text(dialog, R.id.idealBodyWeight1Value));
@@ -90,6 +97,23 @@ public class StatisticsRulesTest extends StatisticsFixture {
     }
 
     @Test
+    public void mealPlanAsksForAWeightThatIsMissingOrNoNumber() throws Exception {
+        signedUpAged("F", 30, "168", "");
+        openStatistics();
+        MealPlanDialog dialog = open(R.id.openMealPlan, MealPlanDialog.class);
+        dialog.findViewById(R.id.calculationPrecise).performClick();
+        type(dialog, R.id.mealPlanBodyFatValue, "20");
+        click(dialog, R.id.calculateMealPlan);
+        assertEquals("Please input your weight.", ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.calculationSimple).performClick();
+        type(dialog, R.id.mealPlanWeightValue, ".");
+        click(dialog, R.id.calculateMealPlan);
+        assertEquals("Please input a valid number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dailyEnergyIntakeValue).getVisibility());
+    }
+
+    @Test
     public void muscleMassCalculatedTwiceStoresEachMeasurementOnce() throws Exception {
         signedUp("M", "15", "5", "1990", "180", "80");
         openStatistics();
@@ -107,7 +131,7 @@ public class StatisticsRulesTest extends StatisticsFixture {
     }
 
     @Test
-    public void titanRecordsWaitForGenderAndWeight() throws Exception {
+    public void titanRecordsAndCalculatorsWaitForGenderAndWeight() throws Exception {
         signedUp(null, "15", "5", "1990", "180", "");
         openStatistics();
         View titan = tabs.findViewById(R.id.recordsRanksGrid1);
@@ -115,6 +139,10 @@ public class StatisticsRulesTest extends StatisticsFixture {
         enter(titan.findViewWithTag("TITAN01"), "100", elsewhere);
         assertEquals("Please enter your gender and body weight first to see your ranks.", ShadowToast.getTextOfLatestToast());
         assertNull(userDocument().getProperty("maxLoads"));
+        click(tabs, R.id.openBodyFatDialog);
+        assertEquals("Please select your gender first.", ShadowToast.getTextOfLatestToast());
+        click(tabs, R.id.openMealPlan);
+        assertEquals("Please select your gender first.", ShadowToast.getTextOfLatestToast());
 
         tabs.findViewById(R.id.savedMale).performClick();
         enter(tabs.findViewById(R.id.savedUserWeight), "80", elsewhere);
@@ -129,7 +157,7 @@ public class StatisticsRulesTest extends StatisticsFixture {
         openStatistics();
         View limitless = tabs.findViewById(R.id.recordsRanksGrid3);
         View elsewhere = tabs.findViewById(R.id.savedUserHeight);
-        enter(limitless.findViewWithTag("LIMITLESS11"), "20", elsewhere);
+        key(limitless.findViewWithTag("LIMITLESS11"), "20-", elsewhere);
         enter(limitless.findViewWithTag("LIMITLESS13"), "30", elsewhere);
         assertEquals("20:30", ((Map<?, ?>) userDocument().getProperty("maxOthers")).get("Airbike 300"));
         assertEquals("18", ((TextView) limitless.findViewWithTag("LIMITLESS14")).getText().toString());
@@ -140,6 +168,27 @@ public class StatisticsRulesTest extends StatisticsFixture {
         assertEquals("22:30", ((Map<?, ?>) userDocument().getProperty("maxOthers")).get("Airbike 300"));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(Integer.valueOf(1), score(AchievementType.RECORD));
+    }
+
+    @Test
+    public void airbikeTimeBoxesTakeAStrayColonAndAClearedSecondsField() throws Exception {
+        signedUp("M", "15", "5", "1990", "180", "80");
+        openStatistics();
+        View times = tabs.findViewById(R.id.recordsEnduranceGrid1);
+        View elsewhere = tabs.findViewById(R.id.savedUserHeight);
+        enter(times.findViewWithTag("100"), "2:", elsewhere);
+        enter(times.findViewWithTag("102"), "30", elsewhere);
+        enter(times.findViewWithTag("110"), "3", elsewhere);
+        enter(times.findViewWithTag("112"), "15", elsewhere);
+        assertEquals("", ((TextView) card(times.findViewWithTag("112")).findViewById(R.id.enduranceTotalValue)).getText().toString());
+
+        enter(times.findViewWithTag("100"), "2", elsewhere);
+        enter(times.findViewWithTag("102"), "", elsewhere);
+        openStatistics();
+        times = tabs.findViewById(R.id.recordsEnduranceGrid1);
+        assertEquals("2", ((TextView) times.findViewWithTag("100")).getText().toString());
+        assertEquals("", ((TextView) times.findViewWithTag("102")).getText().toString());
+        assertEquals("15", ((TextView) times.findViewWithTag("112")).getText().toString());
     }
 
     @Test
@@ -166,6 +215,12 @@ public class StatisticsRulesTest extends StatisticsFixture {
         View card = card(calories.findViewWithTag("000"));
         assertEquals("20", ((TextView) card.findViewById(R.id.enduranceTotalValue)).getText().toString());
         assertEquals("25", ((TextView) card.findViewById(R.id.enduranceBestValue)).getText().toString());
+        enter(calories.findViewWithTag("000"), "22", elsewhere);
         assertEquals(Integer.valueOf(1), score(AchievementType.RECORD));
+
+        openStatistics();
+        card = card(tabs.findViewById(R.id.recordsEnduranceGrid2).findViewWithTag("000"));
+        assertEquals("22", ((TextView) card.findViewById(R.id.enduranceTotalValue)).getText().toString());
+        assertEquals("25", ((TextView) card.findViewById(R.id.enduranceBestValue)).getText().toString());
     }
 }

@@ -124,7 +124,7 @@ public class BodyPercentageAdapter extends RecyclerView.Adapter<BodyPercentageAd
             holder.measurementDate.setText(context.getResources().getString(R.string.measureDate));
             holder.measurementWeight.setText(context.getResources().getString(R.string.weight));
             holder.measurementValue.setText(context.getResources().getString(R.string.bodyFat));
-        } else {
+        } else if (position > 0) {
             Measurement measurement = bodyPercentageList.get(position - 1);
 
             holder.measurementDate.setText(Common.getCalendarToString(measurement.getMeasurementDate()));

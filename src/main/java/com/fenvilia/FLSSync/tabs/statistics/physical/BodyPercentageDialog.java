@@ -162,7 +162,12 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
             // Validation has already guaranteed that every field this method parses is non-empty.
             // The value is calculated before it is saved because the save stores it.
             Double bodyFat = calculateBodyFatPercentage();
-            saveBodyFatPercentage(bodyFat);
+            try {
+                saveBodyFatPercentage(bodyFat);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "Please input a valid weight.", Toast.LENGTH_LONG).show();
+                return;
+            }
             latestWeight = weight.getText() == null ? null : weight.getText().toString();
             for (Measurement m : addedMeasurements) {
                 latestBodyFat = m.getPercentage();
@@ -290,8 +295,8 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
     /**
      * Converts summed skinfolds (whole numbers from the fields) and age into body density, then
      * density into a percentage. Example for a female on 3-site with sum 60 and age 30: density is
-     * 1.1099421 - 0.059574 + 0.00828 - 0.004176 = 1.0544721. Then 4.96 / 1.0544721 - 4.51 =
-     * 0.193774, which is 19.38 after rounding.
+     * 1.0994921 - 0.059574 + 0.00828 - 0.004176 = 1.0440221. Then 4.96 / 1.0440221 - 4.51 =
+     * 0.240857, which is 24.09 after rounding.
      */
     private Double calculateBodyFatPercentage() {
         Double bodyFatPercentage;
@@ -307,7 +312,7 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
                 sumOfSkinFolds = triceps + suprailical + thigh;
                 // The coefficient comes first, so the squared sum is multiplied in double
                 // arithmetic and cannot overflow int.
-                Double bodyDencity = 1.1099421 - 0.0009929 * sumOfSkinFolds + 0.0000023 * sumOfSkinFolds * sumOfSkinFolds - 0.0001392 * savedAge;
+                Double bodyDencity = 1.0994921 - 0.0009929 * sumOfSkinFolds + 0.0000023 * sumOfSkinFolds * sumOfSkinFolds - 0.0001392 * savedAge;
                 result = 4.96 / bodyDencity - 4.51;
             } else {
                 //formula for male users (3-site skinfold)
@@ -315,12 +320,12 @@ public class BodyPercentageDialog extends AppCompatActivity implements View.OnCl
                 Integer abdominal = Integer.parseInt(abdominalFold.getText().toString());
 
                 sumOfSkinFolds = chest + abdominal + thigh;
-                Double bodyDencity = 1.1099421 - 0.0009929 * sumOfSkinFolds + 0.0000023 * sumOfSkinFolds * sumOfSkinFolds - 0.0001392 * savedAge;
+                Double bodyDencity = 1.10938 - 0.0008267 * sumOfSkinFolds + 0.0000016 * sumOfSkinFolds * sumOfSkinFolds - 0.0002574 * savedAge;
                 result = 4.96 / bodyDencity - 4.51;
             }
             // result is a fraction. Multiplying by 100 gives a percentage and by another 100 keeps
-            // two decimals. For example, 0.193774 becomes 1937.74, rounds to 1938 and is stored as
-            // 19.38.
+            // two decimals. For example, 0.240857 becomes 2408.57, rounds to 2409 and is stored as
+            // 24.09.
             bodyFatPercentage = Math.round(result * 100 * 100) / 100.0;
         } else {
             Integer triceps = Integer.parseInt(tricepsFold.getText().toString());

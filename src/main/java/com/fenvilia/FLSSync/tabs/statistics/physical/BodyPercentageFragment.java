@@ -79,6 +79,8 @@ public class BodyPercentageFragment extends Fragment implements View.OnClickList
                 savedBirthYear == null || savedBirthYear.equals("")) {
 
             Toast.makeText(getContext(), "Please input birth date first.", Toast.LENGTH_LONG).show();
+        } else if (StatsPhysicalFragment.gender == null) {
+            Toast.makeText(getContext(), "Please select your gender first.", Toast.LENGTH_LONG).show();
         } else {
 
             Editable editableWeight = ((StatsPhysicalFragment) getParentFragment()).userWeightView.getText();

@@ -147,15 +147,16 @@ public class EnduranceRecordsFragment extends Fragment {
         List<String> savedValues = times.get(label) == null ? prefillEmptyList(label, isTime) : times.get(label);
         String oldValue = (String) savedValues.get(id);
 
-        // Unchanged values cause no write, no push and no achievement.
-        if (!oldValue.equals(value)) {
+        // Unchanged values cause no write, no push and no achievement. A total is stored only when
+        // it beats the stored one, so the total slot keeps the best total.
+        if (!oldValue.equals(value) && (!allowAchievement || isBetterRecord(value, oldValue, recordType))) {
             savedValues.set(id, value);
             times.put(label, savedValues);
             saveRecords(recordType);
 
             // Per-box saves pass allowAchievement false, so only an improved total earns the
             // achievement and experience points.
-            if (allowAchievement && isBetterRecord(value, oldValue, recordType)) {
+            if (allowAchievement) {
                 application.increaseAchievement(AchievementType.RECORD, 1, label, savedUserId);
                 Integer recordExperiences = getResources().getInteger(R.integer.recordExperiences);
                 application.experiencePoints = this.application.addExperiencePointsToDB(recordExperiences, savedUserId);
@@ -338,8 +339,9 @@ public class EnduranceRecordsFragment extends Fragment {
 
                 String savedValue = (String) savedValues.get(i1);
                 // Calorie values have no ":", so they yield a single part at index 0. i2 / 2 maps
-                // field 0 to part 0 and field 2 to part 1.
-                String[] splitTime = savedValue.split(":");
+                // field 0 to part 0 and field 2 to part 1. The limit -1 keeps an empty seconds part,
+                // e.g. "2:" gives "2" and "".
+                String[] splitTime = savedValue.split(":", -1);
 
                 // Time boxes: minutes field, ":" separator, seconds field.
                 int digits = recordType.equals(RecordType.CALORIES) ? 1 : 3;
@@ -433,7 +435,8 @@ public class EnduranceRecordsFragment extends Fragment {
 
             }
 
-            // Best and total read the same stored slot, so both show the last saved total.
+            // Best and total read the same stored slot, the best saved total. The total is then
+            // recomputed from the boxes below, once all of them are filled.
             String bestRecord = getBestRecord(recordType, label);
             TextView bestValue = (TextView) view.findViewById(R.id.enduranceBestValue);
             if (!bestRecord.equals("0:0") && !bestRecord.equals("0")) {
@@ -447,6 +450,7 @@ public class EnduranceRecordsFragment extends Fragment {
             if (!totalRecord.equals("0:0") && !totalRecord.equals("0")) {
                 totalValue.setText(totalRecord);
             }
+            calculateTotalTime(view, parentID, recordType);
 
         }
 
@@ -505,8 +509,8 @@ public class EnduranceRecordsFragment extends Fragment {
 
     /**
      * Sums every box of one card and stores the result as that card's total. It stops without
-     * saving if any minutes or seconds field is empty, so a total exists only once all boxes are
-     * filled. For calories, field 0 holds the kcal value.
+     * saving if any minutes or seconds field is empty or not a whole number, so a total exists only
+     * once all boxes are filled. For calories, field 0 holds the kcal value.
      */
     private void calculateTotalTime(View grid, Integer parentID, RecordType recordType) {
 
@@ -526,7 +530,11 @@ public class EnduranceRecordsFragment extends Fragment {
                     return;
                 }
             }
-            result = increaseValue(result, minutes, seconds, recordType);
+            try {
+                result = increaseValue(result, minutes, seconds, recordType);
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
 
         // Seconds are not zero-padded: 125 seconds gives "2:5".
@@ -535,8 +543,7 @@ public class EnduranceRecordsFragment extends Fragment {
         TextView totalField = (TextView) grid.findViewById(R.id.enduranceTotalValue);
         totalField.setText(totalValue);
 
-        // Only totals may award an achievement. The comparison is against the previously stored
-        // total.
+        // Only totals may award an achievement. The comparison is against the stored best total.
         if (saveValue(totalValue, parentID, numberOfBoxes, recordType, true)) {
             TextView bestField = (TextView) grid.findViewById(R.id.enduranceBestValue);
             bestField.setText(totalValue);

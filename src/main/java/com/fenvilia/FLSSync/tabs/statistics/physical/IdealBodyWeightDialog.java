@@ -143,7 +143,20 @@ public class IdealBodyWeightDialog extends AppCompatActivity implements View.OnC
         {
             if (this.percentage.getText() != null && !this.percentage.getText().toString().equals(""))
             {
-                calculateIdealWeight();
+                try
+                {
+                    calculateIdealWeight();
+                }
+                catch (NumberFormatException e)
+                {
+                    Context context = getApplicationContext();
+                    CharSequence text = "Please input a valid number.";
+                    int duration = Toast.LENGTH_LONG;
+                    Toast toast = Toast.makeText(context, text, duration);
+                    toast.show();
+
+                    return;
+                }
             }
             else
             {
@@ -166,8 +179,8 @@ public class IdealBodyWeightDialog extends AppCompatActivity implements View.OnC
             return;
         }
 
-        // Reached only after a calculation. Both empty-input branches return first, so the result
-        // rows stay hidden until a calculation has filled them.
+        // Reached only after a calculation. Both empty-input branches and a number that does not
+        // parse return first, so the result rows stay hidden until a calculation has filled them.
         showFields(true);
 
     }

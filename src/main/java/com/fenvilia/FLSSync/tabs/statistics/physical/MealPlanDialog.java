@@ -139,8 +139,10 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
             }
             else {
                 Double recalculateBodyFat = (bodyFatPercentage.getText() == null || bodyFatPercentage.getText().toString().equals("")) ? lastPercentage : Double.parseDouble(bodyFatPercentage.getText().toString());
-                // A body fat of 0 hides the results instead of computing a zero-fat estimate.
-                if (recalculateBodyFat == null || recalculateBodyFat.equals(0.)) {
+                String recalculateWeight = (weight.getText() == null || weight.getText().toString().equals("")) ? savedWeight : weight.getText().toString();
+                // A body fat of 0, or no weight, hides the results instead of computing a zero-fat
+                // estimate or failing on the missing weight.
+                if (recalculateBodyFat == null || recalculateBodyFat.equals(0.) || recalculateWeight == null || recalculateWeight.equals("")) {
                     showFields(false);
                 }
                 else {
@@ -256,8 +258,9 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Only the input belonging to the selected mode is required. The other one may stay empty.
-        if (calculationType.getCheckedRadioButtonId() == R.id.calculationSimple && (weight.getText() == null || weight.getText().toString().equals(""))) {
+        // Only the input belonging to the selected mode is required. The other one may stay empty,
+        // except that precise mode still needs a weight, typed or passed in by the caller.
+        if ((calculationType.getCheckedRadioButtonId() == R.id.calculationSimple || savedWeight == null || savedWeight.equals("")) && (weight.getText() == null || weight.getText().toString().equals(""))) {
             Toast.makeText(getApplicationContext(), "Please input your weight.", Toast.LENGTH_LONG).show();
         }
         else {
@@ -265,7 +268,12 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(getApplicationContext(), "Please input your body fat percentage.", Toast.LENGTH_LONG).show();
             }
             else {
-                calculateMealPlan();
+                try {
+                    calculateMealPlan();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Please input a valid number.", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 showFields(true);
                 showData();

@@ -80,14 +80,17 @@ public class MealPlanFragment extends Fragment implements View.OnClickListener {
         // Passed as-is. The dialog treats 0 as no measurement.
         lastPercentage = ((StatsPhysicalFragment) getParentFragment()).latestBodyFat;
 
-        // Birth date and height are required here. Weight is not, because the dialog can ask for
-        // it.
+        // Birth date, height and gender are required here. Weight is not, because the dialog can
+        // ask for it.
         if (savedBirthDay == null || savedBirthDay.equals("") || savedBirthMonth == null || savedBirthMonth.equals("") || savedBirthYear == null || savedBirthYear.equals("")) {
             Toast.makeText(getContext(), "Please input birth date first.", Toast.LENGTH_LONG).show();
         }
         else {
             if (savedHeight == null || savedHeight.equals("")) {
                 Toast.makeText(getContext(), "Please input your height first.", Toast.LENGTH_LONG).show();
+            }
+            else if (StatsPhysicalFragment.gender == null) {
+                Toast.makeText(getContext(), "Please select your gender first.", Toast.LENGTH_LONG).show();
             }
             else {
                 Editable tempUserWeight = ((StatsPhysicalFragment) getParentFragment()).userWeightView.getText();

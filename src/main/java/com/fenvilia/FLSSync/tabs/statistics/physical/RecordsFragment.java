@@ -577,7 +577,7 @@ public class RecordsFragment extends Fragment {
                             }
                         }
                     } else {
-                        view.setInputType(InputType.TYPE_CLASS_DATETIME);
+                        view.setInputType(InputType.TYPE_CLASS_NUMBER);
                         if (column == 1) {
                             ((EditText) view).setHint(getString(R.string.minutesHint));
                         } else {

@@ -79,7 +79,12 @@ public class TimePlanDialog extends AppCompatActivity implements View.OnClickLis
         } else if (intensityLevel.getSelectedItemPosition() == -1) {
             Toast.makeText(getApplicationContext(), "Please select your intensity level.", Toast.LENGTH_LONG).show();
         } else {
-            calculateTimePlan();
+            try {
+                calculateTimePlan();
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "Please input a valid weight loss goal.", Toast.LENGTH_LONG).show();
+                return;
+            }
             showFields(true);
         }
     }

@@ -99,7 +99,7 @@ public class Measurement {
 
     public void setMeasurementDate(Calendar date) {
         mLazy.remove("measurementDate");
-        mLazy.put("measurementDate", date);
+        mLazy.put("measurementDate", Common.convertCalendarToString(date));
     }
 
     private static JSONObject generateJson(Double weight, Double percentage, String calendar) {
