@@ -16,6 +16,7 @@ import com.fenvilia.FLSSync.tabs.user.achievements.AchievementType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -144,9 +145,13 @@ public class StatisticsRulesTest extends StatisticsFixture {
         assertEquals("Please select your gender first.", ShadowToast.getTextOfLatestToast());
         click(tabs, R.id.openMealPlan);
         assertEquals("Please select your gender first.", ShadowToast.getTextOfLatestToast());
+        click(tabs, R.id.openIdealWeight);
+        assertNull(Shadows.shadowOf(tabs).getNextStartedActivity());
 
         tabs.findViewById(R.id.savedMale).performClick();
         enter(tabs.findViewById(R.id.savedUserWeight), "80", elsewhere);
+        enter(tabs.findViewById(R.id.savedUserWeight), ".", elsewhere);
+        assertEquals("80", userDocument().getProperty("weight"));
         enter(titan.findViewWithTag("TITAN01"), "100", elsewhere);
         assertEquals("M", userDocument().getProperty("gender"));
         assertEquals("100", ((Map<?, ?>) userDocument().getProperty("maxLoads")).get("Bench press"));

@@ -85,10 +85,16 @@ public class IdealBodyWeightFragment extends Fragment implements View.OnClickLis
         // dialog leaves its weight field blank.
         if (savedBirthDay != null && !savedBirthDay.equals("") && savedBirthMonth != null && !savedBirthMonth.equals("") && savedBirthYear != null && !savedBirthYear.equals(""))
         {
+            if (StatsPhysicalFragment.gender == null)
+            {
+                Toast.makeText(this.getContext(), "Please select your gender first.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Editable editable = parentFragment.userWeightView.getText();
             this.savedWeight = editable != null ? editable.toString() : "";
             // Sex comes from a static field on StatsPhysicalFragment rather than from the parent
-            // instance. It must be "M" or "F" for the dialog's table lookup to find a row.
+            // instance. It must be "M" or "F" for the dialog's table lookup to find a row; with
+            // none chosen the dialog is not opened.
             this.savedGender = StatsPhysicalFragment.gender;
             Integer bDay = Integer.parseInt(savedBirthDay);
             Integer bMonth = Integer.parseInt(savedBirthMonth);

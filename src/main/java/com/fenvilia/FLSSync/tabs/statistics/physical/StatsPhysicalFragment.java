@@ -524,6 +524,13 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
             case R.id.savedUserWeight:
                 if(userWeightView.getText() != null) {
                     value = userWeightView.getText().toString().replace(",", ".");
+                    // A weight that is no number, such as a lone ".", is not saved: the records
+                    // and the workouts parse the stored weight.
+                    try {
+                        if (!value.isEmpty()) Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     if (!value.equals(null) && !value.equals(weight))
                         saveValue = true;
                 }
