@@ -40,7 +40,7 @@ public class LoadingActivityTwo extends AppCompatActivity{
                     String savedUserId;
                     Intent intent;
 
-                    SharedPreferences userData = getSharedPreferences("userData", 0);
+                    SharedPreferences userData = getSharedPreferences("userData", MODE_PRIVATE);
                     Boolean isRememberMe = userData.getBoolean("isRememberMe", false);
                     Boolean isAdmin = userData.getBoolean("isAdmin", false);
                     savedUserId  = userData.getString("savedUserId", "");

@@ -48,7 +48,7 @@ public class DisclaimerActivity extends AppCompatActivity {
     }
 
     public void saveUserDisclaimer() {
-        SharedPreferences userData = getSharedPreferences("userData", 0);
+        SharedPreferences userData = getSharedPreferences("userData", MODE_PRIVATE);
         SharedPreferences.Editor userDataEditor = userData.edit();
         // LoadingActivityTwo reads this key from the same "userData" file, so later launches skip
         // the disclaimer.

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
+import com.couchbase.lite.Status;
 import com.couchbase.lite.util.Log;
 import com.fenvilia.FLSSync.ApplicationFLS;
 import com.fenvilia.FLSSync.R;
@@ -169,7 +170,7 @@ public class SignUpActivity extends AppCompatActivity {
             com.fenvilia.FLSSync.util.Log.e("SignUp", e.getMessage());
 
             // 409 is the conflict status; any other failure shows the exception message as-is.
-            if (e.getCBLStatus().getCode() == 409) {
+            if (e.getCBLStatus().getCode() == Status.CONFLICT) {
                 errorMessage = "User already exists.";
             } else {
                 errorMessage = e.getMessage();
