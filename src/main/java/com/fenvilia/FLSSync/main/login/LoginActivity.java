@@ -281,23 +281,23 @@ public class LoginActivity extends AppCompatActivity {
                 return new LoginResult(false, getResources().getString(R.string.loginUserNotFound));
             }
             String doc_email = (String) userDoc.getProperty("email");
-            String key = (String) userDoc.getProperty("password");
+            String storedPassword = (String) userDoc.getProperty("password");
             // check, is it old password (not secured yet)
-            Boolean passwordVerified = SecurePasswordProvider.verifyUserPassword(inputPassword, key, (String) userDoc.getProperty("key"));
+            Boolean passwordVerified = SecurePasswordProvider.verifyUserPassword(inputPassword, storedPassword, (String) userDoc.getProperty("key"));
             savedUserId = userDoc.getId();
             isProgramSelected = (Boolean) userDoc.getProperty("isProgramSelected");
             if (isProgramSelected == null) {
                 isProgramSelected = false;
             }
             userName = (String) userDoc.getProperty("userName");
-            Boolean logFileLogin = (Boolean) userDoc.getProperty("anyLogin");
-            if (logFileLogin != null && logFileLogin) {
+            Boolean anyLogin = (Boolean) userDoc.getProperty("anyLogin");
+            if (anyLogin != null && anyLogin) {
                 firstLogin = false;
             } else {
                 firstLogin = true;
             }
             Boolean statisticsRecalculate = (Boolean) userDoc.getProperty("statisticsRecalculate");
-            if (doc_email != null && key != null && doc_email.equals(email) && passwordVerified) {
+            if (doc_email != null && storedPassword != null && doc_email.equals(email) && passwordVerified) {
                 if (statisticsRecalculate != null && statisticsRecalculate) {
 
                     String weightFromUserDoc = (String) userDoc.getProperty("weight");

@@ -130,13 +130,13 @@ public class SignUpActivity extends AppCompatActivity {
         // Each user gets a new 30-length salt. It is stored with the hash under "key", because the
         // hash cannot be recomputed from the password without it.
         String key = SecurePasswordProvider.getSalt(30);
-        String value = SecurePasswordProvider.generateSecurePassword(password, key);
+        String securedPassword = SecurePasswordProvider.generateSecurePassword(password, key);
 
         try {
 
             Map<String, Object> newUserData = new HashMap<String, Object>();
             newUserData.put("email", email);
-            newUserData.put("password", value);
+            newUserData.put("password", securedPassword);
             newUserData.put("key", key);
             newUserData.put("created_at", strDate);
             newUserData.put("anyLogin", false);
