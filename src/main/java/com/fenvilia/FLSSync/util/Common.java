@@ -104,18 +104,18 @@ public class Common {
     return firstPart + middlePart + lastPart;
   }
 
-  public static String generateId(int day, int month, int year, int week, int trainingPerWeek) {
+  public static String generateId(int year, int month, int day, int week, int trainingPerWeek) {
     // Parts are not zero-padded, so month 3 appears as "3", not "03".
-    String firstPart  = Integer.toString(year) + "-" + month + "-" + day;
+    String firstPart  = Integer.toString(day) + "-" + month + "-" + year;
     String middlePart = "-w" + week + "-t" + trainingPerWeek + "-";
     String lastPart   = generateRandomPassword();
 
     return firstPart + middlePart + lastPart;
   }
 
-  public static String generateMentalId(int day, int month, int year) {
+  public static String generateMentalId(int year, int month, int day) {
     String firstPart  = "mental";
-    String middlePart = "-" + year + "-" + month + "-" + day + "-";
+    String middlePart = "-" + day + "-" + month + "-" + year + "-";
     String lastPart   = generateRandomPassword();
 
     return firstPart + middlePart + lastPart;
