@@ -274,21 +274,21 @@ public class Common {
    * Math.round rounds half up, e.g. 1.25 gives 1.3; a null value throws on unboxing.
    */
   public static Double roundTo1DecimalPlaces(Double value) {
-    double db = (double) value;
+    double db = value;
     db = Math.round(db * 10);
 
     return db / 10;
   }
 
   public static Double roundTo2DecimalPlaces(Double value) {
-    double db = (double) value;
+    double db = value;
     db = Math.round(db * 100);
 
     return db / 100;
   }
 
   public static Double roundTo3DecimalPlaces(Double value) {
-    double db = (double) value;
+    double db = value;
     db = Math.round(db * 1000);
 
     return db / 1000;
