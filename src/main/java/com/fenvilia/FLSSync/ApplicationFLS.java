@@ -831,7 +831,6 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
         for (int i = 0; i < conflicts.size(); ++i) {
             SavedRevision sourceRev = conflicts.get(i);
 
-            String rev = (String) sourceRev.getProperty("_rev");
             String timestamp = (String) sourceRev.getProperty(ApplicationFLS.UPDATED_AT);
             if (latestTimestamp == null || timestamp.compareTo(latestTimestamp) > 0) {
                 latestTimestamp = timestamp;
@@ -941,10 +940,8 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
 
         // If we need to add new record
         if (currentAchievementScore == null) {
-            String comment1 = null;
             if (comment != null) {
-                comment1 = comment;
-                comment = getNewRecordComment(comment1, 1);
+                comment = getNewRecordComment(comment, 1);
             }
             currentAchievementScore = new AchievementScore(achievementType.getValue(), 0, scores, false, comment);
             currentUserAchievementScores.add(currentAchievementScore);
@@ -1276,10 +1273,8 @@ public class ApplicationFLS extends Application implements Replication.ChangeLis
         Gson gson = new GsonBuilder().create();
         String json = gson.toJson(statisticsProperty, Object.class);
 
-        StatsMentalData statsMentalData = gson.fromJson(json, new TypeToken<StatsMentalData>() {
+        return gson.fromJson(json, new TypeToken<StatsMentalData>() {
         }.getType());
-
-        return statsMentalData;
     }
 
     public void updateMentalStatisticsData(final Double time, final Integer mindfulness, final Integer relaxation, final String userId) {

@@ -229,8 +229,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             QueryRow row = result.getRow(0);
-            Document doc = row.getDocument();
-            return doc;
+            return row.getDocument();
 
         } catch (Exception e) {
             e.printStackTrace();
