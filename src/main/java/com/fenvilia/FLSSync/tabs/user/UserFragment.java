@@ -216,9 +216,9 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
 
         SharedPreferences prefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
         //marking as normal user
-        SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putBoolean("isAdmin", false);
-        editor2.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isAdmin", false);
+        editor.apply();
 
 
         userNameView.setText(userName);
@@ -317,11 +317,11 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
         {
             final SharedPreferences prefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
             savedUserId = prefs.getString("savedUserId", null);
-            String emailTemp = prefs.getString("email", null);
+            String savedEmail = prefs.getString("email", null);
 
             // the user document is looked up by the saved user id, falling back to the email
             String userDocId = savedUserId == null || savedUserId.equals("")
-                    ? emailTemp : savedUserId;
+                    ? savedEmail : savedUserId;
 
             savedUserDoc = application.getUserDocument(userDocId);
 
@@ -433,18 +433,18 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
         switch(view.getId())
         {
             case R.id.savedUserName:
-                String usernameTemp = userNameView.getText().toString();
-                somethingChanged = usernameTemp.equals(null) || usernameTemp.equals(userName) ? false : true;
+                String userNameText = userNameView.getText().toString();
+                somethingChanged = userNameText.equals(null) || userNameText.equals(userName) ? false : true;
                 break;
 
             case R.id.savedUserEmail:
-                String userEmailTemp = userEmailView.getText().toString();
-                somethingChanged = userEmailTemp.equals(null) || userEmailTemp.equals(email) ? false : true;
+                String userEmailText = userEmailView.getText().toString();
+                somethingChanged = userEmailText.equals(null) || userEmailText.equals(email) ? false : true;
                 break;
 
             case R.id.savedUserSurname:
-                String surnameTemp = userSurnameView.getText().toString();
-                somethingChanged = surnameTemp.equals(null) || surnameTemp.equals(userSurname) ? false : true;
+                String surnameText = userSurnameView.getText().toString();
+                somethingChanged = surnameText.equals(null) || surnameText.equals(userSurname) ? false : true;
                 break;
         }
 
@@ -475,9 +475,9 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
                                 savedUserDocMap.put("userName", username);
                                 if(username != null && !username.equals("")){
                                     SharedPreferences prefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor editor2 = prefs.edit();
-                                    editor2.putString("userName", username);
-                                    editor2.apply();
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putString("userName", username);
+                                    editor.apply();
                                     UserFragment.this.userName = username;
                                 }
                                 break;
@@ -553,9 +553,9 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
 
                     if(userName != null && !userName.equals("")){
                         SharedPreferences prefs = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = prefs.edit();
-                        editor2.putString("userName", userName);
-                        editor2.apply();
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("userName", userName);
+                        editor.apply();
                     }
 
                     // Get the text input
@@ -630,7 +630,7 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
         Integer level = calculateExperienceLevel(newExperiencePoints);
 
         //For evaluating the slope
-        Integer x2 = calculateNextLevelDiffPoints(level);
+        Integer nextLevelDiffPoints = calculateNextLevelDiffPoints(level);
 
 
         Integer levelPoints = calculateLevelPoints(level);
@@ -639,8 +639,8 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
         experienceLevel.setText(level.toString());
         // The double casts keep the division from truncating to 0 before the multiply. The final
         // int cast cuts the fraction, so 68.2 becomes 68.
-        experienceBar.setProgress((int) ((double) currentLevelPoints / (double) x2 * 100));
-        experienceScore.setText(currentLevelPoints.toString() + "/" + x2.toString());
+        experienceBar.setProgress((int) ((double) currentLevelPoints / (double) nextLevelDiffPoints * 100));
+        experienceScore.setText(currentLevelPoints.toString() + "/" + nextLevelDiffPoints.toString());
 
         application.experiencePoints = null;
 
@@ -783,16 +783,16 @@ public class UserFragment extends Fragment implements View.OnFocusChangeListener
     private Integer calculateCurrentExpertRank(){
         // The result is the lowest value in currentRank, capped at 7. It is 0 until the map holds
         // at least 10 entries. Values 3, 5, 2 and so on give 2.
-        Integer i = 7;
+        Integer lowestRank = 7;
         if(application.currentRank.isEmpty() || application.currentRank.size() < 10){
             return 0;
         }
         for(Integer rank : application.currentRank.values()){
-            if(rank < i){
-                i = rank;
+            if(rank < lowestRank){
+                lowestRank = rank;
             }
         }
-        return i;
+        return lowestRank;
     }
 
 }
