@@ -50,33 +50,31 @@ public class AchievementFragment extends Fragment {
     }
 
     public static AchievementFragment newInstance() {
-        AchievementFragment fragment = new AchievementFragment();
-        return fragment;
+        return new AchievementFragment();
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = null;
         application = (ApplicationFLS) getActivity().getApplication();
         // This fragment must be hosted inside a UserFragment, or this cast fails.
         savedUserId = ((UserFragment) getParentFragment()).savedUserId;
 
-        view = inflater.inflate(R.layout.achievements_fragment, container, false);
+        View view = inflater.inflate(R.layout.achievements_fragment, container, false);
         achievementsLayout = view.findViewById(R.id.achievementsLayout);
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.achievementsView);
+        RecyclerView recyclerView = view.findViewById(R.id.achievementsView);
         layoutManager = new WrapContentLinearLayoutManager(this.getContext());
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
-        mRecyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setNestedScrollingEnabled(false);
         // Must run before the adapter is created: mergeListWithScores replaces achievementList
         // with a new list object.
         loadAchievements();
 
         achievementAdapter = new AchievementAdapter(achievementList, this);
-        mRecyclerView.setAdapter(achievementAdapter);
+        recyclerView.setAdapter(achievementAdapter);
 
         return view;
     }
@@ -154,7 +152,7 @@ public class AchievementFragment extends Fragment {
         for (AchievementScore score : achievementScores) {
             Integer achievementId = score.getId();
             Integer achievementLevelFromScore = score.getLevel();
-            Integer score_ = score.getScores();
+            Integer scores = score.getScores();
             Boolean rewardClaimed = score.getRewardClaimed();
             String comment = score.getComment();
 
@@ -177,7 +175,7 @@ public class AchievementFragment extends Fragment {
             }
             var mergedAchievement = originalAchievement.cloneAchievement();
 
-            mergedAchievement.setScores(score_);
+            mergedAchievement.setScores(scores);
             // The stored level is kept, so a level 3 row uses the threshold and reward of the
             // level 2 definition but still shows as level 3.
             mergedAchievement.setLevel(achievementLevelFromScore);
@@ -193,8 +191,8 @@ public class AchievementFragment extends Fragment {
 
     private void saveAchievementsToDB() {
         // Only achievements with progress are written. See convertAchievementsToScores.
-        List<AchievementScore> achievementScore = AchievementScore.convertAchievementsToScores(achievementList);
-        application.saveAchievementsToDB(achievementScore, this.savedUserId);
+        List<AchievementScore> achievementScores = AchievementScore.convertAchievementsToScores(achievementList);
+        application.saveAchievementsToDB(achievementScores, this.savedUserId);
     }
 
     /**
