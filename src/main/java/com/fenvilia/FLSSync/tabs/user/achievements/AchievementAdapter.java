@@ -82,12 +82,11 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
                 );
 
         context = viewGroup.getContext();
-        var holder = new AchievementViewHolder(itemView, new AchievementViewHolder.IMyViewHolderClicks() {
+        return new AchievementViewHolder(itemView, new AchievementViewHolder.IMyViewHolderClicks() {
             public void onRewardClick(View v, int position) {
                 fragment.claimReward(position);
             }
         });
-        return holder;
     }
 
     @Override
