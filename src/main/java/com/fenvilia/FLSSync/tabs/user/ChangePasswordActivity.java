@@ -31,10 +31,10 @@ public class ChangePasswordActivity extends Activity
         oldPassword = (EditText) findViewById(R.id.oldPassword);
         newPassword = (EditText) findViewById(R.id.newPassword);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        correctPassword = i.getStringExtra("password");
-        oldKey = i.getStringExtra("key");
+        correctPassword = intent.getStringExtra("password");
+        oldKey = intent.getStringExtra("key");
 
         Button changePasswordConfirm = (Button) findViewById(R.id.changePasswordConfirm);
         Button changePasswordCancel = (Button) findViewById(R.id.changePasswordCancel);
