@@ -146,20 +146,20 @@ public class VentureFragment extends Fragment implements View.OnClickListener {
                 ventureLayout.addView(ventureWeekLayout);
             }
             View ventureDayLayout = inflater.inflate(R.layout.venture_day, ventureLayout, false);
-            int tabletValue = 0;
+            int leftPadding = 0;
             TextView day = ventureDayLayout.findViewById(R.id.ventureDayLayout);
             // The tag holds the day number, with "selected" appended while ticked.
             // updateVentureDaysList parses it back.
             day.setTag(i);
             day.setText(Integer.toString(i));
             if(i<10) {
-                tabletValue = 25;
+                leftPadding = 25;
             } else if(i<20) {
-                tabletValue = 18;
+                leftPadding = 18;
             } else {
-                tabletValue = 20;
+                leftPadding = 20;
             }
-            day.setPadding(tabletValue, 15, 0, 15);
+            day.setPadding(leftPadding, 15, 0, 15);
             day.setOnClickListener(this);
             ventureLayout.addView(ventureDayLayout);
         }
