@@ -77,7 +77,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
     public WorkoutDetailAdapter(ArrayList<Exercise> exercises, String workoutDocumentId, boolean isComplete,
                                 boolean circuit, String program, String goal, String experience, OnStartDragListener dragStartListener,
-                                WorkoutDetail a, boolean isTab) {
+                                WorkoutDetail activity, boolean isTab) {
         exerciseList = exercises;
         documentId = workoutDocumentId;
         isCompleted = isComplete;
@@ -91,7 +91,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         this.savedLoads = new ArrayList<>();
 
-        this.activity = a;
+        this.activity = activity;
 
         // isFirst stays true only when every exercise has a null or zero weight. In that case
         // onBindViewHolder leaves the weight fields blank instead of showing zeros.
@@ -115,7 +115,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
             }
         }
 
-        context = a.getApplicationContext();
+        context = activity.getApplicationContext();
     }
 
     @Override
@@ -600,9 +600,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
 
 
-        Exercise removeExercise = exerciseList.remove(fromPosition);
+        Exercise movedExercise = exerciseList.remove(fromPosition);
         // The row ends at toPosition, where notifyItemMoved shows it, and its load flag with it.
-        exerciseList.add(toPosition, removeExercise);
+        exerciseList.add(toPosition, movedExercise);
         savedLoads.add(toPosition, savedLoads.remove(fromPosition));
 
         notifyItemMoved(fromPosition, toPosition);
@@ -629,9 +629,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
         int itemPosition = 0;
         boolean areAllSaved = true;
-        for (Boolean i: savedLoads) {
+        for (Boolean isSaved: savedLoads) {
             Exercise ex = exerciseList.get(itemPosition);
-            if (i == null || !i) {
+            if (isSaved == null || !isSaved) {
                 if (ex.getExerciseName() == null || ex.getExerciseName().equals("")) {
                     itemPosition++;
                 } else {
@@ -765,7 +765,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                                        String weight, String timer, boolean isFailure);
             void onCheckedChanged(CompoundButton chkBox, boolean isChecked);
 
-            void onKey(View v, int x, String name, String reps, String series, String weight, String timer, int keyCode, KeyEvent keyEvent);
+            void onKey(View v, int position, String name, String reps, String series, String weight, String timer, int keyCode, KeyEvent keyEvent);
         }
     }
 
