@@ -151,7 +151,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                     .inflate(R.layout.exercise_in_workout_row, parent, false);
         }
 
-        WorkoutViewHolder vh = new WorkoutViewHolder(v, new WorkoutViewHolder.IMyViewHolderClicks() {
+        return new WorkoutViewHolder(v, new WorkoutViewHolder.IMyViewHolderClicks() {
 
             @Override
             public void onExerciseClick(View v, int position) {
@@ -246,8 +246,6 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                 }
             }
         });
-
-        return vh;
     }
 
     /**
@@ -292,7 +290,6 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         Double weight = ex.getWeight();
         Integer timer = ex.getTimer();
         Boolean isFailure = ex.isFailure();
-        ex.getTrainingMean();
         String exType = ex.getExerciseType();
         String muscleGroup = ex.getUpperLower();
 
@@ -753,8 +750,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         @Override
         public void onItemClear() {
-            // Color 0 is fully transparent.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         public interface IMyViewHolderClicks {
