@@ -1275,14 +1275,14 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
     private Pair<Map<Integer, ArrayList<Exercise>>, ArrayList<String>> getPreviousPowerExercises(int newWeek, int newNumber) {
         Map<Integer, ArrayList<Exercise>> assistantsForMainExercises = new LinkedHashMap<>();
         // Only beginners reuse last week's exercises; other levels get an empty list.
-        ArrayList<String> errorsOrSelected = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         ArrayList<Exercise> selectedExercises = new ArrayList<>();
         if (experienceName.equals(getString(R.string.beginnerName))) {
             // previous 1 week before
             selectedExercises = getPreviousExercisesWithSteps(newWeek, newNumber, 1);
         }
         assistantsForMainExercises.put(0, selectedExercises);
-        return new Pair<>(assistantsForMainExercises, errorsOrSelected);
+        return new Pair<>(assistantsForMainExercises, names);
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
      */
     private Pair<Map<Integer, ArrayList<Exercise>>, ArrayList<String>> getPreviousMuscleMassExercises(int newWeek, int newNumber) {
         Map<Integer, ArrayList<Exercise>> muscleGroupsExercises = new LinkedHashMap<>();
-        ArrayList<String> errorsOrAssistantNames = new ArrayList<>();
+        ArrayList<String> assistantNames = new ArrayList<>();
         ArrayList<Exercise> mainExercises = new ArrayList<>();
         ArrayList<Exercise> assistantExercises = new ArrayList<>();
         // 1. get main
@@ -1342,12 +1342,12 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                 }
             }
             for (Exercise ex : assistantExercises) {
-                errorsOrAssistantNames.add(ex.getExerciseName());
+                assistantNames.add(ex.getExerciseName());
             }
         }
 
         muscleGroupsExercises.put(0, mainExercises);
-        return new Pair<>(muscleGroupsExercises, errorsOrAssistantNames);
+        return new Pair<>(muscleGroupsExercises, assistantNames);
     }
 
     /**
