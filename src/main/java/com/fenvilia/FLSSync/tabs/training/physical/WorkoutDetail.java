@@ -237,8 +237,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                         // generation. On a cycle's last training, generation waits for the user's
                         // choice in offerNextWorkout.
                         finishWorkout();
-                        boolean lastWeekOfCycle = isLastWorkout();
-                        if (lastWeekOfCycle) {
+                        if (isLastWorkout()) {
                             offerNextWorkout();
                         } else {
                             generateNextWorkout();
@@ -647,8 +646,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
 
             application.pushUserWorkoutDataOnly(savedUserId);
             // For debugging
-            String documentId = document.getId();
-            Log.d("CBLite", "Created new workout item with id: %s", documentId);
+            Log.d("CBLite", "Created new workout item with id: %s", document.getId());
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
         }
