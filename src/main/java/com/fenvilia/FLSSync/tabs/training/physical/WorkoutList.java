@@ -72,8 +72,7 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
      * @return A new instance of this fragment.
      */
     public static WorkoutList newInstance() {
-        WorkoutList myFragment = new WorkoutList();
-        return myFragment;
+        return new WorkoutList();
     }
 
     @Override
@@ -146,20 +145,20 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
         // listener then shows no rows.
         savedUserId = userData.getString("savedUserId", null);
 
-        com.couchbase.lite.View tasksView = application.getUserWorkoutsView(savedUserId);
+        com.couchbase.lite.View workoutsView = application.getUserWorkoutsView(savedUserId);
         // The live query is started before replication so that documents pulled from the server
         // reach the lists as change events.
-        startLiveQuery(tasksView);
+        startLiveQuery(workoutsView);
 
         application.startWorkoutReplication(null, savedUserId);
     }
 
-    private void startLiveQuery(com.couchbase.lite.View tasksView) throws Exception {
+    private void startLiveQuery(com.couchbase.lite.View workoutsView) throws Exception {
         // The query is only built once per fragment instance. A later call reuses the running
         // query and adds no second listener, and shows no loading spinner.
         if (liveQuery == null) {
             final ProgressDialog progressDialog = showLoadingSpinner();
-            liveQuery = tasksView.createQuery().toLiveQuery();
+            liveQuery = workoutsView.createQuery().toLiveQuery();
             // Rows come in descending key order, and the adapters keep that order.
             liveQuery.setDescending(true);
 
@@ -367,11 +366,11 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
         String currentTimeString = df.format(c.getTime());
         database = application.getWorkoutDatabaseInstance();
         int weekCurrent = 1;
-        int swc = 1;
+        int number = 1;
         // The id takes a one-based month (month+1), while the document stores the zero-based
         // month. The id depends only on the date with week 1 and number 1, so any two items on the
         // same date map to the same id.
-        String id = Common.generateId(year, month+1, day, weekCurrent, swc);
+        String id = Common.generateId(year, month+1, day, weekCurrent, number);
         Document document = database.getDocument(id);
         Map<String, Object> newItem = new HashMap<>();
         newItem.put("user_id", savedUserId);
@@ -413,11 +412,11 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
         Map<String, Object> properties = document.getProperties();
         // week and number are carried over unchanged and also go into the new id.
         int weekCurrent = (Integer) properties.get("week");
-        int swc = (Integer) properties.get("number");
+        int number = (Integer) properties.get("number");
 
 
             // Create the copy one day after today
-            String id = Common.generateId(Common.getCurrentTime(), weekCurrent, swc);
+            String id = Common.generateId(Common.getCurrentTime(), weekCurrent, number);
             database = application.getWorkoutDatabaseInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -478,10 +477,10 @@ public class WorkoutList extends Fragment implements View.OnClickListener {
 
         Document document = workoutLists.
                 get(position).getDocument();
-        SavedRevision with = document.getCurrentRevision();
+        SavedRevision currentRevision = document.getCurrentRevision();
         // Read from the current revision before the deletion revision is written, because the
         // statistics update below still needs it.
-        String selectedExercisesString = (String) with.getProperty("selectedExercises");
+        String selectedExercisesString = (String) currentRevision.getProperty("selectedExercises");
 
         // Mark the workout document as deleted
         try {
