@@ -88,7 +88,7 @@ public class WorkoutNew extends Activity {
 		int programResourceId = intent.getIntExtra("programName",0);
 		int goalResourceId = intent.getIntExtra("goalName",0);
 		int experienceResourceId = intent.getIntExtra("experienceName",0);
-		int frequencyResource = intent.getIntExtra("frequencyId",0);
+		int frequency = intent.getIntExtra("frequencyId",0);
 		int allExercises = intent.getIntExtra("allExercises",0);
 		
 		//Misc
@@ -101,11 +101,11 @@ public class WorkoutNew extends Activity {
     	programName = programResourceId != 0 ? getString(programResourceId) : "";
     	experienceName = experienceResourceId != 0 ? getString(experienceResourceId) : "";
 		// 1 only for the muscle-mass goal with the experienced level; otherwise null.
-		Integer experiencedFlag = goalName != null && goalName.equals(getResources().getString(R.string.muscleMassName)) && experienceName.equals(getResources().getString(R.string.experiencedName)) ? Integer.valueOf(1) : null;
+		Integer experiencedFlag = goalName != null && goalName.equals(getResources().getString(R.string.muscleMassName)) && experienceName.equals(getResources().getString(R.string.experiencedName)) ? 1 : null;
 
 
 		// Always generated as week 1, workout 1 with no prior workout.
-		Workout workout = (new WorkoutGenerator(this, programResourceId, goalResourceId, experienceResourceId, frequencyResource, Integer.valueOf(allExercises))).generateWorkout(1,1, null, null, maximumLoads, muscleGroupsOrder, experiencedFlag);
+		Workout workout = (new WorkoutGenerator(this, programResourceId, goalResourceId, experienceResourceId, frequency, allExercises)).generateWorkout(1,1, null, null, maximumLoads, muscleGroupsOrder, experiencedFlag);
 
 		String serialized = workout.getSelectedExercises();
 		workoutName = workout.getWorkoutName();
@@ -128,9 +128,9 @@ public class WorkoutNew extends Activity {
 			properties.put("user_id", savedUserId);
 			properties.put("email", email);
 			properties.put("workoutName", workoutName);
-			properties.put("scheduled_year", Integer.valueOf(year));
-			properties.put("scheduled_month", Integer.valueOf(month));
-			properties.put("scheduled_day", Integer.valueOf(day));
+			properties.put("scheduled_year", year);
+			properties.put("scheduled_month", month);
+			properties.put("scheduled_day", day);
 			properties.put("week", 1);
 			properties.put("number", 1);
 			properties.put("isCompleted", false);
@@ -147,7 +147,7 @@ public class WorkoutNew extends Activity {
 			properties.put("program", programName);
 			properties.put("goal", goalName);
 			properties.put("experience", experienceName);
-			properties.put("frequency", frequencyResource);
+			properties.put("frequency", frequency);
 			properties.put("created_at", createdDate);
 			// programStarted holds the same timestamp as created_at.
 			properties.put("programStarted", createdDate);
