@@ -268,10 +268,10 @@ public class WorkoutListAdapter extends RecyclerView.Adapter<WorkoutListAdapter.
 		Integer number = (Integer) revision.getProperty("number");
 
 
-			// Start of "Training N" in the name. For "Upper Training 3" with number 3, eIndex is
+			// Start of "Training N" in the name. For "Upper Training 3" with number 3, trainingIndex is
 			// 6, and characters 6 to 16 are colored. If the text is not found, or starts the name,
 			// no partial coloring is applied.
-			int eIndex = workoutName.indexOf("Training " + number);
+			int trainingIndex = workoutName.indexOf("Training " + number);
 		try {
 			// The first workout of a cycle has its whole name colored.
 			if (fragment.isFirstWorkoutInCycle(goal, experience, week, number))
@@ -280,10 +280,10 @@ public class WorkoutListAdapter extends RecyclerView.Adapter<WorkoutListAdapter.
 				wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.fenvilia_blue)), 0, workoutName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.workoutLabel.setText(wordtoSpan,TextView.BufferType.SPANNABLE);
 			}
-			else if (eIndex > 0)
+			else if (trainingIndex > 0)
 			{
 				Spannable wordtoSpan = new SpannableString(workoutName);
-				wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.fenvilia_blue)), eIndex, workoutName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.fenvilia_blue)), trainingIndex, workoutName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.workoutLabel.setText(wordtoSpan,TextView.BufferType.SPANNABLE);
 			}
 			else {
