@@ -237,8 +237,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                         // generation. On a cycle's last training, generation waits for the user's
                         // choice in offerNextWorkout.
                         finishWorkout();
-                        boolean lastWeekOfCycle = isLastWorkout();
-                        if (lastWeekOfCycle) {
+                        if (isLastWorkout()) {
                             offerNextWorkout();
                         } else {
                             generateNextWorkout();
@@ -647,8 +646,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
 
             application.pushUserWorkoutDataOnly(savedUserId);
             // For debugging
-            String documentId = document.getId();
-            Log.d("CBLite", "Created new workout item with id: %s", documentId);
+            Log.d("CBLite", "Created new workout item with id: %s", document.getId());
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
         }
@@ -1275,14 +1273,14 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
     private Pair<Map<Integer, ArrayList<Exercise>>, ArrayList<String>> getPreviousPowerExercises(int newWeek, int newNumber) {
         Map<Integer, ArrayList<Exercise>> assistantsForMainExercises = new LinkedHashMap<>();
         // Only beginners reuse last week's exercises; other levels get an empty list.
-        ArrayList<String> errorsOrSelected = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         ArrayList<Exercise> selectedExercises = new ArrayList<>();
         if (experienceName.equals(getString(R.string.beginnerName))) {
             // previous 1 week before
             selectedExercises = getPreviousExercisesWithSteps(newWeek, newNumber, 1);
         }
         assistantsForMainExercises.put(0, selectedExercises);
-        return new Pair<>(assistantsForMainExercises, errorsOrSelected);
+        return new Pair<>(assistantsForMainExercises, names);
     }
 
     /**
@@ -1291,7 +1289,7 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
      */
     private Pair<Map<Integer, ArrayList<Exercise>>, ArrayList<String>> getPreviousMuscleMassExercises(int newWeek, int newNumber) {
         Map<Integer, ArrayList<Exercise>> muscleGroupsExercises = new LinkedHashMap<>();
-        ArrayList<String> errorsOrAssistantNames = new ArrayList<>();
+        ArrayList<String> assistantNames = new ArrayList<>();
         ArrayList<Exercise> mainExercises = new ArrayList<>();
         ArrayList<Exercise> assistantExercises = new ArrayList<>();
         // 1. get main
@@ -1342,12 +1340,12 @@ public class WorkoutDetail extends AppCompatActivity implements View.OnClickList
                 }
             }
             for (Exercise ex : assistantExercises) {
-                errorsOrAssistantNames.add(ex.getExerciseName());
+                assistantNames.add(ex.getExerciseName());
             }
         }
 
         muscleGroupsExercises.put(0, mainExercises);
-        return new Pair<>(muscleGroupsExercises, errorsOrAssistantNames);
+        return new Pair<>(muscleGroupsExercises, assistantNames);
     }
 
     /**

@@ -77,7 +77,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
     public WorkoutDetailAdapter(ArrayList<Exercise> exercises, String workoutDocumentId, boolean isComplete,
                                 boolean circuit, String program, String goal, String experience, OnStartDragListener dragStartListener,
-                                WorkoutDetail a, boolean isTab) {
+                                WorkoutDetail activity, boolean isTab) {
         exerciseList = exercises;
         documentId = workoutDocumentId;
         isCompleted = isComplete;
@@ -91,7 +91,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         this.savedLoads = new ArrayList<>();
 
-        this.activity = a;
+        this.activity = activity;
 
         // isFirst stays true only when every exercise has a null or zero weight. In that case
         // onBindViewHolder leaves the weight fields blank instead of showing zeros.
@@ -115,7 +115,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
             }
         }
 
-        context = a.getApplicationContext();
+        context = activity.getApplicationContext();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                     .inflate(R.layout.exercise_in_workout_row, parent, false);
         }
 
-        WorkoutViewHolder vh = new WorkoutViewHolder(v, new WorkoutViewHolder.IMyViewHolderClicks() {
+        return new WorkoutViewHolder(v, new WorkoutViewHolder.IMyViewHolderClicks() {
 
             @Override
             public void onExerciseClick(View v, int position) {
@@ -246,8 +246,6 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                 }
             }
         });
-
-        return vh;
     }
 
     /**
@@ -292,7 +290,6 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         Double weight = ex.getWeight();
         Integer timer = ex.getTimer();
         Boolean isFailure = ex.isFailure();
-        ex.getTrainingMean();
         String exType = ex.getExerciseType();
         String muscleGroup = ex.getUpperLower();
 
@@ -600,9 +597,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
 
 
-        Exercise removeExercise = exerciseList.remove(fromPosition);
+        Exercise movedExercise = exerciseList.remove(fromPosition);
         // The row ends at toPosition, where notifyItemMoved shows it, and its load flag with it.
-        exerciseList.add(toPosition, removeExercise);
+        exerciseList.add(toPosition, movedExercise);
         savedLoads.add(toPosition, savedLoads.remove(fromPosition));
 
         notifyItemMoved(fromPosition, toPosition);
@@ -629,9 +626,9 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
         }
         int itemPosition = 0;
         boolean areAllSaved = true;
-        for (Boolean i: savedLoads) {
+        for (Boolean isSaved: savedLoads) {
             Exercise ex = exerciseList.get(itemPosition);
-            if (i == null || !i) {
+            if (isSaved == null || !isSaved) {
                 if (ex.getExerciseName() == null || ex.getExerciseName().equals("")) {
                     itemPosition++;
                 } else {
@@ -753,8 +750,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
 
         @Override
         public void onItemClear() {
-            // Color 0 is fully transparent.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         public interface IMyViewHolderClicks {
@@ -765,7 +761,7 @@ public class WorkoutDetailAdapter extends RecyclerView.Adapter<WorkoutDetailAdap
                                        String weight, String timer, boolean isFailure);
             void onCheckedChanged(CompoundButton chkBox, boolean isChecked);
 
-            void onKey(View v, int x, String name, String reps, String series, String weight, String timer, int keyCode, KeyEvent keyEvent);
+            void onKey(View v, int position, String name, String reps, String series, String weight, String timer, int keyCode, KeyEvent keyEvent);
         }
     }
 
