@@ -198,15 +198,13 @@ public class MaxLoadsInput extends AppCompatActivity {
 	 * document has no "maxLoads" property.
 	 */
 	public TreeMap<String, String> getSavedMaxLoads() {
-		TreeMap<String, String> maxLoads = new TreeMap<>();
         ApplicationFLS application = (ApplicationFLS) getApplication();
         database = application.getUserDatabaseInstance();
         application.pullData(DbType.USER, email, false);
         Document userDocument = database.getDocument(savedUserId);
         // Read back from the database the map is not a TreeMap, so it is copied into one.
         Map<String, String> savedMaxLoads = (Map<String, String>) userDocument.getProperty("maxLoads");
-        maxLoads = savedMaxLoads != null ? new TreeMap<>(savedMaxLoads) : null;
-		return maxLoads;
+        return savedMaxLoads != null ? new TreeMap<>(savedMaxLoads) : null;
 	}
 	
 	/**

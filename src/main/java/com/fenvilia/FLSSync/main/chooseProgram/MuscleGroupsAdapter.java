@@ -40,8 +40,7 @@ public class MuscleGroupsAdapter extends RecyclerView.Adapter<MuscleGroupsAdapte
     public MuscleGroupsAdapter.MuscleGroupsViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int i) {
     	context = parentViewGroup.getContext();
         View view = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.muscle_group, parentViewGroup, false);
-        MuscleGroupsViewHolder muscleGroupsViewHolder = new MuscleGroupsViewHolder(view);
-        return muscleGroupsViewHolder;
+        return new MuscleGroupsViewHolder(view);
     }
  
     @Override

@@ -611,8 +611,7 @@ public class MentalGuideActivity extends AppCompatActivity {
     {
         // Conversion uses the display density, then rounds. At density 2.0, 120 dp becomes 240 px;
         // at 1.5, 120 dp becomes 180 px.
-        int pixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
-        return pixels;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
     }
 
     /**

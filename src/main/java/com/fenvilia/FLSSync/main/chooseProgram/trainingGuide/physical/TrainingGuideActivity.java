@@ -70,8 +70,7 @@ public class TrainingGuideActivity extends AppCompatActivity {
 
     public void skipToWorkoutDetail(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        WorkoutDetailGuideFragment instance = new WorkoutDetailGuideFragment();
-        instance = instance.newInstance(true);
+        WorkoutDetailGuideFragment instance = WorkoutDetailGuideFragment.newInstance(true);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.workoutDetailGuideHolder, instance);
         fragmentTransaction.addToBackStack(null);
@@ -80,8 +79,7 @@ public class TrainingGuideActivity extends AppCompatActivity {
 
     public void skipToWorkoutDetailLastStep(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        WorkoutDetailGuideFragment instance = new WorkoutDetailGuideFragment();
-        instance = instance.newInstance(false);
+        WorkoutDetailGuideFragment instance = WorkoutDetailGuideFragment.newInstance(false);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.workoutDetailGuideHolder, instance);
         fragmentTransaction.addToBackStack(null);

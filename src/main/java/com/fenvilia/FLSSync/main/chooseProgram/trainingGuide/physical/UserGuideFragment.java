@@ -35,8 +35,7 @@ public class UserGuideFragment extends Fragment {
     TrainingGuideActivity activity;
 
     public static UserGuideFragment newInstance() {
-        UserGuideFragment myFragment = new UserGuideFragment();
-        return myFragment;
+        return new UserGuideFragment();
     }
 
     @Override

@@ -268,13 +268,12 @@ public class WorkoutDetailGuideFragment extends Fragment{
         @Override
         public void onFinish() {
             justFinish(0);
-            final CounterGuideTimer tmpPointer = this;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter.exerciseList.get(position).getTimer() == 0) {
-                        tmpPointer.justFinish(timerLength/1000);
+                        justFinish(timerLength/1000);
                     }
                 }
             }, 2000);

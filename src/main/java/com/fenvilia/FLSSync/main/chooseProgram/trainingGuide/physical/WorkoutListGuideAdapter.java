@@ -45,8 +45,7 @@ public class WorkoutListGuideAdapter extends RecyclerView.Adapter<WorkoutListGui
     public WorkoutGuideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.workout, parent, false);
-        WorkoutGuideViewHolder viewHolder = new WorkoutGuideViewHolder(view);
-        return viewHolder;
+        return new WorkoutGuideViewHolder(view);
     }
 
     @Override
