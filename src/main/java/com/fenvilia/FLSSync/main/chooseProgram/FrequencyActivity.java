@@ -34,7 +34,7 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
     int programName;
     int goalName;
     int experienceName;
-    int frequencyId;
+    int frequency;
     String email;
     String savedUserId;
     ApplicationFLS application;
@@ -103,14 +103,14 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
         // AppCompatActivity inflates Button as AppCompatButton, so the cast holds for these
         // layouts. A label of "3" gives 3.
         AppCompatButton button = (AppCompatButton)v;
-        frequencyId = Integer.parseInt(button.getText().toString());
+        frequency = Integer.parseInt(button.getText().toString());
 
         // A custom program is not saved here. ExerciseNumberActivity saves it once the exercise
         // count is known. Goal and experience are not forwarded because that path clears them.
         if(programName == R.string.customProgramName){
             Intent intent = new Intent(getApplicationContext(), ExerciseNumberActivity.class);
             intent.putExtra("programName", programName);
-            intent.putExtra("frequency", frequencyId);
+            intent.putExtra("frequency", frequency);
             intent.putExtra("savedUserId", savedUserId);
             intent.putExtra("tutorialNeeded", tutorialNeeded);
             // This screen is not finished, so Back returns here from the exercise count.
@@ -143,7 +143,7 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
                                 intent.putExtra("programName", programName);
                                 intent.putExtra("goalName", goalName);
                                 intent.putExtra("experienceName", experienceName);
-                                intent.putExtra("frequencyId", frequencyId);
+                                intent.putExtra("frequencyId", frequency);
                                 startActivity(intent);
                                 finish();
                             }catch (Exception e){
@@ -183,9 +183,9 @@ public class FrequencyActivity extends AppCompatActivity implements View.OnClick
                     if(experienceName != 0){
                         properties.put("experience", getString(experienceName));
                     }
-                    // On this path frequencyId always comes from a pressed button.
-                    if(frequencyId != 0){
-                        properties.put("frequency", frequencyId);
+                    // On this path frequency always comes from a pressed button.
+                    if(frequency != 0){
+                        properties.put("frequency", frequency);
                     }
                     properties.put("isProgramSelected", true);
                     properties.put("updated_at", Common.getCurrentTime());
