@@ -37,15 +37,15 @@ public class MuscleGroupsAdapter extends RecyclerView.Adapter<MuscleGroupsAdapte
     }
  
     @Override
-    public MuscleGroupsAdapter.MuscleGroupsViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int i) {
+    public MuscleGroupsAdapter.MuscleGroupsViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int viewType) {
     	context = parentViewGroup.getContext();
         View view = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.muscle_group, parentViewGroup, false);
         return new MuscleGroupsViewHolder(view);
     }
  
     @Override
-    public void onBindViewHolder(final MuscleGroupsViewHolder muscleGroupsViewHolder, final int i) {
-    	String muscleGroupName = muscleGroupsList.get(i);
+    public void onBindViewHolder(final MuscleGroupsViewHolder muscleGroupsViewHolder, final int position) {
+    	String muscleGroupName = muscleGroupsList.get(position);
     	muscleGroupsViewHolder.muscleGroup.setText(muscleGroupName);
     	muscleGroupsViewHolder.muscleGroup.setOnTouchListener(new View.OnTouchListener() {
 	        @Override
