@@ -95,8 +95,8 @@ public class MaxLoadsInput extends AppCompatActivity {
 		final EditText[] allFields = {maxLoad1, maxLoad2, maxLoad3, maxLoad4,
 				maxLoad5, maxLoad6, maxLoad7, maxLoad8, maxLoad9};
 		fillInitialValues(allFields);
-		Button intentActivityStart = (Button) findViewById(R.id.confirmMaxLoads);
-		intentActivityStart.setOnClickListener(new View.OnClickListener() {
+		Button confirmMaxLoads = (Button) findViewById(R.id.confirmMaxLoads);
+		confirmMaxLoads.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// If the loads cannot be saved, the screen stays.
