@@ -469,8 +469,8 @@ public class MentalGuideActivity extends AppCompatActivity {
         int visibility = View.GONE;
         if(makeVisible)
             visibility = View.VISIBLE;
-        RelativeLayout linLay = (RelativeLayout)findViewById(R.id.linearLayoutMentalGuideWrapper);
-                                linLay.setVisibility(visibility);
+        RelativeLayout frameWrapper = (RelativeLayout)findViewById(R.id.linearLayoutMentalGuideWrapper);
+                                frameWrapper.setVisibility(visibility);
 
     }
 
