@@ -91,8 +91,7 @@ public class MuscleGroupsAdapter extends RecyclerView.Adapter<MuscleGroupsAdapte
 
 		@Override
 		public void onItemClear() {
-            // 0 is a fully transparent color.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     
