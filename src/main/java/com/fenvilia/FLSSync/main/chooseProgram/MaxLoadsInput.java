@@ -95,8 +95,8 @@ public class MaxLoadsInput extends AppCompatActivity {
 		final EditText[] allFields = {maxLoad1, maxLoad2, maxLoad3, maxLoad4,
 				maxLoad5, maxLoad6, maxLoad7, maxLoad8, maxLoad9};
 		fillInitialValues(allFields);
-		Button intentActivityStart = (Button) findViewById(R.id.confirmMaxLoads);
-		intentActivityStart.setOnClickListener(new View.OnClickListener() {
+		Button confirmMaxLoads = (Button) findViewById(R.id.confirmMaxLoads);
+		confirmMaxLoads.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// If the loads cannot be saved, the screen stays.
@@ -198,15 +198,13 @@ public class MaxLoadsInput extends AppCompatActivity {
 	 * document has no "maxLoads" property.
 	 */
 	public TreeMap<String, String> getSavedMaxLoads() {
-		TreeMap<String, String> maxLoads = new TreeMap<>();
         ApplicationFLS application = (ApplicationFLS) getApplication();
         database = application.getUserDatabaseInstance();
         application.pullData(DbType.USER, email, false);
         Document userDocument = database.getDocument(savedUserId);
         // Read back from the database the map is not a TreeMap, so it is copied into one.
         Map<String, String> savedMaxLoads = (Map<String, String>) userDocument.getProperty("maxLoads");
-        maxLoads = savedMaxLoads != null ? new TreeMap<>(savedMaxLoads) : null;
-		return maxLoads;
+        return savedMaxLoads != null ? new TreeMap<>(savedMaxLoads) : null;
 	}
 	
 	/**
