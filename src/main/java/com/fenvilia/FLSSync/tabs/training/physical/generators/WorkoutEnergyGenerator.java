@@ -22,10 +22,10 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
 
     static WorkoutEnergyGenerator instance ;
 
-    public static WorkoutEnergyGenerator getInstance(Context context, String experience, String style,
-                                                     String goal, int frequency){
+    public static WorkoutEnergyGenerator getInstance(Context context, String programName, String goalName,
+                                                     String experience, int frequency){
         if (instance == null){
-            return new WorkoutEnergyGenerator(context, experience, style, goal, frequency);
+            return new WorkoutEnergyGenerator(context, programName, goalName, experience, frequency);
         } return instance;
     }
 
@@ -37,9 +37,9 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
      * superclass sets. Moving that lookup into a static or earlier initializer would run before
      * the context exists.
      */
-    private WorkoutEnergyGenerator(Context context, String experience, String style,
-                                   String goal, int frequency){
-        super(context, experience, style, goal, frequency, "");
+    private WorkoutEnergyGenerator(Context context, String programName, String goalName,
+                                   String experience, int frequency){
+        super(context, programName, goalName, experience, frequency, "");
     }
 
     /**

@@ -23,8 +23,8 @@ public class WorkoutFatLossGenerator extends WorkoutGenerator {
      */
     int timer = 5 * 60;
 
-    public WorkoutFatLossGenerator(Context context, String level, String currentDate, String UID, int weeksSinceStart) {
-        super(context, level, currentDate, UID, weeksSinceStart, "");
+    public WorkoutFatLossGenerator(Context context, String programName, String goalName, String experience, int frequency) {
+        super(context, programName, goalName, experience, frequency, "");
     }
 
     /**

@@ -36,25 +36,25 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
     Map<Integer, Map<String, Map<Integer, Map<String, List<String>>>>> assistantExercises;
     static WorkoutMuscleMassGenerator instance;
 
-    private WorkoutMuscleMassGenerator(Context context, String startDate, String progname, String experience,
-                                       int nrWeeks, HashMap<String, String> hashDeadlift)
+    private WorkoutMuscleMassGenerator(Context context, String programName, String goalName, String experience,
+                                       int frequency, HashMap<String, String> maxLoadsHM)
     {
-        super(context, startDate, progname, experience, nrWeeks, "");
+        super(context, programName, goalName, experience, frequency, "");
         // Only one of the two tables is ever built. Beginner instances keep assistantExercises
         // null, and the other levels keep startingLoads empty.
         if (experience.equals(context.getString(R.string.beginnerName)))
-            calculateLoads(hashDeadlift);
+            calculateLoads(maxLoadsHM);
         else
             assistantExercises = generateAssistantExercisesMap();
     }
 
-    public static WorkoutMuscleMassGenerator getInstance(Context context, String startDate,
-                                                         String progname, String experience, int nrWeeks,
-                                                         HashMap<String, String> hashDeadlift)
+    public static WorkoutMuscleMassGenerator getInstance(Context context, String programName,
+                                                         String goalName, String experience, int frequency,
+                                                         HashMap<String, String> maxLoadsHM)
     {
         // A new generator is built from these arguments whenever instance is null.
-        return instance == null ? new WorkoutMuscleMassGenerator(context, startDate, progname, experience,
-                nrWeeks, hashDeadlift) : instance;
+        return instance == null ? new WorkoutMuscleMassGenerator(context, programName, goalName, experience,
+                frequency, maxLoadsHM) : instance;
     }
 
     /**
@@ -1320,7 +1320,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         return wk == 14 ? 180 : (firstLast.equals("last") || firstLast.equals("main")) ? lowerHigher.equals("lower") ? timerLegs : timer : 0;
     }
 
-    private void calculateLoads(HashMap<String, String> hashDeadlift)
+    private void calculateLoads(HashMap<String, String> maxLoadsHM)
     {
         int index = 0;
         // Keys are assigned 1, 2, 3… in the iteration order of this list. generateMain5x5Exercises
@@ -1331,7 +1331,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
             // The input is parsed as a whole number, and the top set uses 70% of it. A missing or
             // non-numeric entry throws NumberFormatException. For example, an input of 100 gives
             // 70.0, and the five loads become 42.5, 50, 55, 62.5 and 70.
-            Double loadHighest = Integer.parseInt(hashDeadlift.get(exercise)) * 0.7;
+            Double loadHighest = Integer.parseInt(maxLoadsHM.get(exercise)) * 0.7;
 
             // loads[4] must be set first. The lighter loads are fractions of this already-rounded
             // top load, not of the raw 70% figure.
