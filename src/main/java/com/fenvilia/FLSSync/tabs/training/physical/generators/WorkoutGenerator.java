@@ -91,14 +91,14 @@ public class WorkoutGenerator {
 
     /**
      * Entry 0 of previousWorkouts holds the last training's exercises. Entry 1 is read only for
-     * the energy goal and supplies the max loads. Returns null when the program matches none of
-     * the known names.
+     * the energy goal and supplies the assistant exercises. Returns null when the program matches
+     * none of the known names.
      */
     public Workout generateWorkout(int weekNumberInt, int trainingNumber,
                                    Map<Integer, ArrayList<Exercise>> previousWorkouts,
                                    ArrayList<String> currentDbExercises,
                                    HashMap<String, String> maxLoadsHM,
-                                   ArrayList<String> dbErrors, Integer oldFrequency) {
+                                   ArrayList<String> muscleGroupsOrder, Integer muscleCycleNr) {
 
         ArrayList<Exercise> prevTrainingExercises = new ArrayList<>();
 
@@ -118,7 +118,7 @@ public class WorkoutGenerator {
                 workout = new WorkoutFatLossGenerator(context, programName, goalName, experience, frequency).generateFatLossWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, currentDbExercises);
 
             else
-                workout = WorkoutMuscleMassGenerator.getInstance(context, programName, goalName, experience, frequency, maxLoadsHM).generateMuscleMassWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, currentDbExercises, dbErrors, oldFrequency);
+                workout = WorkoutMuscleMassGenerator.getInstance(context, programName, goalName, experience, frequency, maxLoadsHM).generateMuscleMassWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, currentDbExercises, muscleGroupsOrder, muscleCycleNr);
         }
 
         else if(programName.equals(vitality)) {
@@ -128,19 +128,19 @@ public class WorkoutGenerator {
 
             else {
 
-                ArrayList<Exercise> maxLoadsExercises = new ArrayList<>();
+                ArrayList<Exercise> assistantExercises = new ArrayList<>();
 
                 if(previousWorkouts != null && !previousWorkouts.isEmpty())
-                    maxLoadsExercises = previousWorkouts.get(1);
+                    assistantExercises = previousWorkouts.get(1);
 
-                workout = WorkoutEnergyGenerator.getInstance(context, programName, goalName, experience, frequency).generateMoreEnergyWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, maxLoadsExercises, currentDbExercises);
+                workout = WorkoutEnergyGenerator.getInstance(context, programName, goalName, experience, frequency).generateMoreEnergyWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, assistantExercises, currentDbExercises);
             }
         }
 
         else if(programName.equals(power)) {
 
-            // Power beginners reuse the muscle-mass generator, without database errors or the old
-            // frequency.
+            // Power beginners reuse the muscle-mass generator, without a muscle group order or a
+            // muscle cycle.
             if(experience.equals(beginner))
                 workout = WorkoutMuscleMassGenerator.getInstance(context, programName, goalName, experience, frequency, maxLoadsHM).generateMuscleMassWorkout(weekNumberInt, trainingNumber, prevTrainingExercises, currentDbExercises, null, null);
 
