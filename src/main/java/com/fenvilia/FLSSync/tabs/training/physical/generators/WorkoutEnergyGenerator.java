@@ -43,61 +43,61 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
     }
 
     /**
-     * Failure exercises go after the current ones, so both sets move on together. With no
-     * failures, a fresh session is built, and its main lifts are created only if there are no
-     * current exercises. When failures exist, currentExercises must be non-null, because it is
-     * copied into a new list.
+     * Assistants go after the main exercises, so both sets move on together. With no assistants,
+     * a fresh session is built, and its main lifts are created only if there are no main
+     * exercises. When assistants exist, mainExercises must be non-null, because it is copied into
+     * a new list.
      */
-    protected Workout generateMoreEnergyWorkout(int month, int week, ArrayList<Exercise> currentExercises,
-                                                ArrayList<Exercise> failureExercises, ArrayList<String> assistingExercisesNames){
+    protected Workout generateMoreEnergyWorkout(int weekNumber, int trainingNumber, ArrayList<Exercise> mainExercises,
+                                                ArrayList<Exercise> assistants, ArrayList<String> assistingExercisesNames){
         ArrayList<Exercise> exerciseArrayList;
-        Workout workout = generateBaseWorkout(month, week);
-        if (failureExercises == null || failureExercises.isEmpty()){
-            exerciseArrayList = generateNewWorkout(month, week, currentExercises, assistingExercisesNames, true);
+        Workout workout = generateBaseWorkout(weekNumber, trainingNumber);
+        if (assistants == null || assistants.isEmpty()){
+            exerciseArrayList = generateNewWorkout(weekNumber, trainingNumber, mainExercises, assistingExercisesNames, true);
         } else {
-            ArrayList<Exercise> allExercises= new ArrayList<>(currentExercises);
-            allExercises.addAll(failureExercises);
-            exerciseArrayList = generateNewWorkout(month, week, allExercises, assistingExercisesNames, true);
+            ArrayList<Exercise> allExercises= new ArrayList<>(mainExercises);
+            allExercises.addAll(assistants);
+            exerciseArrayList = generateNewWorkout(weekNumber, trainingNumber, allExercises, assistingExercisesNames, true);
         }
         workout.setExerciseList(exerciseArrayList);
         return workout;
     }
 
     /**
-     * The week number picks which of the three workout templates to build. The template number,
-     * not the week, is then used as the key into the assistant map. Weeks outside 1–3 give an
-     * empty list.
+     * The training number picks which of the three workout templates to build. The template
+     * number, not the training number, is then used as the key into the assistant map. Training
+     * numbers outside 1–3 give an empty list.
      */
-    private ArrayList<Exercise> generateNewWorkout(int month, int week, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
+    private ArrayList<Exercise> generateNewWorkout(int weekNumber, int trainingNumber, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
         ArrayList<Exercise> exerciseArrayList = new ArrayList<>();
-        switch (week){
+        switch (trainingNumber){
             case 1:
                 // Non-experienced users training three times a week swap the first two templates
-                // in even months. Month 1 gives templates 1/2/1 across weeks 1–3, and month 2
-                // gives 2/1/2. Any other frequency, or an odd month, keeps 1/2.
-                if (experience.equals(experienced) || frequency != 3 || month % 2 != 0){
-                    exerciseArrayList = generateFirstWorkout(month, 1, currentExercises, assistingExercisesNames, generateNewExercises);
+                // in even weeks. Week 1 gives templates 1/2/1 across trainings 1–3, and week 2
+                // gives 2/1/2. Any other frequency, or an odd week, keeps 1/2.
+                if (experience.equals(experienced) || frequency != 3 || weekNumber % 2 != 0){
+                    exerciseArrayList = generateFirstWorkout(weekNumber, 1, currentExercises, assistingExercisesNames, generateNewExercises);
                 } else {
-                    exerciseArrayList = generateSecondWorkout(month, 2, currentExercises, assistingExercisesNames, generateNewExercises);
+                    exerciseArrayList = generateSecondWorkout(weekNumber, 2, currentExercises, assistingExercisesNames, generateNewExercises);
                 }
                 break;
             case 2:
-                if (experience.equals(experienced) || frequency != 3 || month % 2 != 0){
-                    exerciseArrayList = generateSecondWorkout(month, 2, currentExercises, assistingExercisesNames, generateNewExercises);
+                if (experience.equals(experienced) || frequency != 3 || weekNumber % 2 != 0){
+                    exerciseArrayList = generateSecondWorkout(weekNumber, 2, currentExercises, assistingExercisesNames, generateNewExercises);
                 } else {
-                    exerciseArrayList = generateFirstWorkout(month, 1, currentExercises, assistingExercisesNames, generateNewExercises);
+                    exerciseArrayList = generateFirstWorkout(weekNumber, 1, currentExercises, assistingExercisesNames, generateNewExercises);
                 }
                 break;
             case 3:
                 // Only the experienced level has a third template, because the assistant map has a
                 // key 3 only for that level.
                 if (experience.equals(experienced)){
-                    exerciseArrayList = generateThirdWorkout(month, 3, currentExercises, assistingExercisesNames, generateNewExercises);
+                    exerciseArrayList = generateThirdWorkout(weekNumber, 3, currentExercises, assistingExercisesNames, generateNewExercises);
                 } else {
-                    if (month % 2 == 0){
-                        exerciseArrayList = generateSecondWorkout(month, 2, currentExercises, assistingExercisesNames, generateNewExercises);
+                    if (weekNumber % 2 == 0){
+                        exerciseArrayList = generateSecondWorkout(weekNumber, 2, currentExercises, assistingExercisesNames, generateNewExercises);
                     } else {
-                        exerciseArrayList = generateFirstWorkout(month, 1, currentExercises, assistingExercisesNames, generateNewExercises);
+                        exerciseArrayList = generateFirstWorkout(weekNumber, 1, currentExercises, assistingExercisesNames, generateNewExercises);
                     }
                 }
                 break;
@@ -109,21 +109,21 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
      * weight 0.0, and the template's assistants are appended after them. The experienced level
      * gets only the back squat here.
      */
-    private ArrayList<Exercise> generateFirstWorkout(int month, int week, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
+    private ArrayList<Exercise> generateFirstWorkout(int weekNumber, int templateNumber, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
         ArrayList<Exercise> exerciseArrayList = new ArrayList<>();
         if (currentExercises != null && !currentExercises.isEmpty()){
-            exerciseArrayList = generateNextWorkout(month, week, currentExercises,
+            exerciseArrayList = generateNextWorkout(weekNumber, templateNumber, currentExercises,
                     assistingExercisesNames);
         } else {
             if (generateNewExercises){
-                int timer = calculateTimer(month, true);
+                int timer = calculateTimer(weekNumber, true);
                 exerciseArrayList.add(new Exercise(context.getString(R.string.backSquat), "main", "lower", "BB", 5, 5, 0.0, timer));
                 if (!experience.equals(experienced)){
                     exerciseArrayList.add(new Exercise(context.getString(R.string.benchPress), "main", "upper",
                             "BB", 5, 5, 0.0, timer));
                 }
             }
-            exerciseArrayList = generateAssistantExercises(month, week, exerciseArrayList);
+            exerciseArrayList = generateAssistantExercises(weekNumber, templateNumber, exerciseArrayList);
         }
         return exerciseArrayList;
     }
@@ -132,14 +132,14 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
      * Non-experienced users get deadlift and overhead press. The experienced level gets only the
      * bench press, since its deadlift sits in template 3.
      */
-    private ArrayList<Exercise> generateSecondWorkout(int month, int week, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
+    private ArrayList<Exercise> generateSecondWorkout(int weekNumber, int templateNumber, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
         ArrayList<Exercise> exerciseArrayList = new ArrayList<>();
         if (currentExercises != null && !currentExercises.isEmpty()){
-            exerciseArrayList = generateNextWorkout(month, week, currentExercises,
+            exerciseArrayList = generateNextWorkout(weekNumber, templateNumber, currentExercises,
                     assistingExercisesNames);
         } else {
             if (generateNewExercises){
-                int timer = calculateTimer(month, true);
+                int timer = calculateTimer(weekNumber, true);
                 if (!experience.equals(experienced)){
                     exerciseArrayList.add(new Exercise(context.getString(R.string.deadLift), "main", "lower", "BB", 5, 5, 0.0, timer));
                     exerciseArrayList.add(new Exercise(context.getString(R.string.overheadPress), "main",
@@ -149,7 +149,7 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
                             "BB", 5, 5, 0.0, timer));
                 }
             }
-            exerciseArrayList = generateAssistantExercises(month, week, exerciseArrayList);
+            exerciseArrayList = generateAssistantExercises(weekNumber, templateNumber, exerciseArrayList);
         }
         return exerciseArrayList;
     }
@@ -157,19 +157,19 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
     /**
      * Returns an empty list for any level other than experienced.
      */
-    private ArrayList<Exercise> generateThirdWorkout(int month, int week, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
+    private ArrayList<Exercise> generateThirdWorkout(int weekNumber, int templateNumber, ArrayList<Exercise> currentExercises, ArrayList<String> assistingExercisesNames, boolean generateNewExercises) {
         ArrayList<Exercise> exerciseArrayList = new ArrayList<>();
         if(experience.equals(experienced)){
             if (currentExercises != null && !currentExercises.isEmpty()){
-                exerciseArrayList = generateNextWorkout(month, week, currentExercises,
+                exerciseArrayList = generateNextWorkout(weekNumber, templateNumber, currentExercises,
                         assistingExercisesNames);
             } else {
                 if (generateNewExercises) {
-                    int timer = calculateTimer(month, true);
+                    int timer = calculateTimer(weekNumber, true);
                     exerciseArrayList.add(new Exercise(context.getString(R.string.deadLift), "main", "lower",
                             "BB", 5, 5, 0.0, timer));
                 }
-                exerciseArrayList = generateAssistantExercises(month, week, exerciseArrayList);
+                exerciseArrayList = generateAssistantExercises(weekNumber, templateNumber, exerciseArrayList);
             }
         } return exerciseArrayList;
     }
@@ -180,11 +180,11 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
      * the order they were declared. Each list holds type, body area and training means, in that
      * order. Assistants start with a null weight.
      */
-    private ArrayList<Exercise> generateAssistantExercises(int month, int week, ArrayList<Exercise> whole) {
-        int reps = calculateReps(month);
-        int series = calculateSeries(month);
-        int timer = calculateTimer(month, false);
-        Map<String, List<String>> map = assistantExercises.get(week).get(experience);
+    private ArrayList<Exercise> generateAssistantExercises(int weekNumber, int templateNumber, ArrayList<Exercise> whole) {
+        int reps = calculateReps(weekNumber);
+        int series = calculateSeries(weekNumber);
+        int timer = calculateTimer(weekNumber, false);
+        Map<String, List<String>> map = assistantExercises.get(templateNumber).get(experience);
         for (String name: map.keySet()){
             List<String> strings = map.get(name);
             if (strings != null){
@@ -200,7 +200,7 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
      * Other levels collect assistants by name, and a duplicate name keeps the last one seen. They
      * are then re-emitted in the order of assistingExercisesNames.
      */
-    private ArrayList<Exercise> generateNextWorkout(int month, int week,
+    private ArrayList<Exercise> generateNextWorkout(int weekNumber, int templateNumber,
                                                     ArrayList<Exercise> currentExercises,
                                                     ArrayList<String> assistingExercisesNames) {
         ArrayList<Exercise> nextExercises = new ArrayList<>();
@@ -210,7 +210,7 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
                 nextExercises.add(generateNextMainExercise(ex));
             } else {
                 if (experience.equals(beginner) || experience.equals(intermediate)){
-                    nextExercises.add(generateNextAssistantExercise(month, ex));
+                    nextExercises.add(generateNextAssistantExercise(weekNumber, ex));
                 } else {
                     assistingExercises.put(ex.getExerciseName(), ex);
                 }
@@ -218,14 +218,14 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
         }
         if (!experience.equals(beginner) && !experience.equals(intermediate)){
             if (assistingExercisesNames == null || assistingExercisesNames.isEmpty()){
-                nextExercises = generateAssistantExercises(month, week, nextExercises);
+                nextExercises = generateAssistantExercises(weekNumber, templateNumber, nextExercises);
             } else for (String name: assistingExercisesNames){
                 Exercise assistingExercise = assistingExercises.get(name);
                 if (assistingExercise != null){
-                    nextExercises.add(generateNextAssistantExercise(month, assistingExercise));
+                    nextExercises.add(generateNextAssistantExercise(weekNumber, assistingExercise));
                 } else {
                     // A name without a saved exercise starts again from its template entry.
-                    for (Exercise fresh: generateAssistantExercises(month, week, new ArrayList<>())){
+                    for (Exercise fresh: generateAssistantExercises(weekNumber, templateNumber, new ArrayList<>())){
                         if (fresh.getExerciseName().equals(name)) nextExercises.add(fresh);
                     }
                 }
@@ -264,14 +264,14 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
     }
 
     /**
-     * Reps rise by one until the month's limit. Then weight rises, and reps, series and timer
-     * restart from the month's values. A null weight stays null, so bodyweight assistants only
+     * Reps rise by one until the week's limit. Then weight rises, and reps, series and timer
+     * restart from the week's values. A null weight stays null, so bodyweight assistants only
      * cycle reps. Example: a beginner goes 8→15 reps, then back to 8 with more weight.
      */
-    private Exercise generateNextAssistantExercise(int month, Exercise ex) {
+    private Exercise generateNextAssistantExercise(int weekNumber, Exercise ex) {
         if (ex.isFailure()) ex.setIsFailure(false);
         else {
-            int limit = calculateLimit(month);
+            int limit = calculateLimit(weekNumber);
             if (ex.getReps() < limit){
                 ex = new Exercise(ex.getExerciseName(), ex.getExerciseType(),
                         ex.getUpperLower(), ex.getTrainingMean(),
@@ -279,9 +279,9 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
             } else {
                 double increase = calculateIncrease(ex.getUpperLower(), ex.getTrainingMean());
                 Double newWeight = ((ex.getWeight() == null)? null : ex.getWeight() + increase);
-                int reps = calculateReps(month);
-                int series = calculateSeries(month);
-                int timer = calculateTimer(month, false);
+                int reps = calculateReps(weekNumber);
+                int series = calculateSeries(weekNumber);
+                int timer = calculateTimer(weekNumber, false);
                 ex = new Exercise(ex.getExerciseName(), ex.getExerciseType(),
                         ex.getUpperLower(), ex.getTrainingMean(), series, reps, newWeight, timer);
             }
@@ -289,13 +289,13 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
     }
 
     /**
-     * The month is used as is, not modulo 4. In months 1–3 the limit is the month's starting reps
-     * plus 4 (15→19, 10→14, 5→9). Month 4 allows 20→25, and every later month gets 25.
+     * The week is used as is, not modulo 4. In weeks 1–3 the limit is the week's starting reps
+     * plus 4 (15→19, 10→14, 5→9). Week 4 allows 20→25, and every later week gets 25.
      */
-    private int calculateLimit(int month) {
+    private int calculateLimit(int weekNumber) {
         if (experience.equals(beginner)) return 15;
         else if (experience.equals(intermediate)) return 20;
-        else switch (month) {
+        else switch (weekNumber) {
             case 1:
                 return 19;
             case 2:
@@ -309,10 +309,10 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
 
     /**
      * The result is in seconds. Main lifts rest 120 s for beginner and intermediate and 150 s for
-     * others. Assistants rest 90 s, except for other levels in months 1 and 4, where they rest 120
-     * s. This switch also uses the raw month.
+     * others. Assistants rest 90 s, except for other levels in weeks 1 and 4, where they rest 120
+     * s. This switch also uses the raw week.
      */
-    private int calculateTimer(int month, boolean isMainExercise) {
+    private int calculateTimer(int weekNumber, boolean isMainExercise) {
         if (isMainExercise){
             if (experience.equals(beginner) || experience.equals(intermediate)){
                 return 2*60;
@@ -320,7 +320,7 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
         }else {
             if (experience.equals(beginner) || experience.equals(intermediate)){
                 return 1*60 + 30;
-            } else switch (month){
+            } else switch (weekNumber){
                 case 1: case 4: return 2*60;
                 default: return 1*60 + 30;
             }
@@ -329,16 +329,16 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
 
 
     /**
-     * For levels other than beginner and intermediate, reps follow a four-month cycle through
-     * month % 4. Months 1, 5, 9 give 15; months 2, 6 give 10; months 3, 7 give 5; months 4, 8 give
+     * For levels other than beginner and intermediate, reps follow a four-week cycle through
+     * weekNumber % 4. Weeks 1, 5, 9 give 15; weeks 2, 6 give 10; weeks 3, 7 give 5; weeks 4, 8 give
      * 20.
      */
-    private int calculateReps(int month) {
+    private int calculateReps(int weekNumber) {
         if (experience.equals(beginner)) {
             return 8;
         } else if (experience.equals(intermediate)) {
             return 10;
-        } else switch (month % 4) {
+        } else switch (weekNumber % 4) {
             case 1:
                 return 15;
             case 2:
@@ -351,13 +351,13 @@ public class WorkoutEnergyGenerator extends WorkoutGenerator {
     }
 
     /**
-     * This uses the same four-month cycle as calculateReps. Months with 10 or 5 reps get 3 series,
+     * This uses the same four-week cycle as calculateReps. Weeks with 10 or 5 reps get 3 series,
      * and the others get 2.
      */
-    private int calculateSeries(int month) {
+    private int calculateSeries(int weekNumber) {
         if (experience.equals(beginner) || experience.equals(intermediate)) {
             return 2;
-        } else switch (month % 4) {
+        } else switch (weekNumber % 4) {
             case 1:
                 return 2;
             case 2:
