@@ -266,7 +266,7 @@ public class WorkoutFatLossGenerator extends WorkoutGenerator {
         Double weight;
         if (isFirstOfBlock(week, experience)) {
             // Cycle length for the level: 7, 8, 9 or 10.
-            int changeInWeek = (Integer) getBodyFatLossCycleLengths().get(experience);
+            int changeInWeek = getBodyFatLossCycleLengths().get(experience);
             // Weight rises only in a week that opens a new cycle after the first, where week %
             // cycle length is 1. For example, beginner (cycle 7) week 8 or advanced (cycle 9) week
             // 10. Other block-start weeks fall into the branches below instead.
@@ -314,21 +314,21 @@ public class WorkoutFatLossGenerator extends WorkoutGenerator {
      * the residues 1, 4 and 7. Any other level returns false.
      */
     private boolean isFirstOfBlock(int week, String level) {
-        boolean isFirstDay = false;
+        boolean isBlockStart = false;
         if (level.equals(beginner)) {
             if (week % 7 == 1 || (week % 7) == 4 || (week % 7) == 0)
-                isFirstDay = true;
+                isBlockStart = true;
         } else if (level.equals(intermediate)) {
             if (week % 8 == 1 || (week % 8) == 4 || (week % 8) == 7)
-                isFirstDay = true;
+                isBlockStart = true;
         } else if (level.equals(advanced)) {
             if (week % 9 == 1 || (week % 9) == 4 || (week % 9) == 7)
-                isFirstDay = true;
+                isBlockStart = true;
         } else if (level.equals(experienced)) {
             if (week % 10 == 1 || (week % 10) == 4 || (week % 10) == 7 || (week % 10) == 0)
-                isFirstDay = true;
+                isBlockStart = true;
         }
-        return isFirstDay;
+        return isBlockStart;
     }
 
     private Integer getRepsNumber(int week) {
@@ -336,18 +336,18 @@ public class WorkoutFatLossGenerator extends WorkoutGenerator {
         // This is the offset within the cycle. experience must be one of the four levels;
         // otherwise the lookup yields null and unboxing throws. Beginner week 9 gives 9 % 7 = 2,
         // so 5 + 2 = 7 reps. Week 7 gives 7 % 7 = 0, back to 5.
-        int temp = (week % (int) getBodyFatLossCycleLengths().get(experience));
+        int cycleOffset = (week % getBodyFatLossCycleLengths().get(experience));
 
         // Per cycle, reps range from 5 to 11 for beginner, 7 to 14 for intermediate, 9 to 17 for
         // advanced and 11 to 20 for experienced.
         if (experience.equals(beginner))
-            reps = 5 + temp;
+            reps = 5 + cycleOffset;
         else if (experience.equals(intermediate))
-            reps = 7 + temp;
+            reps = 7 + cycleOffset;
         else if (experience.equals(advanced))
-            reps = 9 + temp;
+            reps = 9 + cycleOffset;
         else if (experience.equals(experienced))
-            reps = 11 + temp;
+            reps = 11 + cycleOffset;
 
         return reps;
     }
