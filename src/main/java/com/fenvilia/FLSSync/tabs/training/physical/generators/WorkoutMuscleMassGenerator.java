@@ -59,10 +59,11 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
 
     /**
      * Builds one workout. Depending on level and week, it either starts the week's list fresh or
-     * progresses workoutEx. emg, when non-empty, fixes which exercises appear and in what order.
+     * progresses workoutEx. exerciseNames, when non-empty, fixes which exercises appear and in what
+     * order.
      */
     protected Workout generateMuscleMassWorkout(int wkNr, int dayNr, ArrayList<Exercise> workoutEx,
-                                                ArrayList<String> emg, ArrayList<String> muscleGroups, Integer muscleCycleNr)
+                                                ArrayList<String> exerciseNames, ArrayList<String> muscleGroups, Integer muscleCycleNr)
     {
         // Experienced users need a cycle number, so null or -1 falls back to the default derived
         // from the week.
@@ -84,7 +85,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
             if (wkNr == 1)
                 exercises = generateNewWorkout(wkNr, dayNr, null);
             else
-                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, emg, null);
+                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, exerciseNames, null);
         }
 
         else if (experience.equals(intermediate))
@@ -92,7 +93,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
             // Resets compare the raw week number. For example, intermediate week 9, which getWeek
             // maps to 1, continues from the previous workout instead of starting new.
             if (wkNr != 1 && wkNr != 7)
-                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, emg, null);
+                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, exerciseNames, null);
             else
                 exercises = generateNewWorkout(wkNr, dayNr, null);
         }
@@ -100,7 +101,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         else if (experience.equals(advanced))
         {
             if (wkNr != 1 && wkNr != 4)
-                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, emg, null);
+                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, exerciseNames, null);
             else
                 exercises = generateNewWorkout(wkNr, dayNr, null);
         }
@@ -110,7 +111,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
             // Weeks 4, 9 and 14 start a new list because their map entries are separate special
             // blocks, not progressions of the week before.
             if (wkNr != 1 && !(wkNr == 4 || wkNr == 9 || wkNr == 14))
-                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, emg, muscleCycleNr);
+                exercises = generateNextWorkout(wkNr, dayNr, workoutEx, exerciseNames, muscleCycleNr);
             else
                 exercises = generateNewWorkout(wkNr, dayNr, muscleCycleNr);
         }
@@ -306,10 +307,10 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
     }
 
     private ArrayList<Exercise> generateNextWorkout(int wkNr, int dayNr, ArrayList<Exercise> workoutEx,
-                                                    ArrayList<String> emg, Integer muscleCycleNr)
+                                                    ArrayList<String> exerciseNames, Integer muscleCycleNr)
     {
         ArrayList<Exercise> exercises = new ArrayList<>();
-        HashMap<String, Exercise> hashEquivalent = new HashMap<>();
+        HashMap<String, Exercise> previousByName = new HashMap<>();
         Boolean[] failedOnMainSet = null;
 
         // For the other levels workoutEx must be non-null, since it is iterated directly below.
@@ -328,17 +329,17 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
                 exercises.add(generateNextExercise(exercise, wkNr, failedOnMainSet[position / 5], null, null));
             else if (experience.equals(beginner) && position >= 15)
                 exercises.add(generateNextExercise(exercise, wkNr, null, null, null));
-            else if (hashEquivalent.get(exercise.getExerciseName()) == null)
-                hashEquivalent.put(exercise.getExerciseName(), exercise);
+            else if (previousByName.get(exercise.getExerciseName()) == null)
+                previousByName.put(exercise.getExerciseName(), exercise);
             position++;
         }
 
         if (!experience.equals(beginner))
         {
-            // Without emg, the output follows this week's map. Previous exercises found there are
-            // progressed, new names are created fresh, and previous exercises missing from the map
-            // are dropped.
-            if (emg == null || emg.isEmpty())
+            // Without exerciseNames, the output follows this week's map. Previous exercises found
+            // there are progressed, new names are created fresh, and previous exercises missing from
+            // the map are dropped.
+            if (exerciseNames == null || exerciseNames.isEmpty())
             {
                 int currentWeek = getWeek(wkNr, muscleCycleNr);
                 int series = calculateSeries(currentWeek, null);
@@ -348,7 +349,7 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
                     {
                         List<String> exerciseInfo = assistantMap.get(exerciseName);
                         int reps = calculateReps(currentWeek, null, exerciseInfo.get(1));
-                        Exercise exerciseInMap = hashEquivalent.get(exerciseName);
+                        Exercise exerciseInMap = previousByName.get(exerciseName);
                         if (exerciseInMap != null)
                             exercises.add(generateNextExercise(exerciseInMap, currentWeek, null, exerciseInfo.get(0), exerciseInfo.get(1)));
                         else
@@ -361,13 +362,13 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
                     }
             }
 
-            // emgPosition starts at -1, so the first name is position 0.
-            int emgPosition = -1, presentWeek = getWeek(wkNr, muscleCycleNr);
-            if (emg != null)
-                for (String exerciseName : emg)
+            // namePosition starts at -1, so the first name is position 0.
+            int namePosition = -1, presentWeek = getWeek(wkNr, muscleCycleNr);
+            if (exerciseNames != null)
+                for (String exerciseName : exerciseNames)
                 {
-                    emgPosition++;
-                    Exercise nextExercise = hashEquivalent.get(exerciseName);
+                    namePosition++;
+                    Exercise nextExercise = previousByName.get(exerciseName);
                     // Requires the map for this day, level and week to exist. After sorting, a
                     // muscle group that findPosition did not find maps to a null day.
                     List<String> assistantList = assistantExercises.get(dayNr).get(experience).get(presentWeek).get(exerciseName);
@@ -396,9 +397,9 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
                         // applies.
                         int reps = calculateReps(presentWeek, "", "");
                         int series = calculateSeries(presentWeek, null);
-                        // The rest comes from the name's place in emg, because there are no
-                        // position or body-part fields to use.
-                        int timer = calculateTimerByPosition(emgPosition, muscleCycleNr, this.timer);
+                        // The rest comes from the name's place in exerciseNames, because there are
+                        // no position or body-part fields to use.
+                        int timer = calculateTimerByPosition(namePosition, muscleCycleNr, this.timer);
 
                         Exercise exercise = new Exercise(exerciseName, "", "", "", series, reps, null, timer);
                         exercises.add(exercise);
@@ -414,15 +415,15 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
      * rest and even ones do not, giving pairs. Otherwise the pattern is 0:0, 1:rest, 2:0, 3:rest,
      * 4:rest, 5:0, 6:rest. For experienced users muscleCycleNr is unboxed and must be non-null.
      */
-    private int calculateTimerByPosition(int emgPosition, Integer muscleCycleNr, int restTimer)
+    private int calculateTimerByPosition(int namePosition, Integer muscleCycleNr, int restTimer)
     {
         if (experience.equals(advanced)
                 || (experience.equals(experienced)
                 && (muscleCycleNr == 1 || muscleCycleNr == 2)))
-            return emgPosition % 2 == 1 ? restTimer : 0;
+            return namePosition % 2 == 1 ? restTimer : 0;
 
-        return (emgPosition % 2 == 1 && emgPosition < 4)
-                || (emgPosition >= 4 && emgPosition % 2 == 0) ? restTimer : 0;
+        return (namePosition % 2 == 1 && namePosition < 4)
+                || (namePosition >= 4 && namePosition % 2 == 0) ? restTimer : 0;
     }
 
     private Exercise generateNextExercise(Exercise exercise, int wkNr, Boolean mainFailed,
@@ -674,17 +675,16 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
     }
 
     /**
-     * Despite the local names, the outer integer key is the dayNr used for lookup, and the inner
-     * integer key is the week from getWeek. Intermediate weeks run 1–8, advanced 1–5 and
-     * experienced 1–15. The same inner map object sits under several week keys. Insertion order
-     * sets exercise order in the workout.
+     * The outer integer key is the dayNr used for lookup, and the inner integer key is the week
+     * from getWeek. Intermediate weeks run 1–8, advanced 1–5 and experienced 1–15. The same inner
+     * map object sits under several week keys. Insertion order sets exercise order in the workout.
      */
     private Map<Integer, Map<String, Map<Integer, Map<String, List<String>>>>> generateAssistantExercisesMap()
     {
         Map<Integer, Map<String, Map<Integer, Map<String, List<String>>>>> exercises = new LinkedHashMap<>();
 
-        Map<String, Map<Integer, Map<String, List<String>>>> complete = new LinkedHashMap<>();
-        Map<Integer, Map<String, List<String>>> day1to6 = new LinkedHashMap<>();
+        Map<String, Map<Integer, Map<String, List<String>>>> day1 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> intermediateWeeks = new LinkedHashMap<>();
 
         Map<String, List<String>> intermediateExercises = new LinkedHashMap<>();
         intermediateExercises.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
@@ -696,21 +696,21 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         intermediateExercises.put(context.getString(R.string.frenchPress), Arrays.asList("last", "upper", "BB"));
         intermediateExercises.put(context.getString(R.string.hangingLegRaise), Arrays.asList("first", "core", "free"));
         intermediateExercises.put(context.getString(R.string.standingCalf), Arrays.asList("last", "higher", "BB"));
-        day1to6.put(1, intermediateExercises);
-        day1to6.put(2, intermediateExercises);
-        day1to6.put(3, intermediateExercises);
-        day1to6.put(4, intermediateExercises);
-        day1to6.put(5, intermediateExercises);
-        day1to6.put(6, intermediateExercises);
+        intermediateWeeks.put(1, intermediateExercises);
+        intermediateWeeks.put(2, intermediateExercises);
+        intermediateWeeks.put(3, intermediateExercises);
+        intermediateWeeks.put(4, intermediateExercises);
+        intermediateWeeks.put(5, intermediateExercises);
+        intermediateWeeks.put(6, intermediateExercises);
 
-        Map<String, List<String>> day7to8 = new LinkedHashMap<>();
-        day7to8.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
-        day1to6.put(7, day7to8);
-        day1to6.put(8, day7to8);
+        Map<String, List<String>> intermediateWeeks7to8 = new LinkedHashMap<>();
+        intermediateWeeks7to8.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
+        intermediateWeeks.put(7, intermediateWeeks7to8);
+        intermediateWeeks.put(8, intermediateWeeks7to8);
         // Intermediate weeks 1–6 share one list. Weeks 7 and 8 hold a single main lift.
-        complete.put(context.getString(R.string.intermediateName), day1to6);
+        day1.put(context.getString(R.string.intermediateName), intermediateWeeks);
 
-        Map<Integer, Map<String, List<String>>> day5to7 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> advancedWeeks = new LinkedHashMap<>();
         Map<String, List<String>> advancedExercises = new LinkedHashMap<>();
 
         advancedExercises.put(context.getString(R.string.DBSkullCrusher), Arrays.asList("first", "upper", "DB"));
@@ -719,18 +719,18 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         advancedExercises.put(context.getString(R.string.standingBBCurl), Arrays.asList("last", "upper", "BB"));
         advancedExercises.put(context.getString(R.string.tricepsDipOnBench), Arrays.asList("first", "upper", "free"));
         advancedExercises.put(context.getString(R.string.narrowUnderhandPullup), Arrays.asList("last", "upper", "free"));
-        day5to7.put(1, advancedExercises);
-        day5to7.put(2, advancedExercises);
-        day5to7.put(3, advancedExercises);
-        day5to7.put(5, advancedExercises);
+        advancedWeeks.put(1, advancedExercises);
+        advancedWeeks.put(2, advancedExercises);
+        advancedWeeks.put(3, advancedExercises);
+        advancedWeeks.put(5, advancedExercises);
 
-        Map<String, List<String>> day7 = new LinkedHashMap<>();
-        day7.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
+        Map<String, List<String>> advancedWeek4 = new LinkedHashMap<>();
+        advancedWeek4.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
         // Advanced week 4 holds a single main lift.
-        day5to7.put(4, day7);
-        complete.put(context.getString(R.string.advancedName), day5to7);
+        advancedWeeks.put(4, advancedWeek4);
+        day1.put(context.getString(R.string.advancedName), advancedWeeks);
 
-        Map<Integer, Map<String, List<String>>> day6to10 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> experiencedWeeks = new LinkedHashMap<>();
         Map<String, List<String>> experiencedExercises = new LinkedHashMap<>();
 
         experiencedExercises.put(context.getString(R.string.widePullUp), Arrays.asList("first", "upper", "free"));
@@ -741,350 +741,350 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         experiencedExercises.put(context.getString(R.string.tricepsDipOnBench), Arrays.asList("last", "upper", "free"));
         experiencedExercises.put(context.getString(R.string.wideTbarRow), Arrays.asList("first", "upper", "BB"));
         experiencedExercises.put(context.getString(R.string.wristExtension), Arrays.asList("last", "higher", "DB"));
-        day6to10.put(1, experiencedExercises);
-        day6to10.put(2, experiencedExercises);
-        day6to10.put(3, experiencedExercises);
-        day6to10.put(5, experiencedExercises);
+        experiencedWeeks.put(1, experiencedExercises);
+        experiencedWeeks.put(2, experiencedExercises);
+        experiencedWeeks.put(3, experiencedExercises);
+        experiencedWeeks.put(5, experiencedExercises);
 
-        Map<String, List<String>> day7experienced = new LinkedHashMap<>();
-        day7experienced.put(context.getString(R.string.overheadPress), Arrays.asList("main", "upper", "BB"));
-        day7experienced.put(context.getString(R.string.dip), Arrays.asList("main", "upper", "free"));
-        day6to10.put(4, day7experienced);
+        Map<String, List<String>> experiencedWeek4 = new LinkedHashMap<>();
+        experiencedWeek4.put(context.getString(R.string.overheadPress), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek4.put(context.getString(R.string.dip), Arrays.asList("main", "upper", "free"));
+        experiencedWeeks.put(4, experiencedWeek4);
 
-        Map<String, List<String>> day9 = new LinkedHashMap<>();
-        day9.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.pullUp), Arrays.asList("main", "upper", "free"));
-        day9.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.standingBBCurl), Arrays.asList("main", "upper", "BB"));
-        day6to10.put(9, day9);
+        Map<String, List<String>> experiencedWeek9 = new LinkedHashMap<>();
+        experiencedWeek9.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.pullUp), Arrays.asList("main", "upper", "free"));
+        experiencedWeek9.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.standingBBCurl), Arrays.asList("main", "upper", "BB"));
+        experiencedWeeks.put(9, experiencedWeek9);
 
-        Map<String, List<String>> day6and8and10 = new LinkedHashMap<>();
-        day6and8and10.put(context.getString(R.string.widePullUp), Arrays.asList("first", "upper", "free"));
-        day6and8and10.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("last", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.oneArmDBRow), Arrays.asList("first", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.DBChestFly), Arrays.asList("last", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.standingDBOverheadPress), Arrays.asList("first", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.DBSkullCrusher), Arrays.asList("first", "upper", "DB"));
-        day6and8and10.put(context.getString(R.string.standingBBCurl), Arrays.asList("last", "upper", "BB"));
-        day6to10.put(6, day6and8and10);
-        day6to10.put(7, day6and8and10);
-        day6to10.put(8, day6and8and10);
-        day6to10.put(10, day6and8and10);
+        Map<String, List<String>> experiencedWeeks6to8and10 = new LinkedHashMap<>();
+        experiencedWeeks6to8and10.put(context.getString(R.string.widePullUp), Arrays.asList("first", "upper", "free"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.oneArmDBRow), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.DBChestFly), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.standingDBOverheadPress), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.DBSkullCrusher), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks6to8and10.put(context.getString(R.string.standingBBCurl), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks.put(6, experiencedWeeks6to8and10);
+        experiencedWeeks.put(7, experiencedWeeks6to8and10);
+        experiencedWeeks.put(8, experiencedWeeks6to8and10);
+        experiencedWeeks.put(10, experiencedWeeks6to8and10);
 
-        Map<String, List<String>> day11to13and15 = new LinkedHashMap<>();
-        day11to13and15.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
-        day11to13and15.put(context.getString(R.string.rdl), Arrays.asList("last", "lower", "BB"));
-        day11to13and15.put(context.getString(R.string.BBBenchPress), Arrays.asList("first", "upper", "BB"));
-        day11to13and15.put(context.getString(R.string.widePullUp), Arrays.asList("last", "upper", "free"));
-        day11to13and15.put(context.getString(R.string.BBOverheadPress), Arrays.asList("last", "upper", "BB"));
-        day11to13and15.put(context.getString(R.string.standingBBCurl), Arrays.asList("first", "upper", "BB"));
-        day11to13and15.put(context.getString(R.string.seatedBBFrenchPress), Arrays.asList("last", "upper", "BB"));
-        day11to13and15.put(context.getString(R.string.hangingLegRaise), Arrays.asList("first", "core", "free"));
-        day11to13and15.put(context.getString(R.string.standingCalf), Arrays.asList("last", "higher", "BB"));
+        Map<String, List<String>> experiencedWeeks11to13and15 = new LinkedHashMap<>();
+        experiencedWeeks11to13and15.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.rdl), Arrays.asList("last", "lower", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.BBBenchPress), Arrays.asList("first", "upper", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.widePullUp), Arrays.asList("last", "upper", "free"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.BBOverheadPress), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.standingBBCurl), Arrays.asList("first", "upper", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.seatedBBFrenchPress), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.hangingLegRaise), Arrays.asList("first", "core", "free"));
+        experiencedWeeks11to13and15.put(context.getString(R.string.standingCalf), Arrays.asList("last", "higher", "BB"));
 
-        day6to10.put(11, day11to13and15);
-        day6to10.put(12, day11to13and15);
-        day6to10.put(13, day11to13and15);
-        day6to10.put(15, day11to13and15);
+        experiencedWeeks.put(11, experiencedWeeks11to13and15);
+        experiencedWeeks.put(12, experiencedWeeks11to13and15);
+        experiencedWeeks.put(13, experiencedWeeks11to13and15);
+        experiencedWeeks.put(15, experiencedWeeks11to13and15);
 
-        Map<String, List<String>> day14D1 = new LinkedHashMap<>();
-        day14D1.put(context.getString(R.string.BBBenchPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
-        day14D1.put(context.getString(R.string.widePullUp) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "free"));
-        day14D1.put(context.getString(R.string.standingBBCurl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
-        day14D1.put(context.getString(R.string.seatedBBFrenchPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        Map<String, List<String>> experiencedWeek14 = new LinkedHashMap<>();
+        experiencedWeek14.put(context.getString(R.string.BBBenchPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek14.put(context.getString(R.string.widePullUp) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "free"));
+        experiencedWeek14.put(context.getString(R.string.standingBBCurl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek14.put(context.getString(R.string.seatedBBFrenchPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
 
-        day6to10.put(14, day14D1);
-        complete.put(context.getString(R.string.experiencedName), day6to10);
+        experiencedWeeks.put(14, experiencedWeek14);
+        day1.put(context.getString(R.string.experiencedName), experiencedWeeks);
 
-        exercises.put(1, complete);
+        exercises.put(1, day1);
 
-        Map<String, Map<Integer, Map<String, List<String>>>> week2 = new LinkedHashMap<>();
-        Map<Integer, Map<String, List<String>>> day1to6Week2 = new LinkedHashMap<>();
+        Map<String, Map<Integer, Map<String, List<String>>>> day2 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> intermediateWeeksDay2 = new LinkedHashMap<>();
 
-        Map<String, List<String>> intermediateExercisesWeek2 = new LinkedHashMap<>();
-        intermediateExercisesWeek2.put(context.getString(R.string.DBSplitSquat), Arrays.asList("first", "lower", "DB"));
-        intermediateExercisesWeek2.put(context.getString(R.string.ghr), Arrays.asList("last", "lower", "free"));
-        intermediateExercisesWeek2.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
-        intermediateExercisesWeek2.put(context.getString(R.string.oneArmDBRow), Arrays.asList("last", "upper", "DB"));
-        intermediateExercisesWeek2.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
-        intermediateExercisesWeek2.put(context.getString(R.string.standingHammerCurl), Arrays.asList("first", "upper", "BB"));
-        intermediateExercisesWeek2.put(context.getString(R.string.narrowBBBenchPress), Arrays.asList("last", "upper", "BB"));
-        intermediateExercisesWeek2.put(context.getString(R.string.declineSitUp), Arrays.asList("first", "core", "free"));
-        intermediateExercisesWeek2.put(context.getString(R.string.donkeyCalfRaise), Arrays.asList("last", "higher", "free"));
-        day1to6Week2.put(1, intermediateExercisesWeek2);
-        day1to6Week2.put(2, intermediateExercisesWeek2);
-        day1to6Week2.put(3, intermediateExercisesWeek2);
-        day1to6Week2.put(4, intermediateExercisesWeek2);
-        day1to6Week2.put(5, intermediateExercisesWeek2);
-        day1to6Week2.put(6, intermediateExercisesWeek2);
+        Map<String, List<String>> intermediateExercisesDay2 = new LinkedHashMap<>();
+        intermediateExercisesDay2.put(context.getString(R.string.DBSplitSquat), Arrays.asList("first", "lower", "DB"));
+        intermediateExercisesDay2.put(context.getString(R.string.ghr), Arrays.asList("last", "lower", "free"));
+        intermediateExercisesDay2.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
+        intermediateExercisesDay2.put(context.getString(R.string.oneArmDBRow), Arrays.asList("last", "upper", "DB"));
+        intermediateExercisesDay2.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
+        intermediateExercisesDay2.put(context.getString(R.string.standingHammerCurl), Arrays.asList("first", "upper", "BB"));
+        intermediateExercisesDay2.put(context.getString(R.string.narrowBBBenchPress), Arrays.asList("last", "upper", "BB"));
+        intermediateExercisesDay2.put(context.getString(R.string.declineSitUp), Arrays.asList("first", "core", "free"));
+        intermediateExercisesDay2.put(context.getString(R.string.donkeyCalfRaise), Arrays.asList("last", "higher", "free"));
+        intermediateWeeksDay2.put(1, intermediateExercisesDay2);
+        intermediateWeeksDay2.put(2, intermediateExercisesDay2);
+        intermediateWeeksDay2.put(3, intermediateExercisesDay2);
+        intermediateWeeksDay2.put(4, intermediateExercisesDay2);
+        intermediateWeeksDay2.put(5, intermediateExercisesDay2);
+        intermediateWeeksDay2.put(6, intermediateExercisesDay2);
 
-        Map<String, List<String>> day7to8Week2 = new LinkedHashMap<>();
-        day7to8Week2.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
-        day1to6Week2.put(7, day7to8Week2);
-        day1to6Week2.put(8, day7to8Week2);
-        week2.put(context.getString(R.string.intermediateName), day1to6Week2);
+        Map<String, List<String>> intermediateWeeks7to8Day2 = new LinkedHashMap<>();
+        intermediateWeeks7to8Day2.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
+        intermediateWeeksDay2.put(7, intermediateWeeks7to8Day2);
+        intermediateWeeksDay2.put(8, intermediateWeeks7to8Day2);
+        day2.put(context.getString(R.string.intermediateName), intermediateWeeksDay2);
 
-        Map<Integer, Map<String, List<String>>> day5to7Week2 = new LinkedHashMap<>();
-        Map<String, List<String>> advancedExercisesWeek2 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> advancedWeeksDay2 = new LinkedHashMap<>();
+        Map<String, List<String>> advancedExercisesDay2 = new LinkedHashMap<>();
 
-        advancedExercisesWeek2.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
-        advancedExercisesWeek2.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("last", "lower", "BB"));
-        advancedExercisesWeek2.put(context.getString(R.string.standingCalf), Arrays.asList("first", "higher", "BB"));
-        advancedExercisesWeek2.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
-        advancedExercisesWeek2.put(context.getString(R.string.hangingLegRaise), Arrays.asList("first", "core", "free"));
-        advancedExercisesWeek2.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("last", "core", "free"));
-        day5to7Week2.put(1, advancedExercisesWeek2);
-        day5to7Week2.put(2, advancedExercisesWeek2);
-        day5to7Week2.put(3, advancedExercisesWeek2);
-        day5to7Week2.put(5, advancedExercisesWeek2);
+        advancedExercisesDay2.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
+        advancedExercisesDay2.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("last", "lower", "BB"));
+        advancedExercisesDay2.put(context.getString(R.string.standingCalf), Arrays.asList("first", "higher", "BB"));
+        advancedExercisesDay2.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
+        advancedExercisesDay2.put(context.getString(R.string.hangingLegRaise), Arrays.asList("first", "core", "free"));
+        advancedExercisesDay2.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("last", "core", "free"));
+        advancedWeeksDay2.put(1, advancedExercisesDay2);
+        advancedWeeksDay2.put(2, advancedExercisesDay2);
+        advancedWeeksDay2.put(3, advancedExercisesDay2);
+        advancedWeeksDay2.put(5, advancedExercisesDay2);
 
-        Map<String, List<String>> day7Week2 = new LinkedHashMap<>();
-        day7Week2.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
-        day5to7Week2.put(4, day7Week2);
-        week2.put(context.getString(R.string.advancedName), day5to7Week2);
+        Map<String, List<String>> advancedWeek4Day2 = new LinkedHashMap<>();
+        advancedWeek4Day2.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
+        advancedWeeksDay2.put(4, advancedWeek4Day2);
+        day2.put(context.getString(R.string.advancedName), advancedWeeksDay2);
 
-        Map<Integer, Map<String, List<String>>> day6to10Week2 = new LinkedHashMap<>();
-        Map<String, List<String>> experiencedExercisesWeek2 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> experiencedWeeksDay2 = new LinkedHashMap<>();
+        Map<String, List<String>> experiencedExercisesDay2 = new LinkedHashMap<>();
 
-        experiencedExercisesWeek2.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("first", "lower", "BB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.frontSquat), Arrays.asList("last", "lower", "BB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.ghr), Arrays.asList("first", "lower", "free"));
-        experiencedExercisesWeek2.put(context.getString(R.string.DBSplitSquat), Arrays.asList("last", "lower", "DB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.standingCalf), Arrays.asList("first", "higher", "BB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.overheadBBShrug), Arrays.asList("last", "higher", "BB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.seatedCalf), Arrays.asList("first", "higher", "BB"));
-        experiencedExercisesWeek2.put(context.getString(R.string.DBShrug), Arrays.asList("last", "higher", "DB"));
-        day6to10Week2.put(1, experiencedExercisesWeek2);
-        day6to10Week2.put(2, experiencedExercisesWeek2);
-        day6to10Week2.put(3, experiencedExercisesWeek2);
-        day6to10Week2.put(5, experiencedExercisesWeek2);
+        experiencedExercisesDay2.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("first", "lower", "BB"));
+        experiencedExercisesDay2.put(context.getString(R.string.frontSquat), Arrays.asList("last", "lower", "BB"));
+        experiencedExercisesDay2.put(context.getString(R.string.ghr), Arrays.asList("first", "lower", "free"));
+        experiencedExercisesDay2.put(context.getString(R.string.DBSplitSquat), Arrays.asList("last", "lower", "DB"));
+        experiencedExercisesDay2.put(context.getString(R.string.standingCalf), Arrays.asList("first", "higher", "BB"));
+        experiencedExercisesDay2.put(context.getString(R.string.overheadBBShrug), Arrays.asList("last", "higher", "BB"));
+        experiencedExercisesDay2.put(context.getString(R.string.seatedCalf), Arrays.asList("first", "higher", "BB"));
+        experiencedExercisesDay2.put(context.getString(R.string.DBShrug), Arrays.asList("last", "higher", "DB"));
+        experiencedWeeksDay2.put(1, experiencedExercisesDay2);
+        experiencedWeeksDay2.put(2, experiencedExercisesDay2);
+        experiencedWeeksDay2.put(3, experiencedExercisesDay2);
+        experiencedWeeksDay2.put(5, experiencedExercisesDay2);
 
-        Map<String, List<String>> day7Week2experienced = new LinkedHashMap<>();
-        day7Week2experienced.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
-        day7Week2experienced.put(context.getString(R.string.hangingLegRaise), Arrays.asList("main", "core", "free"));
-        day6to10Week2.put(4, day7Week2experienced);
+        Map<String, List<String>> experiencedWeek4Day2 = new LinkedHashMap<>();
+        experiencedWeek4Day2.put(context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek4Day2.put(context.getString(R.string.hangingLegRaise), Arrays.asList("main", "core", "free"));
+        experiencedWeeksDay2.put(4, experiencedWeek4Day2);
 
-        Map<String, List<String>> day9Week2experienced = new LinkedHashMap<>();
-        day9Week2experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
-        day9Week2experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.BBAbRollout), Arrays.asList("main", "core", "free"));
-        day6to10Week2.put(9, day9Week2experienced);
+        Map<String, List<String>> experiencedWeek9Day2 = new LinkedHashMap<>();
+        experiencedWeek9Day2.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.backSquat), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek9Day2.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.BBAbRollout), Arrays.asList("main", "core", "free"));
+        experiencedWeeksDay2.put(9, experiencedWeek9Day2);
 
-        Map<String, List<String>> day6and8and10Week2experienced = new LinkedHashMap<>();
-        day6and8and10Week2experienced.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("first", "lower", "BB"));
-        day6and8and10Week2experienced.put(context.getString(R.string.hangingLegRaise), Arrays.asList("last", "core", "free"));
-        day6and8and10Week2experienced.put(context.getString(R.string.DBSplitSquat), Arrays.asList("first", "lower", "DB"));
-        day6and8and10Week2experienced.put(context.getString(R.string.russianTwist), Arrays.asList("last", "core", "free"));
-        day6and8and10Week2experienced.put(context.getString(R.string.standingCalf), Arrays.asList("last", "higher", "BB"));
-        day6to10Week2.put(6, day6and8and10Week2experienced);
-        day6to10Week2.put(7, day6and8and10Week2experienced);
-        day6to10Week2.put(8, day6and8and10Week2experienced);
-        day6to10Week2.put(10, day6and8and10Week2experienced);
+        Map<String, List<String>> experiencedWeeks6to8and10Day2 = new LinkedHashMap<>();
+        experiencedWeeks6to8and10Day2.put(context.getString(R.string.BBStiffLeggedDeadlift), Arrays.asList("first", "lower", "BB"));
+        experiencedWeeks6to8and10Day2.put(context.getString(R.string.hangingLegRaise), Arrays.asList("last", "core", "free"));
+        experiencedWeeks6to8and10Day2.put(context.getString(R.string.DBSplitSquat), Arrays.asList("first", "lower", "DB"));
+        experiencedWeeks6to8and10Day2.put(context.getString(R.string.russianTwist), Arrays.asList("last", "core", "free"));
+        experiencedWeeks6to8and10Day2.put(context.getString(R.string.standingCalf), Arrays.asList("last", "higher", "BB"));
+        experiencedWeeksDay2.put(6, experiencedWeeks6to8and10Day2);
+        experiencedWeeksDay2.put(7, experiencedWeeks6to8and10Day2);
+        experiencedWeeksDay2.put(8, experiencedWeeks6to8and10Day2);
+        experiencedWeeksDay2.put(10, experiencedWeeks6to8and10Day2);
 
-        Map<String, List<String>> day11to13and15Week2experienced = new LinkedHashMap<>();
-        day11to13and15Week2experienced.put(context.getString(R.string.bulgarianSplitSquat), Arrays.asList("first", "lower", "DB"));
-        day11to13and15Week2experienced.put(context.getString(R.string.ghr), Arrays.asList("last", "lower", "free"));
-        day11to13and15Week2experienced.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
-        day11to13and15Week2experienced.put(context.getString(R.string.oneArmDBRow), Arrays.asList("last", "upper", "DB"));
-        day11to13and15Week2experienced.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
-        day11to13and15Week2experienced.put(context.getString(R.string.standingHammerCurl), Arrays.asList("first", "upper", "DB"));
-        day11to13and15Week2experienced.put(context.getString(R.string.narrowBBBenchPress), Arrays.asList("last", "upper", "BB"));
-        day11to13and15Week2experienced.put(context.getString(R.string.declineSitUp), Arrays.asList("first", "core", "free"));
-        day11to13and15Week2experienced.put(context.getString(R.string.donkeyCalfRaise), Arrays.asList("last", "higher", "free"));
+        Map<String, List<String>> experiencedWeeks11to13and15Day2 = new LinkedHashMap<>();
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.bulgarianSplitSquat), Arrays.asList("first", "lower", "DB"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.ghr), Arrays.asList("last", "lower", "free"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.oneArmDBRow), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.DBLateralRaise), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.standingHammerCurl), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.narrowBBBenchPress), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.declineSitUp), Arrays.asList("first", "core", "free"));
+        experiencedWeeks11to13and15Day2.put(context.getString(R.string.donkeyCalfRaise), Arrays.asList("last", "higher", "free"));
 
-        day6to10Week2.put(11, day11to13and15Week2experienced);
-        day6to10Week2.put(12, day11to13and15Week2experienced);
-        day6to10Week2.put(13, day11to13and15Week2experienced);
-        day6to10Week2.put(15, day11to13and15Week2experienced);
+        experiencedWeeksDay2.put(11, experiencedWeeks11to13and15Day2);
+        experiencedWeeksDay2.put(12, experiencedWeeks11to13and15Day2);
+        experiencedWeeksDay2.put(13, experiencedWeeks11to13and15Day2);
+        experiencedWeeksDay2.put(15, experiencedWeeks11to13and15Day2);
 
-        Map<String, List<String>> day14D1Week2 = new LinkedHashMap<>();
-        day14D1Week2.put(context.getString(R.string.frontSquat) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
-        day14D1Week2.put(context.getString(R.string.rdl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
-        day14D1Week2.put(context.getString(R.string.standingCalf) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
-        day14D1Week2.put(context.getString(R.string.declineSitUp) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "core", "free"));
+        Map<String, List<String>> experiencedWeek14Day2 = new LinkedHashMap<>();
+        experiencedWeek14Day2.put(context.getString(R.string.frontSquat) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek14Day2.put(context.getString(R.string.rdl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek14Day2.put(context.getString(R.string.standingCalf) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek14Day2.put(context.getString(R.string.declineSitUp) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "core", "free"));
 
-        day6to10Week2.put(14, day14D1Week2);
-        week2.put(context.getString(R.string.experiencedName), day6to10Week2);
+        experiencedWeeksDay2.put(14, experiencedWeek14Day2);
+        day2.put(context.getString(R.string.experiencedName), experiencedWeeksDay2);
 
-        exercises.put(2, week2);
+        exercises.put(2, day2);
 
-        Map<String, Map<Integer, Map<String, List<String>>>> week3 = new LinkedHashMap<>();
-        Map<Integer, Map<String, List<String>>> day1to6Week3 = new LinkedHashMap<>();
+        Map<String, Map<Integer, Map<String, List<String>>>> day3 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> intermediateWeeksDay3 = new LinkedHashMap<>();
 
-        Map<String, List<String>> intermediateExercisesWeek3 = new LinkedHashMap<>();
-        intermediateExercisesWeek3.put(context.getString(R.string.backSquat), Arrays.asList("first", "lower", "BB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.inclineBenchHipExtension), Arrays.asList("last", "upper", "BB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.DBBenchPress), Arrays.asList("first", "upper", "DB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("last", "upper", "DB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.BBPreacherCurl), Arrays.asList("first", "upper", "BB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.BBSkullCrusher), Arrays.asList("last", "upper", "BB"));
-        intermediateExercisesWeek3.put(context.getString(R.string.BBAbRolloutOnKnees), Arrays.asList("first", "core", "free"));
-        intermediateExercisesWeek3.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
+        Map<String, List<String>> intermediateExercisesDay3 = new LinkedHashMap<>();
+        intermediateExercisesDay3.put(context.getString(R.string.backSquat), Arrays.asList("first", "lower", "BB"));
+        intermediateExercisesDay3.put(context.getString(R.string.inclineBenchHipExtension), Arrays.asList("last", "upper", "BB"));
+        intermediateExercisesDay3.put(context.getString(R.string.DBBenchPress), Arrays.asList("first", "upper", "DB"));
+        intermediateExercisesDay3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
+        intermediateExercisesDay3.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("last", "upper", "DB"));
+        intermediateExercisesDay3.put(context.getString(R.string.BBPreacherCurl), Arrays.asList("first", "upper", "BB"));
+        intermediateExercisesDay3.put(context.getString(R.string.BBSkullCrusher), Arrays.asList("last", "upper", "BB"));
+        intermediateExercisesDay3.put(context.getString(R.string.BBAbRolloutOnKnees), Arrays.asList("first", "core", "free"));
+        intermediateExercisesDay3.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
 
-        day1to6Week3.put(1, intermediateExercisesWeek3);
-        day1to6Week3.put(2, intermediateExercisesWeek3);
-        day1to6Week3.put(3, intermediateExercisesWeek3);
-        day1to6Week3.put(4, intermediateExercisesWeek3);
-        day1to6Week3.put(5, intermediateExercisesWeek3);
-        day1to6Week3.put(6, intermediateExercisesWeek3);
+        intermediateWeeksDay3.put(1, intermediateExercisesDay3);
+        intermediateWeeksDay3.put(2, intermediateExercisesDay3);
+        intermediateWeeksDay3.put(3, intermediateExercisesDay3);
+        intermediateWeeksDay3.put(4, intermediateExercisesDay3);
+        intermediateWeeksDay3.put(5, intermediateExercisesDay3);
+        intermediateWeeksDay3.put(6, intermediateExercisesDay3);
 
-        Map<String, List<String>> day7to8Week3 = new LinkedHashMap<>();
-        day7to8Week3.put(context.getString(R.string.deadLift), Arrays.asList("main", "lower", "BB"));
-        day1to6Week3.put(7, day7to8Week3);
-        day1to6Week3.put(8, day7to8Week3);
+        Map<String, List<String>> intermediateWeeks7to8Day3 = new LinkedHashMap<>();
+        intermediateWeeks7to8Day3.put(context.getString(R.string.deadLift), Arrays.asList("main", "lower", "BB"));
+        intermediateWeeksDay3.put(7, intermediateWeeks7to8Day3);
+        intermediateWeeksDay3.put(8, intermediateWeeks7to8Day3);
 
-        week3.put(context.getString(R.string.intermediateName), day1to6Week3);
+        day3.put(context.getString(R.string.intermediateName), intermediateWeeksDay3);
 
-        Map<Integer, Map<String, List<String>>> day5to7Week3 = new LinkedHashMap<>();
-        Map<String, List<String>> advancedExercisesWeek3 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> advancedWeeksDay3 = new LinkedHashMap<>();
+        Map<String, List<String>> advancedExercisesDay3 = new LinkedHashMap<>();
 
-        advancedExercisesWeek3.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
-        advancedExercisesWeek3.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("last", "upper", "DB"));
-        advancedExercisesWeek3.put(context.getString(R.string.oneArmDBRow), Arrays.asList("first", "upper", "DB"));
-        advancedExercisesWeek3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
-        advancedExercisesWeek3.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("first", "upper", "DB"));
-        advancedExercisesWeek3.put(context.getString(R.string.DBLateralRaiseDBReverseFly), Arrays.asList("last", "upper", "DB"));
-        day5to7Week3.put(1, advancedExercisesWeek3);
-        day5to7Week3.put(2, advancedExercisesWeek3);
-        day5to7Week3.put(3, advancedExercisesWeek3);
-        day5to7Week3.put(5, advancedExercisesWeek3);
+        advancedExercisesDay3.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
+        advancedExercisesDay3.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("last", "upper", "DB"));
+        advancedExercisesDay3.put(context.getString(R.string.oneArmDBRow), Arrays.asList("first", "upper", "DB"));
+        advancedExercisesDay3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
+        advancedExercisesDay3.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("first", "upper", "DB"));
+        advancedExercisesDay3.put(context.getString(R.string.DBLateralRaiseDBReverseFly), Arrays.asList("last", "upper", "DB"));
+        advancedWeeksDay3.put(1, advancedExercisesDay3);
+        advancedWeeksDay3.put(2, advancedExercisesDay3);
+        advancedWeeksDay3.put(3, advancedExercisesDay3);
+        advancedWeeksDay3.put(5, advancedExercisesDay3);
 
-        Map<String, List<String>> day7Week3 = new LinkedHashMap<>();
-        day7Week3.put(context.getString(R.string.deadLift), Arrays.asList("main", "upper", "BB"));
-        day5to7Week3.put(4, day7Week3);
-        week3.put(context.getString(R.string.advancedName), day5to7Week3);
+        Map<String, List<String>> advancedWeek4Day3 = new LinkedHashMap<>();
+        advancedWeek4Day3.put(context.getString(R.string.deadLift), Arrays.asList("main", "upper", "BB"));
+        advancedWeeksDay3.put(4, advancedWeek4Day3);
+        day3.put(context.getString(R.string.advancedName), advancedWeeksDay3);
 
-        Map<Integer, Map<String, List<String>>> day6to10Week3 = new LinkedHashMap<>();
-        Map<String, List<String>> experiencedExercisesWeek3 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> experiencedWeeksDay3 = new LinkedHashMap<>();
+        Map<String, List<String>> experiencedExercisesDay3 = new LinkedHashMap<>();
 
-        experiencedExercisesWeek3.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek3.put(context.getString(R.string.oneArmPreacherCurl), Arrays.asList("last", "upper", "DB"));
-        experiencedExercisesWeek3.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek3.put(context.getString(R.string.standingBBCurl), Arrays.asList("last", "upper", "BB"));
-        experiencedExercisesWeek3.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
-        experiencedExercisesWeek3.put(context.getString(R.string.narrowUnderhandPullup), Arrays.asList("last", "upper", "free"));
-        experiencedExercisesWeek3.put(context.getString(R.string.DBChestFly), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek3.put(context.getString(R.string.wristFlexion), Arrays.asList("last", "higher", "DB"));
-        day6to10Week3.put(1, experiencedExercisesWeek3);
-        day6to10Week3.put(2, experiencedExercisesWeek3);
-        day6to10Week3.put(3, experiencedExercisesWeek3);
-        day6to10Week3.put(5, experiencedExercisesWeek3);
+        experiencedExercisesDay3.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay3.put(context.getString(R.string.oneArmPreacherCurl), Arrays.asList("last", "upper", "DB"));
+        experiencedExercisesDay3.put(context.getString(R.string.declineDBBenchPress), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay3.put(context.getString(R.string.standingBBCurl), Arrays.asList("last", "upper", "BB"));
+        experiencedExercisesDay3.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
+        experiencedExercisesDay3.put(context.getString(R.string.narrowUnderhandPullup), Arrays.asList("last", "upper", "free"));
+        experiencedExercisesDay3.put(context.getString(R.string.DBChestFly), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay3.put(context.getString(R.string.wristFlexion), Arrays.asList("last", "higher", "DB"));
+        experiencedWeeksDay3.put(1, experiencedExercisesDay3);
+        experiencedWeeksDay3.put(2, experiencedExercisesDay3);
+        experiencedWeeksDay3.put(3, experiencedExercisesDay3);
+        experiencedWeeksDay3.put(5, experiencedExercisesDay3);
 
-        Map<String, List<String>> day7Week3experienced = new LinkedHashMap<>();
-        day7Week3experienced.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
-        day7Week3experienced.put(context.getString(R.string.pullUp), Arrays.asList("main", "upper", "free"));
-        day6to10Week3.put(4, day7Week3experienced);
+        Map<String, List<String>> experiencedWeek4Day3 = new LinkedHashMap<>();
+        experiencedWeek4Day3.put(context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek4Day3.put(context.getString(R.string.pullUp), Arrays.asList("main", "upper", "free"));
+        experiencedWeeksDay3.put(4, experiencedWeek4Day3);
 
-        Map<String, List<String>> day9Week3experienced = new LinkedHashMap<>();
-        day9Week3experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
-        day9Week3experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.BBSkullCrusher), Arrays.asList("main", "upper", "BB"));
-        day6to10Week3.put(9, day9Week3experienced);
+        Map<String, List<String>> experiencedWeek9Day3 = new LinkedHashMap<>();
+        experiencedWeek9Day3.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.benchPress), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek9Day3.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.BBSkullCrusher), Arrays.asList("main", "upper", "BB"));
+        experiencedWeeksDay3.put(9, experiencedWeek9Day3);
 
-        Map<String, List<String>> day6and8and10Week3experienced = new LinkedHashMap<>();
-        day6and8and10Week3experienced.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.oneArmInvertedRow), Arrays.asList("last", "upper", "DB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
-        day6and8and10Week3experienced.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.standingBBOverheadPress), Arrays.asList("first", "upper", "BB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.DBReverseFly), Arrays.asList("last", "upper", "DB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.oneArmPreacherCurl), Arrays.asList("first", "upper", "DB"));
-        day6and8and10Week3experienced.put(context.getString(R.string.frenchPress), Arrays.asList("last", "upper", "BB"));
-        day6to10Week3.put(6, day6and8and10Week3experienced);
-        day6to10Week3.put(7, day6and8and10Week3experienced);
-        day6to10Week3.put(8, day6and8and10Week3experienced);
-        day6to10Week3.put(10, day6and8and10Week3experienced);
+        Map<String, List<String>> experiencedWeeks6to8and10Day3 = new LinkedHashMap<>();
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.inclineDBBenchPress), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.oneArmInvertedRow), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.dip), Arrays.asList("first", "upper", "free"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.standingBBOverheadPress), Arrays.asList("first", "upper", "BB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.DBReverseFly), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.oneArmPreacherCurl), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks6to8and10Day3.put(context.getString(R.string.frenchPress), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeksDay3.put(6, experiencedWeeks6to8and10Day3);
+        experiencedWeeksDay3.put(7, experiencedWeeks6to8and10Day3);
+        experiencedWeeksDay3.put(8, experiencedWeeks6to8and10Day3);
+        experiencedWeeksDay3.put(10, experiencedWeeks6to8and10Day3);
 
-        Map<String, List<String>> day11to13and15Week3experienced = new LinkedHashMap<>();
-        day11to13and15Week3experienced.put(context.getString(R.string.backSquat), Arrays.asList("first", "lower", "BB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.inclineBenchHipExtension), Arrays.asList("last", "upper", "BB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.DBBenchPress), Arrays.asList("first", "upper", "DB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("last", "upper", "DB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.BBPreacherCurl), Arrays.asList("first", "upper", "BB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.DBSkullCrusher), Arrays.asList("last", "upper", "DB"));
-        day11to13and15Week3experienced.put(context.getString(R.string.standingBBAbRollout), Arrays.asList("first", "core", "free"));
-        day11to13and15Week3experienced.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
+        Map<String, List<String>> experiencedWeeks11to13and15Day3 = new LinkedHashMap<>();
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.backSquat), Arrays.asList("first", "lower", "BB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.inclineBenchHipExtension), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.DBBenchPress), Arrays.asList("first", "upper", "DB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.wideTbarRow), Arrays.asList("last", "upper", "BB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.BBPreacherCurl), Arrays.asList("first", "upper", "BB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.DBSkullCrusher), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.standingBBAbRollout), Arrays.asList("first", "core", "free"));
+        experiencedWeeks11to13and15Day3.put(context.getString(R.string.seatedCalf), Arrays.asList("last", "higher", "BB"));
 
-        day6to10Week3.put(11, day11to13and15Week3experienced);
-        day6to10Week3.put(12, day11to13and15Week3experienced);
-        day6to10Week3.put(13, day11to13and15Week3experienced);
-        day6to10Week3.put(15, day11to13and15Week3experienced);
+        experiencedWeeksDay3.put(11, experiencedWeeks11to13and15Day3);
+        experiencedWeeksDay3.put(12, experiencedWeeks11to13and15Day3);
+        experiencedWeeksDay3.put(13, experiencedWeeks11to13and15Day3);
+        experiencedWeeksDay3.put(15, experiencedWeeks11to13and15Day3);
 
-        Map<String, List<String>> day14D1Week3 = new LinkedHashMap<>();
-        day14D1Week3.put(context.getString(R.string.BBOverheadPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
-        day14D1Week3.put(context.getString(R.string.wideTbarRow) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
-        day14D1Week3.put(context.getString(R.string.BBPreacherCurl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
-        day14D1Week3.put(context.getString(R.string.BBSkullCrusher) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        Map<String, List<String>> experiencedWeek14Day3 = new LinkedHashMap<>();
+        experiencedWeek14Day3.put(context.getString(R.string.BBOverheadPress) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek14Day3.put(context.getString(R.string.wideTbarRow) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek14Day3.put(context.getString(R.string.BBPreacherCurl) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
+        experiencedWeek14Day3.put(context.getString(R.string.BBSkullCrusher) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "upper", "BB"));
 
-        day6to10Week3.put(14, day14D1Week3);
-        week3.put(context.getString(R.string.experiencedName), day6to10Week3);
+        experiencedWeeksDay3.put(14, experiencedWeek14Day3);
+        day3.put(context.getString(R.string.experiencedName), experiencedWeeksDay3);
 
-        exercises.put(3, week3);
+        exercises.put(3, day3);
 
-        Map<String, Map<Integer, Map<String, List<String>>>> week4 = new LinkedHashMap<>();
-        Map<Integer, Map<String, List<String>>> day6to10Week4 = new LinkedHashMap<>();
+        Map<String, Map<Integer, Map<String, List<String>>>> day4 = new LinkedHashMap<>();
+        Map<Integer, Map<String, List<String>>> experiencedWeeksDay4 = new LinkedHashMap<>();
 
-        Map<String, List<String>> experiencedExercisesWeek4 = new LinkedHashMap<>();
-        experiencedExercisesWeek4.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek4.put(context.getString(R.string.hangingLegRaise), Arrays.asList("last", "core", "free"));
-        experiencedExercisesWeek4.put(context.getString(R.string.standingBBOverheadPress), Arrays.asList("first", "upper", "BB"));
-        experiencedExercisesWeek4.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("last", "core", "free"));
-        experiencedExercisesWeek4.put(context.getString(R.string.DBLateralRaise), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek4.put(context.getString(R.string.declineSitUp), Arrays.asList("last", "core", "free"));
-        experiencedExercisesWeek4.put(context.getString(R.string.DBReverseFly), Arrays.asList("first", "upper", "DB"));
-        experiencedExercisesWeek4.put(context.getString(R.string.LyingWindmills), Arrays.asList("last", "core", "free"));
-        day6to10Week4.put(1, experiencedExercisesWeek4);
-        day6to10Week4.put(2, experiencedExercisesWeek4);
-        day6to10Week4.put(3, experiencedExercisesWeek4);
-        day6to10Week4.put(5, experiencedExercisesWeek4);
+        Map<String, List<String>> experiencedExercisesDay4 = new LinkedHashMap<>();
+        experiencedExercisesDay4.put(context.getString(R.string.seatedDBOverheadPress), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay4.put(context.getString(R.string.hangingLegRaise), Arrays.asList("last", "core", "free"));
+        experiencedExercisesDay4.put(context.getString(R.string.standingBBOverheadPress), Arrays.asList("first", "upper", "BB"));
+        experiencedExercisesDay4.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("last", "core", "free"));
+        experiencedExercisesDay4.put(context.getString(R.string.DBLateralRaise), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay4.put(context.getString(R.string.declineSitUp), Arrays.asList("last", "core", "free"));
+        experiencedExercisesDay4.put(context.getString(R.string.DBReverseFly), Arrays.asList("first", "upper", "DB"));
+        experiencedExercisesDay4.put(context.getString(R.string.LyingWindmills), Arrays.asList("last", "core", "free"));
+        experiencedWeeksDay4.put(1, experiencedExercisesDay4);
+        experiencedWeeksDay4.put(2, experiencedExercisesDay4);
+        experiencedWeeksDay4.put(3, experiencedExercisesDay4);
+        experiencedWeeksDay4.put(5, experiencedExercisesDay4);
 
-        Map<String, List<String>> day7Week4experienced = new LinkedHashMap<>();
-        day7Week4experienced.put(context.getString(R.string.deadLift), Arrays.asList("main", "lower", "BB"));
-        day7Week4experienced.put(context.getString(R.string.ghr), Arrays.asList("main", "lower", "free"));
-        day6to10Week4.put(4, day7Week4experienced);
+        Map<String, List<String>> experiencedWeek4Day4 = new LinkedHashMap<>();
+        experiencedWeek4Day4.put(context.getString(R.string.deadLift), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek4Day4.put(context.getString(R.string.ghr), Arrays.asList("main", "lower", "free"));
+        experiencedWeeksDay4.put(4, experiencedWeek4Day4);
 
-        Map<String, List<String>> day9Week4experienced = new LinkedHashMap<>();
-        day9Week4experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.deadLift) + " + " + context.getString(R.string.rdl), Arrays.asList("main", "lower", "BB"));
-        day9Week4experienced.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.russianLegCurl), Arrays.asList("main", "lower", "free"));
-        day6to10Week4.put(9, day9Week4experienced);
+        Map<String, List<String>> experiencedWeek9Day4 = new LinkedHashMap<>();
+        experiencedWeek9Day4.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.deadLift) + " + " + context.getString(R.string.rdl), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek9Day4.put(context.getString(R.string.eccentric) + " " + context.getString(R.string.russianLegCurl), Arrays.asList("main", "lower", "free"));
+        experiencedWeeksDay4.put(9, experiencedWeek9Day4);
 
-        Map<String, List<String>> day6and8and10Week4experienced = new LinkedHashMap<>();
-        day6and8and10Week4experienced.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
-        day6and8and10Week4experienced.put(context.getString(R.string.declineSitUp), Arrays.asList("last", "core", "free"));
-        day6and8and10Week4experienced.put(context.getString(R.string.ghr), Arrays.asList("first", "lower", "free"));
-        day6and8and10Week4experienced.put(context.getString(R.string.LyingWindmills), Arrays.asList("last", "core", "free"));
-        day6and8and10Week4experienced.put(context.getString(R.string.seatedCalf), Arrays.asList("first", "higher", "BB"));
-        day6to10Week4.put(6, day6and8and10Week4experienced);
-        day6to10Week4.put(7, day6and8and10Week4experienced);
-        day6to10Week4.put(8, day6and8and10Week4experienced);
-        day6to10Week4.put(10, day6and8and10Week4experienced);
+        Map<String, List<String>> experiencedWeeks6to8and10Day4 = new LinkedHashMap<>();
+        experiencedWeeks6to8and10Day4.put(context.getString(R.string.frontSquat), Arrays.asList("first", "lower", "BB"));
+        experiencedWeeks6to8and10Day4.put(context.getString(R.string.declineSitUp), Arrays.asList("last", "core", "free"));
+        experiencedWeeks6to8and10Day4.put(context.getString(R.string.ghr), Arrays.asList("first", "lower", "free"));
+        experiencedWeeks6to8and10Day4.put(context.getString(R.string.LyingWindmills), Arrays.asList("last", "core", "free"));
+        experiencedWeeks6to8and10Day4.put(context.getString(R.string.seatedCalf), Arrays.asList("first", "higher", "BB"));
+        experiencedWeeksDay4.put(6, experiencedWeeks6to8and10Day4);
+        experiencedWeeksDay4.put(7, experiencedWeeks6to8and10Day4);
+        experiencedWeeksDay4.put(8, experiencedWeeks6to8and10Day4);
+        experiencedWeeksDay4.put(10, experiencedWeeks6to8and10Day4);
 
-        Map<String, List<String>> day11to13and15Week4experienced = new LinkedHashMap<>();
-        day11to13and15Week4experienced.put(context.getString(R.string.pistolSquat), Arrays.asList("first", "lower", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.russianLegCurl), Arrays.asList("last", "lower", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.pushUp), Arrays.asList("first", "upper", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.invertedRow), Arrays.asList("last", "upper", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.DBReverseFly), Arrays.asList("last", "upper", "DB"));
-        day11to13and15Week4experienced.put(context.getString(R.string.narrowUnderhandPullup), Arrays.asList("first", "upper", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.tricepsDipOnBench), Arrays.asList("last", "upper", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("first", "core", "free"));
-        day11to13and15Week4experienced.put(context.getString(R.string.standingElevatedCalfRaise), Arrays.asList("last", "higher", "BB"));
-        day6to10Week4.put(11, day11to13and15Week4experienced);
-        day6to10Week4.put(12, day11to13and15Week4experienced);
-        day6to10Week4.put(13, day11to13and15Week4experienced);
-        day6to10Week4.put(15, day11to13and15Week4experienced);
+        Map<String, List<String>> experiencedWeeks11to13and15Day4 = new LinkedHashMap<>();
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.pistolSquat), Arrays.asList("first", "lower", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.russianLegCurl), Arrays.asList("last", "lower", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.pushUp), Arrays.asList("first", "upper", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.invertedRow), Arrays.asList("last", "upper", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.DBReverseFly), Arrays.asList("last", "upper", "DB"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.narrowUnderhandPullup), Arrays.asList("first", "upper", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.tricepsDipOnBench), Arrays.asList("last", "upper", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.russianTwistOnBench), Arrays.asList("first", "core", "free"));
+        experiencedWeeks11to13and15Day4.put(context.getString(R.string.standingElevatedCalfRaise), Arrays.asList("last", "higher", "BB"));
+        experiencedWeeksDay4.put(11, experiencedWeeks11to13and15Day4);
+        experiencedWeeksDay4.put(12, experiencedWeeks11to13and15Day4);
+        experiencedWeeksDay4.put(13, experiencedWeeks11to13and15Day4);
+        experiencedWeeksDay4.put(15, experiencedWeeks11to13and15Day4);
 
-        Map<String, List<String>> day14D1Week4 = new LinkedHashMap<>();
-        day14D1Week4.put(context.getString(R.string.backSquat) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
-        day14D1Week4.put(context.getString(R.string.ghr) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "free"));
-        day14D1Week4.put(context.getString(R.string.seatedCalf) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "free"));
-        day14D1Week4.put(context.getString(R.string.hangingLegRaise) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "core", "free"));
+        Map<String, List<String>> experiencedWeek14Day4 = new LinkedHashMap<>();
+        experiencedWeek14Day4.put(context.getString(R.string.backSquat) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "BB"));
+        experiencedWeek14Day4.put(context.getString(R.string.ghr) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "free"));
+        experiencedWeek14Day4.put(context.getString(R.string.seatedCalf) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "lower", "free"));
+        experiencedWeek14Day4.put(context.getString(R.string.hangingLegRaise) + " - " + context.getString(R.string.dropset), Arrays.asList("main", "core", "free"));
 
-        day6to10Week4.put(14, day14D1Week4);
-        week4.put(context.getString(R.string.experiencedName), day6to10Week4);
+        experiencedWeeksDay4.put(14, experiencedWeek14Day4);
+        day4.put(context.getString(R.string.experiencedName), experiencedWeeksDay4);
 
         // Day 4 holds only the experienced level, which matches generateFourthWorkout running only
         // for experienced users.
-        exercises.put(4, week4);
+        exercises.put(4, day4);
 
         return exercises;
     }
@@ -1093,28 +1093,26 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
     {
         if (experience.equals(experienced))
         {
-            int power = ((wkNr % 5) == 0) ? 5 : (wkNr % 5);
+            int weekInBlock = ((wkNr % 5) == 0) ? 5 : (wkNr % 5);
             // Moves the week into the 5-week block of the chosen cycle only when that cycle comes
             // before the block the week falls in. For example, week 12 with cycle 1 gives (12 - 1)
             // / 5 = 2 and 0 < 2, so the result is 0 * 5 + 2 = 2. Week 12 with cycle 3 stays 12,
             // and week 3 with cycle 2 stays 3. muscleCycleNr is unboxed here, so it must not be
             // null for experienced users.
-            return muscleCycleNr - 1 < (wkNr - 1) / 5 ? (muscleCycleNr - 1) * 5 + power : wkNr;
+            return muscleCycleNr - 1 < (wkNr - 1) / 5 ? (muscleCycleNr - 1) * 5 + weekInBlock : wkNr;
         }
         else if (experience.equals(intermediate))
         {
-            // The local intermediate shadows the level field, so within this block the name means
-            // the int. Weeks map into 1–8, with 16 giving 8.
-            int intermediate = wkNr % 8;
-            intermediate = intermediate == 0 ? 8 : intermediate;
-            return intermediate;
+            // Weeks map into 1–8, with 16 giving 8.
+            int weekInBlock = wkNr % 8;
+            weekInBlock = weekInBlock == 0 ? 8 : weekInBlock;
+            return weekInBlock;
         }
         else if (experience.equals(advanced))
         {
-            int power;
-            power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
             // Maps weeks into 1–5, with a multiple of 5 giving 5.
-            return power == 0 ? 5 : power;
+            return weekInBlock == 0 ? 5 : weekInBlock;
         }
 
         return wkNr;
@@ -1129,45 +1127,44 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         }
         else if (experience.equals(intermediate))
         {
-            // The local shadows the level field here too. Weeks 1–4 give 2 series, 5–6 give 3, and
-            // 7–8 give 5.
-            int intermediate = wkNr % 8;
+            // Weeks 1–4 give 2 series, 5–6 give 3, and 7–8 give 5.
+            int weekInBlock = wkNr % 8;
 
-            if (intermediate > 0 && intermediate < 5)
+            if (weekInBlock > 0 && weekInBlock < 5)
                 return 2;
-            else if (intermediate == 5 || intermediate == 6)
+            else if (weekInBlock == 5 || weekInBlock == 6)
                 return 3;
             else
                 return 5;
         }
         else if (experience.equals(advanced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
-            if (power == 1)
+            if (weekInBlock == 1)
                 return 3;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return 4;
-            else if (power == 3 || power == 4)
+            else if (weekInBlock == 3 || weekInBlock == 4)
                 return 5;
             else
                 return 2;
         }
         else if (experience.equals(experienced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
             // Week 4 gives 8 series and week 9 gives 5. Week 14 and any week that is a multiple of
             // 5 give 2.
-            if (power == 1)
+            if (weekInBlock == 1)
                 return 3;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return 4;
-            else if (power == 3)
+            else if (weekInBlock == 3)
                 return 5;
-            else if (power == 4 && wkNr % 15 == 4)
+            else if (weekInBlock == 4 && wkNr % 15 == 4)
                 return 8;
-            else if (power == 4 && wkNr % 15 == 9)
+            else if (weekInBlock == 4 && wkNr % 15 == 9)
                 return 5;
             else
                 return 2;
@@ -1186,49 +1183,49 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         }
         else if (experience.equals(intermediate))
         {
-            int power = wkNr % 8;
+            int weekInBlock = wkNr % 8;
 
             // upperLower must be non-null for these levels. Intermediate weeks 7 and 8 give 5 reps
             // regardless of body part.
-            if (power == 1 || power == 2)
+            if (weekInBlock == 1 || weekInBlock == 2)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 3 || power == 4)
+            else if (weekInBlock == 3 || weekInBlock == 4)
                 return upperLower.equals("higher") ? 20 : 9;
-            else if (power == 5 || power == 6)
+            else if (weekInBlock == 5 || weekInBlock == 6)
                 return upperLower.equals("higher") ? 15 : 6;
             else
                 return 5;
         }
         else if (experience.equals(advanced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
-            if (power == 1)
+            if (weekInBlock == 1)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return upperLower.equals("higher") ? 20 : 9;
-            else if (power == 3)
+            else if (weekInBlock == 3)
                 return upperLower.equals("higher") ? 15 : 6;
-            else if (power == 4)
+            else if (weekInBlock == 4)
                 return 5;
             else
                 return upperLower.equals("higher") ? 30 : 15;
         }
         else if (experience.equals(experienced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
-            if (power == 1)
+            if (weekInBlock == 1)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return upperLower.equals("higher") ? 20 : 9;
-            else if (power == 3)
+            else if (weekInBlock == 3)
                 return upperLower.equals("higher") ? 15 : 6;
-            else if (power == 4 && wkNr % 15 == 4)
+            else if (weekInBlock == 4 && wkNr % 15 == 4)
                 return 3;
-            else if (power == 4 && wkNr % 15 == 9)
+            else if (weekInBlock == 4 && wkNr % 15 == 9)
                 return 5;
-            else if (power == 4 && wkNr % 15 == 14)
+            else if (weekInBlock == 4 && wkNr % 15 == 14)
                 return 6;
             else
                 return upperLower.equals("higher") ? 30 : 15;
@@ -1251,47 +1248,47 @@ public class WorkoutMuscleMassGenerator extends WorkoutGenerator
         }
         else if (experience.equals(intermediate))
         {
-            int power = wkNr % 8;
+            int weekInBlock = wkNr % 8;
 
-            if (power == 1 || power == 2)
+            if (weekInBlock == 1 || weekInBlock == 2)
                 return upperLower.equals("higher") ? 30 : 15;
-            else if (power == 3 || power == 4)
+            else if (weekInBlock == 3 || weekInBlock == 4)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 5 || power == 6)
+            else if (weekInBlock == 5 || weekInBlock == 6)
                 return upperLower.equals("higher") ? 20 : 9;
             else
                 return 5;
         }
         else if (experience.equals(advanced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
-            if (power == 1)
+            if (weekInBlock == 1)
                 return upperLower.equals("higher") ? 30 : 15;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 3)
+            else if (weekInBlock == 3)
                 return upperLower.equals("higher") ? 20 : 9;
-            else if (power == 4)
+            else if (weekInBlock == 4)
                 return 5;
             else
                 return upperLower.equals("higher") ? 40 : 20;
         }
         else if (experience.equals(experienced))
         {
-            int power = wkNr % 5;
+            int weekInBlock = wkNr % 5;
 
-            if (power == 1)
+            if (weekInBlock == 1)
                 return upperLower.equals("higher") ? 30 : 15;
-            else if (power == 2)
+            else if (weekInBlock == 2)
                 return upperLower.equals("higher") ? 25 : 12;
-            else if (power == 3)
+            else if (weekInBlock == 3)
                 return upperLower.equals("higher") ? 20 : 9;
-            else if (power == 4 && wkNr % 15 == 4)
+            else if (weekInBlock == 4 && wkNr % 15 == 4)
                 return 3;
-            else if (power == 4 && wkNr % 15 == 9)
+            else if (weekInBlock == 4 && wkNr % 15 == 9)
                 return 5;
-            else if (power == 4 && wkNr % 15 == 14)
+            else if (weekInBlock == 4 && wkNr % 15 == 14)
                 return 6;
             else
                 return upperLower.equals("higher") ? 40 : 20;
