@@ -1,5 +1,6 @@
 package com.fenvilia.FLSSync.tabs.training.mental;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,8 +50,7 @@ public class MentalTrainingFragment extends Fragment {
     String startSound, endSound, backgroundMusic;
 
     public static MentalTrainingFragment newInstance() {
-        MentalTrainingFragment fa = new MentalTrainingFragment();
-        return fa;
+        return new MentalTrainingFragment();
     }
 
     @Override
@@ -235,8 +235,8 @@ public class MentalTrainingFragment extends Fragment {
         // Only a done training was counted in the statistics, so only it is taken off them.
         if (isFinished != null && isFinished) {
             // Minutes become hours, as they were counted.
-            Double durationInMinutes = duration / 60.0;
-            application.updateMentalStatisticsData(durationInMinutes, mindfulness, relaxation, savedUserId, true);
+            Double durationInHours = duration / 60.0;
+            application.updateMentalStatisticsData(durationInHours, mindfulness, relaxation, savedUserId, true);
         }
     }
 
@@ -299,8 +299,8 @@ public class MentalTrainingFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            // -1 is Activity.RESULT_OK; on cancel the buttons and preferences stay as they were.
-            if (resultCode == -1) {
+            // On cancel the buttons and preferences stay as they were.
+            if (resultCode == Activity.RESULT_OK) {
                 // Labels are compared and stored in lower case.
                 String selectedSound = data.getStringExtra("selectedSound").toLowerCase();
                 SoundType soundType = SoundType.valueOf(data.getStringExtra("soundType"));
