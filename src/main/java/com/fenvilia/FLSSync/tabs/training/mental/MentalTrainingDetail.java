@@ -151,15 +151,15 @@ public class MentalTrainingDetail extends AppCompatActivity {
     }
 
     private boolean checkIfRatingDone() {
-        boolean checked1 = relaxationRating != null && relaxationRating > 0;
-        boolean checked2 = mindfulnessRating != null && mindfulnessRating > 0;
+        boolean relaxationRated = relaxationRating != null && relaxationRating > 0;
+        boolean mindfulnessRated = mindfulnessRating != null && mindfulnessRating > 0;
 
-        if (checked1 && checked2)
+        if (relaxationRated && mindfulnessRated)
             return true;
 
         // Neither rated gives "Please rate your mindfulness and relaxation first!"; only
         // relaxation missing gives "Please rate your relaxation first!".
-        String outputText = "Please rate your " + (checked2 ? "" : "mindfulness") + (checked2==false && checked1==false ? " and " : "") + (checked1 ? "" : "relaxation") + " first!";
+        String outputText = "Please rate your " + (mindfulnessRated ? "" : "mindfulness") + (mindfulnessRated==false && relaxationRated==false ? " and " : "") + (relaxationRated ? "" : "relaxation") + " first!";
         Toast.makeText(getApplicationContext(), outputText, Toast.LENGTH_LONG).show();
 
         return false;
@@ -426,8 +426,8 @@ public class MentalTrainingDetail extends AppCompatActivity {
 
     private void initializeRatingButtons() {
         for (int i = 0; i < relaxationIds.length; i++) {
-            Button b1 = (Button) findViewById(relaxationIds[i]);
-            Button b2 = (Button) findViewById(mindfulnessIds[i]);
+            Button relaxationButton = (Button) findViewById(relaxationIds[i]);
+            Button mindfulnessButton = (Button) findViewById(mindfulnessIds[i]);
 
             // Button index 0–4 maps to rating 1–5.
             final int rating = i+1;
@@ -441,7 +441,7 @@ public class MentalTrainingDetail extends AppCompatActivity {
 
             // Finished sessions get no listeners, so their ratings are read-only.
             if (!isFinished) {
-                b1.setOnClickListener(new View.OnClickListener() {
+                relaxationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         relaxationRating = rating;
@@ -449,7 +449,7 @@ public class MentalTrainingDetail extends AppCompatActivity {
                     }
                 });
 
-                b2.setOnClickListener(new View.OnClickListener() {
+                mindfulnessButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mindfulnessRating = rating;
@@ -464,12 +464,12 @@ public class MentalTrainingDetail extends AppCompatActivity {
         // Relies on relaxationIds and mindfulnessIds having the same length.
         for (int i = 0; i < relaxationIds.length; i++) {
             if (relaxation) {
-                Button b1 = (Button) findViewById(relaxationIds[i]);
-                colorButton(b1, i, relaxation);
+                Button relaxationButton = (Button) findViewById(relaxationIds[i]);
+                colorButton(relaxationButton, i, relaxation);
             }
             else {
-                Button b2 = (Button) findViewById(mindfulnessIds[i]);
-                colorButton(b2, i, relaxation);
+                Button mindfulnessButton = (Button) findViewById(mindfulnessIds[i]);
+                colorButton(mindfulnessButton, i, relaxation);
             }
         }
     }
