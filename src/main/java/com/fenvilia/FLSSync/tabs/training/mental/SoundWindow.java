@@ -69,7 +69,7 @@ public class SoundWindow extends AppCompatActivity {
                 Integer checkedRadioId = chooseSoundGroup.getCheckedRadioButtonId();
 
                 // No button checked
-                if (checkedRadioId == -1) {
+                if (checkedRadioId == View.NO_ID) {
                     // OK with nothing checked keeps the window open and sends no result.
                     return;
                 }
