@@ -145,7 +145,7 @@ public class EnduranceRecordsFragment extends Fragment {
         TreeMap<String, List<String>> times = isTime ? savedTimes : savedCalories;
         // A missing list is built fresh. The put below is what attaches it to the map.
         List<String> savedValues = times.get(label) == null ? prefillEmptyList(label, isTime) : times.get(label);
-        String oldValue = (String) savedValues.get(id);
+        String oldValue = savedValues.get(id);
 
         // Unchanged values cause no write, no push and no achievement. A total is stored only when
         // it beats the stored one, so the total slot keeps the best total.
@@ -337,7 +337,7 @@ public class EnduranceRecordsFragment extends Fragment {
                 openRoundedLL.setOrientation(LinearLayout.HORIZONTAL);
                 boxLayout.addView(openRoundedLL);
 
-                String savedValue = (String) savedValues.get(i1);
+                String savedValue = savedValues.get(i1);
                 // Calorie values have no ":", so they yield a single part at index 0. i2 / 2 maps
                 // field 0 to part 0 and field 2 to part 1. The limit -1 keeps an empty seconds part,
                 // e.g. "2:" gives "2" and "".
@@ -504,7 +504,7 @@ public class EnduranceRecordsFragment extends Fragment {
     private String getBestRecord(RecordType recordType, String label) {
         int boxNumber = calculateNumberOfBoxes(label);
         List<String> savedValues = recordType.equals(RecordType.TIME) ? savedTimes.get(label) : savedCalories.get(label);
-        return (savedValues == null || savedValues.isEmpty()) ? "" : (String) savedValues.get(boxNumber);
+        return (savedValues == null || savedValues.isEmpty()) ? "" : savedValues.get(boxNumber);
     }
 
     /**

@@ -177,7 +177,7 @@ public class RecordsFragment extends Fragment {
             saveMaxLoads(recordType, savedAscendingColumnView);
             // The old value was captured before the put, so the comparison is against the previous
             // record.
-            boolean isBetterRecord = isBetterRecord(aString, oldValue, recordType, isPotenthiatlon((RecordType) recordType, position));
+            boolean isBetterRecord = isBetterRecord(aString, oldValue, recordType, isPotenthiatlon(recordType, position));
 
             if (isBetterRecord) {
                 application.increaseAchievement(AchievementType.RECORD, 1, finalDescription, savedUserId);

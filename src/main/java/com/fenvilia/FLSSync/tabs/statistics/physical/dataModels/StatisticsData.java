@@ -177,8 +177,8 @@ public class StatisticsData {
         } else {
             try {
                 JSONObject statisticsDataJSON = new JSONObject(statisticsDataString);
-                // The cast selects the Object constructor, which re-parses the JSON's text form.
-                return new StatisticsData((Object) statisticsDataJSON);
+                // The Object constructor re-parses the JSON's text form.
+                return new StatisticsData(statisticsDataJSON);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
