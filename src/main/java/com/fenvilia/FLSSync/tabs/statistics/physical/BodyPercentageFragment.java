@@ -27,8 +27,7 @@ import java.util.Calendar;
 public class BodyPercentageFragment extends Fragment implements View.OnClickListener {
 
     public static BodyPercentageFragment newInstance() {
-        BodyPercentageFragment fragment = new BodyPercentageFragment();
-        return fragment;
+        return new BodyPercentageFragment();
     }
 
     ApplicationFLS application;

@@ -558,12 +558,10 @@ public class EnduranceRecordsFragment extends Fragment {
         if (recordType.equals(RecordType.TIME)) {
             Integer newSeconds = Integer.parseInt(seconds);
             Integer newMinutes = Integer.parseInt(minutes);
-            Integer newSum = (result + (newMinutes * 60) + newSeconds);
-            return newSum;
+            return result + (newMinutes * 60) + newSeconds;
         } else {
             Integer newValue = Integer.parseInt(minutes);
-            Integer newSum = (result + newValue);
-            return newSum;
+            return result + newValue;
         }
     }
 

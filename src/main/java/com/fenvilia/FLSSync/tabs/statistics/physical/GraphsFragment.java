@@ -52,8 +52,7 @@ public class GraphsFragment extends Fragment {
     String savedUserId;
 
     public static GraphsFragment newInstance() {
-        GraphsFragment fragment = new GraphsFragment();
-        return fragment;
+        return new GraphsFragment();
     }
 
     @Override

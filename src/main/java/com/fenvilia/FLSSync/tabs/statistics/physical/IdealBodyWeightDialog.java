@@ -198,24 +198,19 @@ public class IdealBodyWeightDialog extends AppCompatActivity implements View.OnC
         Double leanBodyWeight = weightDouble * (1 - enteredPercentage / 100);
         Map<Integer, Double> values = getStandardValues();
 
-        Double temp90 = leanBodyWeight * 100 / (100 - values.get(90)) ;
-        Double bw90 = Common.roundTo2DecimalPlaces(temp90);
+        Double bw90 = Common.roundTo2DecimalPlaces(leanBodyWeight * 100 / (100 - values.get(90)));
         idealBodyWeight1Value.setText(bw90.toString());
 
-        Double temp80 = leanBodyWeight * 100 / (100 - values.get(80)) ;
-        Double bw80 = Common.roundTo2DecimalPlaces(temp80);
+        Double bw80 = Common.roundTo2DecimalPlaces(leanBodyWeight * 100 / (100 - values.get(80)));
         idealBodyWeight2Value.setText(bw80.toString());
 
-        Double temp70 = leanBodyWeight * 100 / (100 - values.get(70)) ;
-        Double bw70 = Common.roundTo2DecimalPlaces(temp70);
+        Double bw70 = Common.roundTo2DecimalPlaces(leanBodyWeight * 100 / (100 - values.get(70)));
         idealBodyWeight3Value.setText(bw70.toString());
 
-        Double temp60 = leanBodyWeight * 100 / (100 - values.get(60)) ;
-        Double bw60 = Common.roundTo2DecimalPlaces(temp60);
+        Double bw60 = Common.roundTo2DecimalPlaces(leanBodyWeight * 100 / (100 - values.get(60)));
         idealBodyWeight4Value.setText(bw60.toString());
 
-        Double temp50 = leanBodyWeight * 100 / (100 - values.get(50)) ;
-        Double bw50 = Common.roundTo2DecimalPlaces(temp50);
+        Double bw50 = Common.roundTo2DecimalPlaces(leanBodyWeight * 100 / (100 - values.get(50)));
         idealBodyWeight5Value.setText(bw50.toString());
 
     }
@@ -225,10 +220,8 @@ public class IdealBodyWeightDialog extends AppCompatActivity implements View.OnC
     private Map<Integer, Double> getStandardValues()
     {
         Integer ageBucket = getAgeBucket();
-        Map<Integer, Map<String, Map<Integer, Double>>> entriesByAge = this.standardValues;
-        Map<String, Map<Integer, Double>> entriesBySex = entriesByAge.get(ageBucket);
-        Map<Integer, Double> values = entriesBySex.get(this.savedGender);
-        return values;
+        Map<String, Map<Integer, Double>> entriesBySex = this.standardValues.get(ageBucket);
+        return entriesBySex.get(this.savedGender);
     }
 
 

@@ -332,9 +332,7 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
             mealKcal.add(resultingKcal);
         }
 
-        Pair<ArrayList<Integer>, ArrayList<Integer>> resultingMeals = new Pair<>(numberOfMeals, mealKcal);
-
-        return resultingMeals;
+        return new Pair<>(numberOfMeals, mealKcal);
     }
 
     private Integer[][] calculateMacronutrients(ArrayList<Integer> rdei) {

@@ -31,8 +31,7 @@ public class MuscleMassFragment extends Fragment implements View.OnClickListener
     String savedUserId;
 
     public static MuscleMassFragment newInstance() {
-        MuscleMassFragment fragment = new MuscleMassFragment();
-        return fragment;
+        return new MuscleMassFragment();
     }
 
     @Override
@@ -91,8 +90,7 @@ public class MuscleMassFragment extends Fragment implements View.OnClickListener
                 QueryRow row = result.getRow(0);
                 Document userDocument = row.getDocument();
 
-                String savedMeasurements = (String) userDocument.getProperty("bodyFatPercentages");
-                return savedMeasurements;
+                return (String) userDocument.getProperty("bodyFatPercentages");
             }
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();

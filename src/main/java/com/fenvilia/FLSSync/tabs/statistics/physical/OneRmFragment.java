@@ -22,8 +22,7 @@ public class OneRmFragment extends Fragment implements View.OnClickListener {
     String savedUserId;
 
     public static OneRmFragment newInstance() {
-        OneRmFragment fragment = new OneRmFragment();
-        return fragment;
+        return new OneRmFragment();
     }
 
     @Override

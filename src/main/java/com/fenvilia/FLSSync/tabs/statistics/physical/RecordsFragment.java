@@ -67,8 +67,7 @@ public class RecordsFragment extends Fragment {
 
 
     static public RecordsFragment newInstance() {
-        RecordsFragment f = new RecordsFragment();
-        return f;
+        return new RecordsFragment();
     }
 
     @Override
@@ -127,8 +126,7 @@ public class RecordsFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(maxLoadsObj, TreeMap.class);
             Type type = new TypeToken<TreeMap<String, String>>(){}.getType();
-            TreeMap<String, String> maxMapApi = gson.fromJson(json, type);
-            savedMax = maxMapApi;
+            savedMax = gson.fromJson(json, type);
         }
 
         if (maxOtherObj == null) {
@@ -137,8 +135,7 @@ public class RecordsFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(maxOtherObj, TreeMap.class);
             Type type = new TypeToken<TreeMap<String, String>>(){}.getType();
-            TreeMap<String, String> maxOtherMapApi = gson.fromJson(json, type);
-            savedOthers = maxOtherMapApi;
+            savedOthers = gson.fromJson(json, type);
         }
 
         gender = (String) document.getProperty("gender");

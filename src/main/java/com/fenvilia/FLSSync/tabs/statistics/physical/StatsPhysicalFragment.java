@@ -581,9 +581,8 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
                             height = valueToSave;
                             break;
                         case R.id.savedUserWeight:
-                            String weightValue = valueToSave;
-                            if (weightValue != null) {
-                                properties.put("weight", weightValue);
+                            if (valueToSave != null) {
+                                properties.put("weight", valueToSave);
                                 weight = valueToSave;
                             }
                             break;

@@ -100,8 +100,7 @@ public class TimePlanDialog extends AppCompatActivity implements View.OnClickLis
         // Days are goal / level * 30. For example, a goal of 6 at level 2 gives 90 days, and 0.55
         // at level 1 gives 16.5, which intValue truncates to 16.
         Double trainingDays = (goal / level) * 30;
-        int trainingDaysInt = trainingDays.intValue();
-        start.add(Calendar.DATE, trainingDaysInt);
+        start.add(Calendar.DATE, trainingDays.intValue());
         String goalDate = Common.getCalendarToString(start).toString();
         timePlanValue.setText(goalDate);
     }

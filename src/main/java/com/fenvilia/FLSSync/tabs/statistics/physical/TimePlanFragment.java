@@ -20,8 +20,7 @@ public class TimePlanFragment extends Fragment implements View.OnClickListener {
     ApplicationFLS application;
 
     public static TimePlanFragment newInstance() {
-        TimePlanFragment fragment = new TimePlanFragment();
-        return fragment;
+        return new TimePlanFragment();
     }
 
     @Override
