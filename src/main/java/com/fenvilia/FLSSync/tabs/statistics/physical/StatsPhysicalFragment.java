@@ -483,7 +483,7 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER
-                || keyCode == 261
+                || keyCode == KeyEvent.KEYCODE_NAVIGATE_NEXT
                 || keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_C) {
             saveChanges(v, null);

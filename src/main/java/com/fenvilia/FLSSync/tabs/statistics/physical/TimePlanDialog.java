@@ -2,6 +2,7 @@ package com.fenvilia.FLSSync.tabs.statistics.physical;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class TimePlanDialog extends AppCompatActivity implements View.OnClickLis
         // An empty goal is rejected here. Spinner position -1 means no item is selected.
         if (weightLoss.getText() == null || weightLoss.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please input your weight loss goal.", Toast.LENGTH_LONG).show();
-        } else if (intensityLevel.getSelectedItemPosition() == -1) {
+        } else if (intensityLevel.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             Toast.makeText(getApplicationContext(), "Please select your intensity level.", Toast.LENGTH_LONG).show();
         } else {
             try {
