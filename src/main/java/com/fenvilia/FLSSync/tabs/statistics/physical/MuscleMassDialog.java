@@ -87,27 +87,27 @@ public class MuscleMassDialog extends AppCompatActivity implements View.OnClickL
     private void setCurrentValues(String measurements) {
         List<Measurement> allMeasurements = Measurement.getMeasurementsFromString(measurements);
 
-        Measurement tempMeasurement = null;
+        Measurement measurement = null;
 
         for (int i = allMeasurements.size() - 1; i >= 0 ; i--) {
-            tempMeasurement = allMeasurements.get(i);
+            measurement = allMeasurements.get(i);
 
             // The size check stops a lone entry from landing in the end fields.
             if (i == allMeasurements.size() - 1 && allMeasurements.size() > 1) {
-                endWeight.setText(tempMeasurement.getWeight().toString());
-                endingBodyFat.setText(tempMeasurement.getPercentage().toString());
+                endWeight.setText(measurement.getWeight().toString());
+                endingBodyFat.setText(measurement.getPercentage().toString());
 
-                Calendar date = tempMeasurement.getMeasurementDate();
+                Calendar date = measurement.getMeasurementDate();
                 int year = date.get(Calendar.YEAR);
                 int month = date.get(Calendar.MONTH);
                 int day = date.get(Calendar.DAY_OF_MONTH);
 
                 endDate.init(year, month, day, null);
             } else if (i == allMeasurements.size() - 2 || allMeasurements.size() < 2) {
-                startWeight.setText(tempMeasurement.getWeight().toString());
-                startingBodyFat.setText(tempMeasurement.getPercentage().toString());
+                startWeight.setText(measurement.getWeight().toString());
+                startingBodyFat.setText(measurement.getPercentage().toString());
 
-                Calendar date = tempMeasurement.getMeasurementDate();
+                Calendar date = measurement.getMeasurementDate();
                 int year = date.get(Calendar.YEAR);
                 int month = date.get(Calendar.MONTH);
                 int day = date.get(Calendar.DAY_OF_MONTH);
@@ -163,11 +163,11 @@ public class MuscleMassDialog extends AppCompatActivity implements View.OnClickL
      * 67.24, so the gain shown is 3.24. A loss shows as a negative value.
      */
     private void calculateMuscleMass() {
-        Double WW1 = (Double.parseDouble(startWeight.getText().toString()) * (1 - (Double.parseDouble(startingBodyFat.getText().toString()) / 100.0)));
+        Double startLeanMass = (Double.parseDouble(startWeight.getText().toString()) * (1 - (Double.parseDouble(startingBodyFat.getText().toString()) / 100.0)));
 
-        Double WW2 = (Double.parseDouble(endWeight.getText().toString()) * (1 - (Double.parseDouble(endingBodyFat.getText().toString()) / 100.0)));
+        Double endLeanMass = (Double.parseDouble(endWeight.getText().toString()) * (1 - (Double.parseDouble(endingBodyFat.getText().toString()) / 100.0)));
 
-        Double gainResult = Common.roundTo2DecimalPlaces(WW2 - WW1);
+        Double gainResult = Common.roundTo2DecimalPlaces(endLeanMass - startLeanMass);
 
         // The string resource holds an "XX" placeholder for the number.
         String result = getString(R.string.muscleMassGainResult).replace("XX", gainResult.toString());
@@ -196,13 +196,13 @@ public class MuscleMassDialog extends AppCompatActivity implements View.OnClickL
         // are zero-based like Calendar's, so no shift is needed.
         date.set(startDate.getYear(), startDate.getMonth(), startDate.getDayOfMonth());
 
-        Measurement tempMeasurement = new Measurement(weight, percentage, date);
+        Measurement newMeasurement = new Measurement(weight, percentage, date);
 
         // Entries that isElementOf finds in the list are skipped, so a repeated save adds nothing
         // to the document or to addedMeasurements.
-        if (!tempMeasurement.isElementOf(allMeasurements)) {
-            allMeasurements.add(tempMeasurement);
-            this.addedMeasurements.add(tempMeasurement);
+        if (!newMeasurement.isElementOf(allMeasurements)) {
+            allMeasurements.add(newMeasurement);
+            this.addedMeasurements.add(newMeasurement);
         }
 
         weight = Double.parseDouble(endWeight.getText().toString());
@@ -211,11 +211,11 @@ public class MuscleMassDialog extends AppCompatActivity implements View.OnClickL
         date = Calendar.getInstance();
         date.set(endDate.getYear(), endDate.getMonth(), endDate.getDayOfMonth());
 
-        tempMeasurement = new Measurement(weight, percentage, date);
+        newMeasurement = new Measurement(weight, percentage, date);
 
-        if (!tempMeasurement.isElementOf(allMeasurements)) {
-            allMeasurements.add(tempMeasurement);
-            this.addedMeasurements.add(tempMeasurement);
+        if (!newMeasurement.isElementOf(allMeasurements)) {
+            allMeasurements.add(newMeasurement);
+            this.addedMeasurements.add(newMeasurement);
         }
 
         // Serialised once outside the updater, so every call of the updater writes the same value.
