@@ -142,16 +142,16 @@ public class EnduranceRecordsFragment extends Fragment {
 
         Boolean isTime = recordType.equals(RecordType.TIME);
         // Aliases the field, so edits to it reach the map that saveRecords writes.
-        TreeMap<String, List<String>> times = isTime ? savedTimes : savedCalories;
+        TreeMap<String, List<String>> savedRecords = isTime ? savedTimes : savedCalories;
         // A missing list is built fresh. The put below is what attaches it to the map.
-        List<String> savedValues = times.get(label) == null ? prefillEmptyList(label, isTime) : times.get(label);
+        List<String> savedValues = savedRecords.get(label) == null ? prefillEmptyList(label, isTime) : savedRecords.get(label);
         String oldValue = savedValues.get(id);
 
         // Unchanged values cause no write, no push and no achievement. A total is stored only when
         // it beats the stored one, so the total slot keeps the best total.
         if (!oldValue.equals(value) && (!allowAchievement || isBetterRecord(value, oldValue, recordType))) {
             savedValues.set(id, value);
-            times.put(label, savedValues);
+            savedRecords.put(label, savedValues);
             saveRecords(recordType);
 
             // Per-box saves pass allowAchievement false, so only an improved total earns the
@@ -344,9 +344,9 @@ public class EnduranceRecordsFragment extends Fragment {
                 String[] splitTime = savedValue.split(":", -1);
 
                 // Time boxes: minutes field, ":" separator, seconds field.
-                int digits = recordType.equals(RecordType.CALORIES) ? 1 : 3;
+                int fieldsPerBox = recordType.equals(RecordType.CALORIES) ? 1 : 3;
 
-                for (int i2 = 0; i2 < digits; i2++) {
+                for (int i2 = 0; i2 < fieldsPerBox; i2++) {
                     Object fieldObject;
                     TextView field;
                     // Field 1 is the ":" separator, not editable. It only exists for TIME, since
@@ -425,8 +425,8 @@ public class EnduranceRecordsFragment extends Fragment {
 
                 // The first 5 calorie boxes, or the first 4 time boxes, go in the top row; all
                 // later boxes go in the second row.
-                int numberOfSquats = recordType.equals(RecordType.CALORIES) ? 5 : 4;
-                int level = i1 / numberOfSquats;
+                int boxesInTopRow = recordType.equals(RecordType.CALORIES) ? 5 : 4;
+                int level = i1 / boxesInTopRow;
                 if (level > 0) {
                     enduranceBoxGrid2.addView(boxLayout);
                 } else {
@@ -496,9 +496,9 @@ public class EnduranceRecordsFragment extends Fragment {
      * A single box gets a bare "time" or "kcal". Otherwise boxes are numbered from 1, e.g.
      * "kcal2".
      */
-    private String generateBoxLabel(RecordType recordType, int i1, int size) {
+    private String generateBoxLabel(RecordType recordType, int boxNumber, int size) {
         String prefix = recordType.equals(RecordType.TIME) ? "time" : "kcal";
-        return prefix + (size == 1 ? "" : i1);
+        return prefix + (size == 1 ? "" : boxNumber);
     }
 
     private String getBestRecord(RecordType recordType, String label) {
