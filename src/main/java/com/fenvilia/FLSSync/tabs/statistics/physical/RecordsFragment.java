@@ -139,10 +139,10 @@ public class RecordsFragment extends Fragment {
         }
 
         gender = (String) document.getProperty("gender");
-        String tempWeight = (String) document.getProperty("weight");
+        String weightString = (String) document.getProperty("weight");
         // An absent or empty weight means weight is unknown. A non-numeric string throws
         // NumberFormatException.
-        weight = (tempWeight == null || tempWeight.equals("")) ? null : Double.parseDouble(tempWeight);
+        weight = (weightString == null || weightString.equals("")) ? null : Double.parseDouble(weightString);
         calculateRanks();
     }
 
@@ -151,7 +151,7 @@ public class RecordsFragment extends Fragment {
      * Does nothing unless the preconditions for this challenge type hold and the value differs
      * from the stored one. An unchanged value neither saves nor awards anything.
      */
-    private void saveValue(String aString, int position, final LinearLayout savedAscendingColumnView, final RecordType recordType) {
+    private void saveValue(String newValue, int position, final LinearLayout recordRanksView, final RecordType recordType) {
         if (!checkIfAllPreconditionsSet(recordType)) return;
         final String finalDescription = getLabelsRecords(recordType)[position];
 
@@ -164,17 +164,17 @@ public class RecordsFragment extends Fragment {
 
         final String oldValue = (savedLoads.get(finalDescription) == null) ? "" : (String) savedLoads.get(finalDescription);
 
-        boolean valueChanged = !oldValue.equals(aString);
+        boolean valueChanged = !oldValue.equals(newValue);
 
         if (valueChanged) {
 
             // The map is updated before persisting, because saveMaxLoads writes the whole map from
             // the field.
-            savedLoads.put(finalDescription, aString);
-            saveMaxLoads(recordType, savedAscendingColumnView);
+            savedLoads.put(finalDescription, newValue);
+            saveMaxLoads(recordType, recordRanksView);
             // The old value was captured before the put, so the comparison is against the previous
             // record.
-            boolean isBetterRecord = isBetterRecord(aString, oldValue, recordType, isPotenthiatlon(recordType, position));
+            boolean isBetterRecord = isBetterRecord(newValue, oldValue, recordType, isPotenthiatlon(recordType, position));
 
             if (isBetterRecord) {
                 application.increaseAchievement(AchievementType.RECORD, 1, finalDescription, savedUserId);
@@ -188,7 +188,7 @@ public class RecordsFragment extends Fragment {
             // Ranks and the grid are rebuilt after every change, so the next-milestone and level
             // columns follow the new value.
             calculateRanks();
-            fillRecordRanks(savedAscendingColumnView, recordType);
+            fillRecordRanks(recordRanksView, recordType);
         }
     }
 
@@ -197,14 +197,14 @@ public class RecordsFragment extends Fragment {
      * Ranks are recalculated for Titan and Salvation before the challenge check. TITAN writes only
      * maxLoads, and every other type writes only maxOthers.
      */
-    public void saveMaxLoads(final RecordType recordType, LinearLayout descendingColumnView) {
+    public void saveMaxLoads(final RecordType recordType, LinearLayout recordRanksView) {
         final Document userDocument = application.getUserDocument(savedUserId);
         if (recordType.equals(RecordType.TITAN) || recordType.equals(RecordType.SALVATION)) {
             calculateRanks();
         }
         // This reads the values still shown in the grid, because the grid is rebuilt only after
         // this method returns.
-        checkIfChallengeCompleted(recordType, descendingColumnView);
+        checkIfChallengeCompleted(recordType, recordRanksView);
         try {
             // The updater sets properties only on the revision it is given.
             userDocument.update(new Document.DocumentUpdater() {
@@ -276,10 +276,10 @@ public class RecordsFragment extends Fragment {
      * A challenge counts as complete only when the value fields of all five rows hold a
      * non-negative integer. A missing view, blank text or non-integer text fails it.
      */
-    private void checkIfChallengeCompleted(RecordType recordType, LinearLayout descendingColumnView) {
+    private void checkIfChallengeCompleted(RecordType recordType, LinearLayout recordRanksView) {
         boolean challengeCompleted = true;
         for (int i = 0; i < 5; i++) {
-            View viewById = descendingColumnView.findViewWithTag(recordType.toString() + i + 1);
+            View viewById = recordRanksView.findViewWithTag(recordType.toString() + i + 1);
             String recordScore = null;
             if (viewById != null && ((TextView) viewById).getText() != null) {
                 TextView textViewById = (TextView) viewById;
@@ -361,10 +361,10 @@ public class RecordsFragment extends Fragment {
         // see it.
         if (recordType == RecordType.TITAN && (gender == null || weight == null)) {
             if (weight == null) {
-                String tempWeight = StatsPhysicalFragment.weight;
+                String weightString = StatsPhysicalFragment.weight;
 
-                if (tempWeight != null && !tempWeight.equals("")) {
-                    weight = Double.parseDouble(tempWeight);
+                if (weightString != null && !weightString.equals("")) {
+                    weight = Double.parseDouble(weightString);
                     calculateRanks();
                     return true;
                 }
@@ -383,15 +383,15 @@ public class RecordsFragment extends Fragment {
     }
 
 
-    private void fillRecordRanks(LinearLayout savedAscendingColumnView, final RecordType recordType) {
+    private void fillRecordRanks(LinearLayout recordRanksView, final RecordType recordType) {
 
         // Initialize reference data
         final String[] labelsRecords = getLabelsRecords(recordType);
-        GridLayout gridLayoutRanks = savedAscendingColumnView.findViewById(R.id.recordRanksGrid);
-        ranksTitle = savedAscendingColumnView.findViewById(R.id.ranksTitle);
+        GridLayout gridLayoutRanks = recordRanksView.findViewById(R.id.recordRanksGrid);
+        ranksTitle = recordRanksView.findViewById(R.id.ranksTitle);
         String challengeTitle = recordType.name() + " challenges";
         ranksTitle.setText(challengeTitle);
-        TextView challengeDescription = savedAscendingColumnView.findViewById(R.id.challengeDescription);
+        TextView challengeDescription = recordRanksView.findViewById(R.id.challengeDescription);
         challengeDescription.setText(getChallengeDescription(recordType));
 
         //clean up ranks content before calculating them
@@ -401,8 +401,8 @@ public class RecordsFragment extends Fragment {
         removeRanksContent(gridLayoutRanks, RecordType.LIMITLESS);
 
         //Adjust label visibility
-        TextView nextRankLabel = savedAscendingColumnView.findViewById(R.id.nextRankLabel);
-        TextView levelLabel = savedAscendingColumnView.findViewById(R.id.levelLabel);
+        TextView nextRankLabel = recordRanksView.findViewById(R.id.nextRankLabel);
+        TextView levelLabel = recordRanksView.findViewById(R.id.levelLabel);
         if (recordType.equals(RecordType.INFERNAL)) {
             nextRankLabel.setVisibility(View.GONE);
             levelLabel.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class RecordsFragment extends Fragment {
                                 }
 
                                 if (valid) {
-                                    saveValue(enteredValue, position, savedAscendingColumnView, recordType);
+                                    saveValue(enteredValue, position, recordRanksView, recordType);
                                 }
 
                             }
