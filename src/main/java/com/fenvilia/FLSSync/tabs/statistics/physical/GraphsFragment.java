@@ -372,26 +372,26 @@ public class GraphsFragment extends Fragment {
         graphFatAndMuscles.clearSecondScale();
         graphFatAndMuscles.refreshDrawableState();
 
-        // The pair holds weights first and body fat second, despite the method name.
-        Pair<Map<Date, Double>, Map<Date, Double>> fatAndMusclesMapsPair = getFatMuscleMap();
+        // The pair holds weights first and body fat second.
+        Pair<Map<Date, Double>, Map<Date, Double>> weightAndFatMapsPair = getWeightAndFatMaps();
 
-        Map<Date, Double> musclesMap = fatAndMusclesMapsPair.first;
-        Map<Date, Double> fatMap = fatAndMusclesMapsPair.second;
+        Map<Date, Double> weightsMap = weightAndFatMapsPair.first;
+        Map<Date, Double> fatMap = weightAndFatMapsPair.second;
 
-        DataPoint[] musclesDataPoints = getDataPointsFromMap(musclesMap);
+        DataPoint[] weightsDataPoints = getDataPointsFromMap(weightsMap);
         DataPoint[] fatDataPoints = getDataPointsFromMap(fatMap);
 
-        LineGraphSeries<DataPoint> muscleSeries = new LineGraphSeries<>(musclesDataPoints);
-        muscleSeries.setDrawDataPoints(true);
-        muscleSeries.setDataPointsRadius(8);
-        muscleSeries.setThickness(6);
-        muscleSeries.setColor(ContextCompat.getColor(getContext(), R.color.fenvilia_blue));
-        muscleSeries.setTitle(getResources().getString(R.string.weightsLabel));
-        graphFatAndMuscles.addSeries(muscleSeries);
+        LineGraphSeries<DataPoint> weightSeries = new LineGraphSeries<>(weightsDataPoints);
+        weightSeries.setDrawDataPoints(true);
+        weightSeries.setDataPointsRadius(8);
+        weightSeries.setThickness(6);
+        weightSeries.setColor(ContextCompat.getColor(getContext(), R.color.fenvilia_blue));
+        weightSeries.setTitle(getResources().getString(R.string.weightsLabel));
+        graphFatAndMuscles.addSeries(weightSeries);
 
-        Pair<Double, Double> musclesMinMax = getMinMaxDoubleValue(musclesMap);
+        Pair<Double, Double> weightsMinMax = getMinMaxDoubleValue(weightsMap);
         Pair<Double, Double> fatMinMax = getMinMaxDoubleValue(fatMap);
-        Pair<Date,Date> musclesMinMaxKey = getMinMaxKeyValue(musclesMap);
+        Pair<Date,Date> weightsMinMaxKey = getMinMaxKeyValue(weightsMap);
 
         // The fat second scale gets its bounds from Common.roundToBottomTopValue with 5; the true
         // flag is passed for the lower bound.
@@ -415,22 +415,22 @@ public class GraphsFragment extends Fragment {
 
         graphFatAndMuscles.getViewport().setXAxisBoundsManual(true);
         graphFatAndMuscles.getViewport().setYAxisBoundsManual(true);
-        if(musclesMinMaxKey.first != null)
-            graphFatAndMuscles.getViewport().setMinX(musclesMinMaxKey.first.getTime());
-        if(musclesMinMaxKey.second != null) {
-            if(!musclesMinMaxKey.first.equals(musclesMinMaxKey.second)) {
-                graphFatAndMuscles.getViewport().setMaxX(musclesMinMaxKey.second.getTime());
+        if(weightsMinMaxKey.first != null)
+            graphFatAndMuscles.getViewport().setMinX(weightsMinMaxKey.first.getTime());
+        if(weightsMinMaxKey.second != null) {
+            if(!weightsMinMaxKey.first.equals(weightsMinMaxKey.second)) {
+                graphFatAndMuscles.getViewport().setMaxX(weightsMinMaxKey.second.getTime());
             }
             else {
-                graphFatAndMuscles.getViewport().setMaxX(increaseDateForMonth(musclesMinMaxKey.second).getTime());
+                graphFatAndMuscles.getViewport().setMaxX(increaseDateForMonth(weightsMinMaxKey.second).getTime());
             }
         }
-        if(musclesMinMax.first != null)
-            graphFatAndMuscles.getViewport().setMinY(musclesMinMax.first);
+        if(weightsMinMax.first != null)
+            graphFatAndMuscles.getViewport().setMinY(weightsMinMax.first);
         // When all weights are equal, the maximum is left unset so the Y range does not collapse
         // to zero height.
-        if(musclesMinMax.second != null && !musclesMinMax.second.equals(musclesMinMax.first))
-            graphFatAndMuscles.getViewport().setMaxY(musclesMinMax.second);
+        if(weightsMinMax.second != null && !weightsMinMax.second.equals(weightsMinMax.first))
+            graphFatAndMuscles.getViewport().setMaxY(weightsMinMax.second);
         graphFatAndMuscles.getViewport().setDrawBorder(true);
         graphFatAndMuscles.getViewport().setScalable(true);
         graphFatAndMuscles.getViewport().setScrollableY(true);
@@ -440,9 +440,9 @@ public class GraphsFragment extends Fragment {
         graphFatAndMuscles.setTitleTextSize(24);
     }
 
-    private Pair<Map<Date,Double>,Map<Date,Double>> getFatMuscleMap() {
+    private Pair<Map<Date,Double>,Map<Date,Double>> getWeightAndFatMaps() {
         Map<Date, Double> fatMap = new HashMap<>();
-        Map<Date,Double> muscleMap = new HashMap<>();
+        Map<Date,Double> weightMap = new HashMap<>();
 
         try {
             Document userDocument = application.getUserDocument(savedUserId);
@@ -460,16 +460,16 @@ public class GraphsFragment extends Fragment {
                 // stored.
                 percentage = Common.roundTo1DecimalPlaces(measurement.getPercentage()).doubleValue();
                 fatMap.put(correctDate, percentage);
-                muscleMap.put(correctDate, measurement.getWeight());
+                weightMap.put(correctDate, measurement.getWeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Map<Date, Double> sortedMuscle = MapComparator.sortByKey(muscleMap);
+        Map<Date, Double> sortedWeight = MapComparator.sortByKey(weightMap);
         Map<Date, Double> sortedFat = MapComparator.sortByKey(fatMap);
 
-        return new Pair<>(sortedMuscle, sortedFat);
+        return new Pair<>(sortedWeight, sortedFat);
     }
 
 
