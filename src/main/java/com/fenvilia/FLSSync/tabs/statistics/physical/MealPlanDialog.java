@@ -295,10 +295,10 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
         ArrayList<Integer> resultingRDEI = new ArrayList<>();
 
         int maintenanceEnergyIntake = rmr;
-        int dailyDEIF;
+        int fatLossDeficit;
 
         // Any gender value other than "F" uses the 400 kcal deficit.
-        dailyDEIF = (savedGender.equals("F")) ? 250 : 400;
+        fatLossDeficit = (savedGender.equals("F")) ? 250 : 400;
 
         // For example, 80 kg and a base of 1780 kcal give [1780, 1380, 2800, 2136] for a male.
         Double hypertrophyEnergyIntake = Double.parseDouble((weight.getText() != null && !weight.getText().toString().equals("")) ? weight.getText().toString() : savedWeight)
@@ -308,7 +308,7 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
         Double higherEnergyIntake = (maintenanceEnergyIntake * 1.2);
 
         resultingRDEI.add(maintenanceEnergyIntake);
-        resultingRDEI.add(maintenanceEnergyIntake - dailyDEIF);
+        resultingRDEI.add(maintenanceEnergyIntake - fatLossDeficit);
         resultingRDEI.add(hypertrophyEnergyIntake.intValue());
         resultingRDEI.add(higherEnergyIntake.intValue());
 
@@ -324,10 +324,9 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
         }
 
         for (int i = 0; i < rdei.size(); i++) {
-            // This holds the meal count for entry i, not a kcal value.
-            Integer individualMealKcal = (numberOfMeals.get(i));
+            Integer mealCount = (numberOfMeals.get(i));
             // kcal per meal, rounded down to a multiple of 10
-            Integer resultingKcal = (rdei.get(i) / individualMealKcal) / 10 * 10;
+            Integer resultingKcal = (rdei.get(i) / mealCount) / 10 * 10;
 
             mealKcal.add(resultingKcal);
         }
@@ -375,12 +374,12 @@ public class MealPlanDialog extends AppCompatActivity implements View.OnClickLis
      * Simple mode uses the Mifflin-St Jeor equation. Precise mode uses the Katch-McArdle equation
      * on fat-free mass.
      */
-    private Integer calculateBasalEnergy(boolean calculationIndicator) {
+    private Integer calculateBasalEnergy(boolean simple) {
         // An empty weight field falls back to the weight passed in by the caller.
         Double weightVal = Double.parseDouble((weight.getText() != null && !weight.getText().toString().equals("")) ? weight.getText().toString() : savedWeight);
         Integer rmr;
 
-        if (calculationIndicator) {
+        if (simple) {
             int genderCoefficient = (savedGender.equals("F")) ? -161 : 5;
 
             Double heightVal = Double.parseDouble(savedHeight);
