@@ -67,17 +67,17 @@ public class IdealBodyWeightFragment extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         // The cast requires this fragment to be a child of StatsPhysicalFragment.
         StatsPhysicalFragment parentFragment = (StatsPhysicalFragment) getParentFragment();
-        Editable bdayTemp;
-        bdayTemp = parentFragment.userDayView.getText();
-        this.savedBirthDay = bdayTemp != null ? bdayTemp.toString() : "";
+        Editable editableDay;
+        editableDay = parentFragment.userDayView.getText();
+        this.savedBirthDay = editableDay != null ? editableDay.toString() : "";
 
-        Editable bmonthTemp;
-        bmonthTemp = parentFragment.userMonthView.getText();
-        this.savedBirthMonth = bmonthTemp != null ? bmonthTemp.toString() : "";
+        Editable editableMonth;
+        editableMonth = parentFragment.userMonthView.getText();
+        this.savedBirthMonth = editableMonth != null ? editableMonth.toString() : "";
 
-        Editable byearTemp;
-        byearTemp = parentFragment.userYearView.getText();
-        this.savedBirthYear = byearTemp != null ? byearTemp.toString() : "";
+        Editable editableYear;
+        editableYear = parentFragment.userYearView.getText();
+        this.savedBirthYear = editableYear != null ? editableYear.toString() : "";
 
         this.lastPercentage = parentFragment.latestBodyFat;
 
@@ -90,8 +90,8 @@ public class IdealBodyWeightFragment extends Fragment implements View.OnClickLis
                 Toast.makeText(this.getContext(), "Please select your gender first.", Toast.LENGTH_LONG).show();
                 return;
             }
-            Editable editable = parentFragment.userWeightView.getText();
-            this.savedWeight = editable != null ? editable.toString() : "";
+            Editable editableWeight = parentFragment.userWeightView.getText();
+            this.savedWeight = editableWeight != null ? editableWeight.toString() : "";
             // Sex comes from a static field on StatsPhysicalFragment rather than from the parent
             // instance. It must be "M" or "F" for the dialog's table lookup to find a row; with
             // none chosen the dialog is not opened.
@@ -100,10 +100,10 @@ public class IdealBodyWeightFragment extends Fragment implements View.OnClickLis
             Integer bMonth = Integer.parseInt(savedBirthMonth);
             Integer bYear = Integer.parseInt(savedBirthYear);
             // Only year, month and day are set. The time of day stays at the current time.
-            Calendar temp = Calendar.getInstance();
+            Calendar birthDate = Calendar.getInstance();
             // Calendar months are zero-based
-            temp.set(bYear, bMonth - 1, bDay);
-            Integer age = Common.calculateAge(temp);
+            birthDate.set(bYear, bMonth - 1, bDay);
+            Integer age = Common.calculateAge(birthDate);
 
             Intent intent = new Intent(this.getContext(), IdealBodyWeightDialog.class);
             intent.putExtra("savedWeight", this.savedWeight);

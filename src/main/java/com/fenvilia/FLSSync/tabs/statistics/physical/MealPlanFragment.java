@@ -65,17 +65,17 @@ public class MealPlanFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // Profile values are read from the parent's inputs when the button is clicked, so edits
         // made after the fragment was created are included.
-        Editable tempUserDay = ((StatsPhysicalFragment) getParentFragment()).userDayView.getText();
-        savedBirthDay = (tempUserDay != null) ? tempUserDay.toString() : "";
+        Editable editableDay = ((StatsPhysicalFragment) getParentFragment()).userDayView.getText();
+        savedBirthDay = (editableDay != null) ? editableDay.toString() : "";
 
-        Editable tempUserMonth = ((StatsPhysicalFragment) getParentFragment()).userMonthView.getText();
-        savedBirthMonth = (tempUserMonth != null) ? tempUserMonth.toString() : "";
+        Editable editableMonth = ((StatsPhysicalFragment) getParentFragment()).userMonthView.getText();
+        savedBirthMonth = (editableMonth != null) ? editableMonth.toString() : "";
 
-        Editable tempUserYear = ((StatsPhysicalFragment) getParentFragment()).userYearView.getText();
-        savedBirthYear = (tempUserYear != null) ? tempUserYear.toString() : "";
+        Editable editableYear = ((StatsPhysicalFragment) getParentFragment()).userYearView.getText();
+        savedBirthYear = (editableYear != null) ? editableYear.toString() : "";
 
-        Editable tempUserHeight = ((StatsPhysicalFragment) getParentFragment()).userHeightView.getText();
-        savedHeight = (tempUserHeight != null) ? tempUserHeight.toString() : "";
+        Editable editableHeight = ((StatsPhysicalFragment) getParentFragment()).userHeightView.getText();
+        savedHeight = (editableHeight != null) ? editableHeight.toString() : "";
 
         // Passed as-is. The dialog treats 0 as no measurement.
         lastPercentage = ((StatsPhysicalFragment) getParentFragment()).latestBodyFat;
@@ -93,8 +93,8 @@ public class MealPlanFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(getContext(), "Please select your gender first.", Toast.LENGTH_LONG).show();
             }
             else {
-                Editable tempUserWeight = ((StatsPhysicalFragment) getParentFragment()).userWeightView.getText();
-                savedWeight = (tempUserWeight != null) ? tempUserWeight.toString() : "";
+                Editable editableWeight = ((StatsPhysicalFragment) getParentFragment()).userWeightView.getText();
+                savedWeight = (editableWeight != null) ? editableWeight.toString() : "";
 
                 // Gender is read from a static field of StatsPhysicalFragment, not from an input
                 // view.
