@@ -56,13 +56,13 @@ public class MuscleMassFragment extends Fragment implements View.OnClickListener
         // Also sets savedUserId, so it must run before the extras below are filled.
         String measurements = getSavedMeasurements();
 
-        Intent dialog = new Intent(getContext(), MuscleMassDialog .class);
+        Intent intent = new Intent(getContext(), MuscleMassDialog .class);
 
-        dialog.putExtra("savedUserId", this.savedUserId);
-        dialog.putExtra("savedMeasurements", measurements);
+        intent.putExtra("savedUserId", this.savedUserId);
+        intent.putExtra("savedMeasurements", measurements);
 
         // Request code 1 is the value onActivityResult checks.
-        startActivityForResult(dialog, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override

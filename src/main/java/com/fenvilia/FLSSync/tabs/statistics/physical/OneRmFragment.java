@@ -42,9 +42,9 @@ public class OneRmFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        Intent dialog = new Intent(getContext(), OneRmDialog .class);
+        Intent intent = new Intent(getContext(), OneRmDialog .class);
 
         // Started without a request code, since this dialog sends back no result.
-        startActivity(dialog);
+        startActivity(intent);
     }
 }

@@ -102,12 +102,12 @@ public class Measurement {
         mLazy.put("measurementDate", Common.convertCalendarToString(date));
     }
 
-    private static JSONObject generateJson(Double weight, Double percentage, String calendar) {
+    private static JSONObject generateJson(Double weight, Double percentage, String measurementDate) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("weight", weight);
             jsonObject.put("percentage", percentage);
-            jsonObject.put("measurementDate", calendar);
+            jsonObject.put("measurementDate", measurementDate);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -184,12 +184,12 @@ public class Measurement {
     private static Comparator<Measurement> measurementComparator = new Comparator<Measurement>(){
 
         @Override
-        public int compare(Measurement arg0, Measurement arg1) {
-            Calendar dateFirst = arg0.getMeasurementDate();
+        public int compare(Measurement first, Measurement second) {
+            Calendar dateFirst = first.getMeasurementDate();
             int yearFirst = dateFirst.get(Calendar.YEAR);
             int monthFirst = dateFirst.get(Calendar.MONTH);
             int dayFirst = dateFirst.get(Calendar.DAY_OF_MONTH);
-            Calendar dateSecond = arg1.getMeasurementDate();
+            Calendar dateSecond = second.getMeasurementDate();
             int yearSecond = dateSecond.get(Calendar.YEAR);
             int monthSecond = dateSecond.get(Calendar.MONTH);
             int daySecond = dateSecond.get(Calendar.DAY_OF_MONTH);
