@@ -483,7 +483,7 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER
-                || keyCode == 261
+                || keyCode == KeyEvent.KEYCODE_NAVIGATE_NEXT
                 || keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_C) {
             saveChanges(v, null);
@@ -581,9 +581,8 @@ public class StatsPhysicalFragment extends Fragment implements View.OnFocusChang
                             height = valueToSave;
                             break;
                         case R.id.savedUserWeight:
-                            String weightValue = valueToSave;
-                            if (weightValue != null) {
-                                properties.put("weight", weightValue);
+                            if (valueToSave != null) {
+                                properties.put("weight", valueToSave);
                                 weight = valueToSave;
                             }
                             break;
