@@ -111,7 +111,6 @@ public class BodyPercentageFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode==1) {
-            getActivity();
             if(resultCode==Activity.RESULT_OK) {
                 String resultWeight = data.getStringExtra("weight");
                 // When the dialog sent no body fat value, the default 0.0 is returned and the

@@ -69,7 +69,6 @@ public class MuscleMassFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         if (requestCode == 1) {
-            this.getActivity();
         }
     }
 
